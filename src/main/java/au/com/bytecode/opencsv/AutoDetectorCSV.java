@@ -1,0 +1,38 @@
+package au.com.bytecode.opencsv;
+
+import com.ibm.icu.text.CharsetDetector;
+
+public class AutoDetectorCSV {
+    private String a(byte[] buffer){
+        CharsetDetector charsetDetector = new CharsetDetector();
+        charsetDetector.setText(buffer);
+        return charsetDetector.detect().a();
+    }
+
+    // Picks ';' when semicolons outnumber tabs, otherwise tab
+    private char b(byte[] buffer){
+        int tabs = 0;
+        int semicolons = 0;
+        for (int i = 0; i < buffer.length; i++)
+            switch (buffer[i])
+            {
+                // Byte 9 is the tab character; every other byte, commas included, is ignored.
+                case 9:
+                    tabs++;
+                    break;
+                case ';':
+                    semicolons++;
+                    break;
+            }
+
+        // A tie, including a buffer with neither character, yields tab.
+        return semicolons > tabs ? ';' : '\t';
+    }
+
+    public CSV a(int startRow, byte[] buffer){
+        return CSV.a(b(buffer))
+                .a(a(buffer))
+                .a(startRow)
+                .a();
+    }
+}

@@ -1,0 +1,42 @@
+package pl.melrimex.flashcards.app.activity;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import pl.melrimex.flashcards.app.R;
+
+/**
+ * Binds the layout views by id into the activity's public fields.
+ */
+public class GoogleImageSearchActivity$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final pl.melrimex.flashcards.app.activity.GoogleImageSearchActivity target, Object source) {
+    target.webView = (android.webkit.WebView) finder.a(source, R.id.web_view, "field 'mWebView'");
+    target.searchEdit = (pl.melrimex.widget.EditTextEx) finder.a(source, R.id.search, "field 'mSearchEdit'");
+    target.progressBar = (android.widget.ProgressBar) finder.a(source, R.id.progressBar, "field 'mProgressBar'");
+    target.bitmapProgressBar = (android.widget.ProgressBar) finder.a(source, R.id.progressBitmap, "field 'mProgressBitmap'");
+    View view;
+    // The back view calls showSyncOptions; the debouncing listener drops rapid repeat taps.
+    view = finder.a(source, R.id.back, "method 'back'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override
+        public void doClick(
+          android.view.View v
+        ) {
+          target.showSyncOptions();
+        }
+      });
+  }
+
+  /**
+   * Clears the bound views so the activity stops holding references to them.
+   */
+  public static void reset(pl.melrimex.flashcards.app.activity.GoogleImageSearchActivity target) {
+    target.webView = null;
+    target.searchEdit = null;
+    target.progressBar = null;
+    target.bitmapProgressBar = null;
+  }
+}

@@ -1,0 +1,134 @@
+package pl.melrimex.flashcards.app.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.joanzapata.android.QuickAdapter;
+
+import java.util.List;
+
+import pl.melrimex.flashcards.app.R;
+import pl.melrimex.utils.task.Task;
+
+/**
+ * Base for list screens: subclasses supply the adapter and the background load of items of type T.
+ */
+public abstract class ListActivity<T> extends NavigationDrawerActivity {
+
+    protected ListView listView;
+    protected QuickAdapter<T> adapter;
+
+    protected abstract void onListItemClick(final AdapterView<?> parent, final View view, final int position, final T item);
+
+    protected void updateAdapter(QuickAdapter<T> adapter, List<T> result) {
+        adapter.a(result);
+    }
+
+    protected void onListItemLongClick(final AdapterView<?> parent, final View view, final int position, final T item) {
+    }
+
+    protected abstract List<T> startSync() throws Exception;
+
+    protected abstract QuickAdapter<T> startFullSync();
+
+    private AdView adView;
+
+    protected void beforeLoad() {
+
+    }
+
+    private Task<List<T>> loadTask;
+
+    /**
+     * The unchecked casts below assume the adapter returns items of type T.
+     */
+    @SuppressWarnings("unchecked")
+    protected void initViews() {
+        listView = (ListView) findViewById(R.id.listView);
+
+        // The ad view is optional in the layout, hence the null checks.
+        adView = (AdView) findViewById(R.id.adView);
+        if (adView != null) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+        }
+
+        adapter = startFullSync();
+
+        listView.setAdapter(adapter);
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+
+                onListItemLongClick(parent, view, position, (T) parent.getAdapter().getItem(position));
+                // Returning true consumes the long press, so the normal click does not follow.
+                return true;
+            }
+        });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+                onListItemClick(parent, view, position, (T) parent.getAdapter().getItem(position));
+            }
+        });
+
+        // initViews must run before the first onResume, because reload() restarts this task.
+        loadTask = new Task<List<T>>(new Task.Future<List<T>>() {
+            @Override
+            public List<T> doInBackground() throws Exception {
+                return startSync();
+            }
+
+            @Override
+            public void onError(final Exception exception) {
+                // On failure the adapter is updated with null, so an updateAdapter override must
+                // accept null.
+                adapter.a();
+
+                updateAdapter(adapter, null);
+            }
+
+            @Override
+            public void onSuccess(final List<T> data) {
+                onLoaded(data);
+            }
+
+            public void onLoaded(final List<T> data) {
+                updateAdapter(adapter, data);
+            }
+        });
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.a();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (adView != null) {
+            adView.b();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Every return to the foreground reloads the list, calling beforeLoad() first.
+        reload();
+        if (adView != null) {
+            adView.c();
+        }
+    }
+
+    public void reload() {
+        beforeLoad();
+        loadTask.restart();
+    }
+}

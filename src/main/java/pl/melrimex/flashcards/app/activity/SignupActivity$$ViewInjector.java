@@ -1,0 +1,36 @@
+package pl.melrimex.flashcards.app.activity;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.ButterKnife.Finder;
+
+import pl.melrimex.flashcards.app.R;
+
+/**
+ * Looks up the signup views by resource ID and stores them in the activity's package-private
+ * fields, which therefore can't be private.
+ */
+public class SignupActivity$$ViewInjector {
+  public static void inject(Finder finder, final SignupActivity target, Object source) {
+    target.nameText = (EditText) finder.a(source, R.id.input_name, "field '_nameText'");
+    target.passwordText = (EditText) finder.a(source, R.id.input_password, "field '_passwordText'");
+    target.passwordConfirmText = (EditText) finder.a(source, R.id.input_password2, "field '_passwordText2'");
+    target.emailText = (EditText) finder.a(source, R.id.input_email, "field '_email'");
+    target.signupButton = (Button) finder.a(source, R.id.btn_signup, "field '_signupButton'");
+    target.loginLink = (TextView) finder.a(source, R.id.link_login, "field '_loginLink'");
+  }
+
+  /**
+   * Clears every field set in inject, so the activity no longer holds the views.
+   */
+  public static void reset(SignupActivity target) {
+    target.nameText = null;
+    target.passwordText = null;
+    target.passwordConfirmText = null;
+    target.emailText = null;
+    target.signupButton = null;
+    target.loginLink = null;
+  }
+}

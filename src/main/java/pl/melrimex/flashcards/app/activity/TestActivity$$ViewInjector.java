@@ -1,0 +1,30 @@
+package pl.melrimex.flashcards.app.activity;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import pl.melrimex.flashcards.app.R;
+
+/**
+ * Binds the four TestActivity views by id; onCreate uses them right after ButterKnife.inject.
+ */
+public class TestActivity$$ViewInjector {
+    public static void inject(ButterKnife.Finder finder, final TestActivity target, Object source) {
+        target.questionText = (TextView) finder.a(source, R.id.question, "field 'mQuestion'");
+        target.goodAnswerText = (TextView) finder.a(source, R.id.good_answer, "field 'mGoodAnswer'");
+        target.answerInput = (EditText) finder.a(source, R.id.answer, "field 'mAnswer'");
+        target.progressView = finder.a(source, R.id.progress, "field 'mProgress'");
+    }
+
+    /**
+     * Sets every bound view back to null.
+     */
+    public static void reset(TestActivity target) {
+        target.questionText = null;
+        target.goodAnswerText = null;
+        target.answerInput = null;
+        target.progressView = null;
+    }
+}

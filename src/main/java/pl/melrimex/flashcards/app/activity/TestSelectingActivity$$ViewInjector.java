@@ -1,0 +1,34 @@
+package pl.melrimex.flashcards.app.activity;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+public class TestSelectingActivity$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final pl.melrimex.flashcards.app.activity.TestSelectingActivity target, Object source) {
+    target.testCount = (com.vi.swipenumberpicker.SwipeNumberPicker) finder.a(source, pl.melrimex.flashcards.app.R.id.count_test, "field 'mTestCount'");
+    View view;
+    view = finder.a(source, pl.melrimex.flashcards.app.R.id.start_writing, "method 'onWritingClick'");
+    view.setOnClickListener(
+      new butterknife.internal.DebouncingOnClickListener() {
+        @Override public void a(
+          View p0
+        ) {
+          target.showSyncOptions();
+        }
+      });
+    view = finder.a(source, pl.melrimex.flashcards.app.R.id.start_pronunciation, "method 'onPronunciationClick'");
+    view.setOnClickListener(
+      new butterknife.internal.DebouncingOnClickListener() {
+        @Override public void a(
+          View p0
+        ) {
+          target.startSync();
+        }
+      });
+  }
+
+  public static void reset(pl.melrimex.flashcards.app.activity.TestSelectingActivity target) {
+    target.testCount = null;
+  }
+}

@@ -1,0 +1,133 @@
+package pl.melrimex.flashcards.app.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.vi.swipenumberpicker.OnValueChangeListener;
+import com.vi.swipenumberpicker.SwipeNumberPicker;
+
+import pl.melrimex.flashcards.app.R;
+import pl.melrimex.flashcards.app.core.ShareIntent;
+import pl.melrimex.flashcards.app.core.TestOptions;
+import pl.melrimex.flashcards.app.database.models.Deck;
+
+public class TestSelectingActivity extends NavigationDrawerActivity {
+	public SwipeNumberPicker testCount;
+
+	private Deck deck;
+
+	private void setCountFromText(EditText edit1) {
+		try {
+			int newVal = Math.min(Integer.parseInt(edit1.getText().toString()),
+					testCount.getMaxValue());
+			testCount.a(newVal, false);
+		} catch (Exception ex) {
+			testCount.a(1, false);
+		}
+	}
+
+	private TestOptions startFullSync() {
+		TestOptions opcje = new TestOptions();
+		opcje.questionCount = testCount.getValue();
+		return opcje;
+	}
+	final void showTestCountDialog() {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		LayoutInflater li = getLayoutInflater();
+		View dialogLayout = li.inflate(R.layout.dialog_one_edittext, null);
+		final EditText edit1 = (EditText) dialogLayout.findViewById(R.id.edit1);
+		edit1.setInputType(InputType.TYPE_CLASS_NUMBER);
+		final AlertDialog diag = dialog.a(R.string.test_count)
+				.b(dialogLayout).a(false)
+				.a(R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						setCountFromText(edit1);
+					}
+				})
+				.b();
+		edit1.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+					@Override
+					public boolean onEditorAction(TextView v, int actionId,
+												  KeyEvent event) {
+						boolean handled = false;
+						if (actionId == EditorInfo.IME_ACTION_DONE) {
+							setCountFromText(edit1);
+							diag.dismiss();
+							handled = true;
+						}
+						return handled;
+					}
+				});
+		diag.getWindow().clearFlags(
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+						| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+		diag.getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+		diag.show();
+	}
+
+	public void showSyncOptions() {
+		Intent intent = new Intent(this, TestActivity.class);
+		ShareIntent.putDeck(intent, deck);
+		TestOptions testOpt = startFullSync();
+		testOpt.timeLimit = 0;
+		ShareIntent.putTestOptions(intent, testOpt);
+		openIntent(intent);
+	}
+
+	public void startSync() {
+		Intent intent = new Intent(this, TestActivity.class);
+		ShareIntent.putDeck(intent, deck);
+		TestOptions testOpt = startFullSync();
+		testOpt.timeLimit = 1;
+		ShareIntent.putTestOptions(intent, testOpt);
+		openIntent(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_test_selecting);
+		ButterKnife.a(this);
+
+		deck = ShareIntent.getDeck(getIntent());
+		initDrawer(R.string.test);
+		setToolbarSubtitle(deck.title);
+		testCount.setMinValue(1);
+		testCount.setMaxValue(deck.getCardCount());
+
+		int value = 20;
+		value = Math.min(value, testCount.getMaxValue());
+		testCount.a(value, false);
+		testCount.setOnValueChangeListener(new OnValueChangeListener() {
+			@Override
+			public boolean a(SwipeNumberPicker picker, int oldVal,
+									 int newVal) {
+				return true;
+			}
+
+		});
+
+		testCount.setShowNumberPickerDialog(false);
+		testCount.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				showTestCountDialog();
+			}
+		});
+	}
+}

@@ -1,0 +1,12 @@
+package pl.melrimex.flashcards.app.core;
+
+import java.io.Serializable;
+
+/**
+ * Serializable so it can be passed through ShareIntent.putSerializable.
+ */
+public class TestOptions implements Serializable {
+
+    public int questionCount;
+    public int timeLimit;
+}

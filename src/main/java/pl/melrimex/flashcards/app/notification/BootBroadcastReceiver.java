@@ -1,0 +1,18 @@
+package pl.melrimex.flashcards.app.notification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import pl.melrimex.flashcards.app.core.MyContext;
+
+public class BootBroadcastReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        boolean released = MyContext.getInstance().getConfiguration().isNotificationEnabled();
+        if (released) {
+            AlarmManagerHelper helper = new AlarmManagerHelper();
+            helper.scheduleDaily(context);
+        }
+    }
+}

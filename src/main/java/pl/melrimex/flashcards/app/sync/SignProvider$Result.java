@@ -1,0 +1,3 @@
+package pl.melrimex.flashcards.app.sync;
+
+public enum SignProvider$Result {OK, LoginExists, LoginInvalid}
