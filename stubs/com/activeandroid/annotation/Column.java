@@ -1,0 +1,17 @@
+// Stand-in for ActiveAndroid (a fork of it): maps a model field to a column.
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+    String name();
+
+    ForeignKeyAction onDelete() default ForeignKeyAction.NO_ACTION;
+
+    enum ForeignKeyAction { NO_ACTION, CASCADE }
+}
