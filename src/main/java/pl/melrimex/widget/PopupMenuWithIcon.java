@@ -41,7 +41,7 @@ public class PopupMenuWithIcon implements MenuBuilder.Callback, MenuPresenter.Ca
         this.anchorView = anchorView;
         menuPopupHelper = new MenuPopupHelper(context, menuBuilder, anchorView, false, popupStyleAttr, popupStyleRes);
         menuPopupHelper.setGravity(gravity);
-        menuPopupHelper.a(this);
+        menuPopupHelper.setCallback(this);
         menuPopupHelper.setForceShowIcon(true);
     }
 
@@ -88,7 +88,7 @@ public class PopupMenuWithIcon implements MenuBuilder.Callback, MenuPresenter.Ca
             rc = true;
         } else {
             MenuPopupHelper subPopup = new MenuPopupHelper(context, subMenu, anchorView);
-            subPopup.a();
+            subPopup.show();
             rc = true;
         }
         return rc;
@@ -96,6 +96,6 @@ public class PopupMenuWithIcon implements MenuBuilder.Callback, MenuPresenter.Ca
 
 
     public void show() {
-        menuPopupHelper.a();
+        menuPopupHelper.show();
     }
 }

@@ -6,7 +6,7 @@ public class AutoDetectorCSV {
     private String a(byte[] buffer){
         CharsetDetector charsetDetector = new CharsetDetector();
         charsetDetector.setText(buffer);
-        return charsetDetector.detect().a();
+        return charsetDetector.detect().getName();
     }
 
     // Picks ';' when semicolons outnumber tabs, otherwise tab
@@ -30,9 +30,9 @@ public class AutoDetectorCSV {
     }
 
     public CSV a(int startRow, byte[] buffer){
-        return CSV.a(b(buffer))
-                .a(a(buffer))
-                .a(startRow)
-                .a();
+        return CSV.separator(b(buffer))
+                .charset(a(buffer))
+                .skipLines(startRow)
+                .create();
     }
 }

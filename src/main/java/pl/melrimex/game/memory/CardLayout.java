@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import pl.melrimex.widget.R;
+import pl.melrimex.utils.DipConverter;
 
 /**
  * A card view whose front is text or an image. Flat style swaps backgrounds instead of running a
@@ -190,7 +191,7 @@ public class CardLayout extends RelativeLayout implements Card
 		if(image != null)
 		{
 			// 12 dp converted to pixels for the current density.
-			int padding = (int)DipConverter.dpToPx(getContext(), 12);
+			int padding = (int)DipConverter.dipToPx(getContext(), 12);
 			image.setPadding(padding, padding, padding, padding);
 		}
 	}

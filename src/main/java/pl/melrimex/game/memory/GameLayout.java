@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.melrimex.widget.R;
+import pl.melrimex.utils.DipConverter;
 
 public class GameLayout extends LinearLayout
 {
@@ -34,7 +35,7 @@ public class GameLayout extends LinearLayout
 
 		LayoutInflater.from(context).inflate(R.layout.game_layout, this, true);
 
-		margin = (int)DipConverter.dpToPx(context, cardSpacing);
+		margin = (int)DipConverter.dipToPx(context, cardSpacing);
 	}
 
 	private LinearLayout addRow()

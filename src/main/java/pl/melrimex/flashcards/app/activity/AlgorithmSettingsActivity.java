@@ -43,10 +43,10 @@ public class AlgorithmSettingsActivity extends PreferenceActivity implements Sha
         // persist to shared preferences, do not come back through onSharedPreferenceChanged and
         // save again.
         AlgorithmValues values = configuration.loadAlgorithmValues();
-        ((EditTextPreference) findPreference("prefGoodInterval")).setText(String.valueOf(values.goodValues.interval));
-        ((EditTextPreference) findPreference("prefGoodBonus")).setText(String.valueOf(values.goodValues.bonus));
-        ((EditTextPreference) findPreference("prefEasyInterval")).setText(String.valueOf(values.easyValues.interval));
-        ((EditTextPreference) findPreference("prefEasyBonus")).setText(String.valueOf(values.easyValues.bonus));
+        ((EditTextPreference) findPreference("prefGoodInterval")).setText(String.valueOf(values.goodValues.intervalDays));
+        ((EditTextPreference) findPreference("prefGoodBonus")).setText(String.valueOf(values.goodValues.intervalFactor));
+        ((EditTextPreference) findPreference("prefEasyInterval")).setText(String.valueOf(values.easyValues.intervalDays));
+        ((EditTextPreference) findPreference("prefEasyBonus")).setText(String.valueOf(values.easyValues.intervalFactor));
         ((EditTextPreference) findPreference("prefCardReviewed")).setText(String.valueOf(values.masteryStreak));
 
         getPreferenceManager().getSharedPreferences()
@@ -70,19 +70,19 @@ public class AlgorithmSettingsActivity extends PreferenceActivity implements Sha
 
             switch (key) {
                 case "prefGoodInterval":
-                    values.goodValues.interval = Integer.parseInt(text);
+                    values.goodValues.intervalDays = Integer.parseInt(text);
                     break;
 
                 case "prefGoodBonus":
-                    values.goodValues.bonus = Float.parseFloat(text);
+                    values.goodValues.intervalFactor = Float.parseFloat(text);
                     break;
 
                 case "prefEasyInterval":
-                    values.easyValues.interval = Integer.parseInt(text);
+                    values.easyValues.intervalDays = Integer.parseInt(text);
                     break;
 
                 case "prefEasyBonus":
-                    values.easyValues.bonus = Float.parseFloat(text);
+                    values.easyValues.intervalFactor = Float.parseFloat(text);
                     break;
 
                 case "prefCardReviewed":

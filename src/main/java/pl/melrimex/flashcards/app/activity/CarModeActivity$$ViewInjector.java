@@ -14,8 +14,8 @@ import pl.melrimex.flashcards.app.R;
  */
 public class CarModeActivity$$ViewInjector {
     public static void inject(final ButterKnife.Finder finder, final CarModeActivity target, Object source) {
-        target.statusBarInfo = (TextView) finder.a(source, R.id.status_bar_info, "field 'statusBarInfo'");
-        View view = finder.a(source, R.id.pause, "field 'pause' and method 'onPlayPause'");
+        target.statusBarInfo = (TextView) finder.findRequiredView(source, R.id.status_bar_info, "field 'statusBarInfo'");
+        View view = finder.findRequiredView(source, R.id.pause, "field 'pause' and method 'onPlayPause'");
         target.pause = (Button) view;
         // DebouncingOnClickListener drops repeated clicks that arrive before the first one is
         // handled, so one tap toggles only once.
@@ -27,7 +27,7 @@ public class CarModeActivity$$ViewInjector {
                     }
                 });
 
-        view = finder.a(source, R.id.skip, "method 'onSkip'");
+        view = finder.findRequiredView(source, R.id.skip, "method 'onSkip'");
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
@@ -38,7 +38,7 @@ public class CarModeActivity$$ViewInjector {
 
         // The container and the drawer layout also call onPlayPause, so a tap almost anywhere
         // toggles reading, not only on the button.
-        view = finder.a(source, R.id.container, "method 'onPlayPause'");
+        view = finder.findRequiredView(source, R.id.container, "method 'onPlayPause'");
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
@@ -47,7 +47,7 @@ public class CarModeActivity$$ViewInjector {
                     }
                 });
 
-        view = finder.a(source, R.id.drawer_layout, "method 'onPlayPause'");
+        view = finder.findRequiredView(source, R.id.drawer_layout, "method 'onPlayPause'");
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
@@ -58,18 +58,18 @@ public class CarModeActivity$$ViewInjector {
 
         // The order of these IDs is the order setTextViews fills them in. card_front is filled
         // first, and at most five front spans are shown. The backs below follow the same rule.
-        target.fronts = ButterKnife.Finder.a(
-                (TextView) finder.a(source, R.id.card_front, "fronts"),
-                (TextView) finder.a(source, R.id.card_front2, "fronts"),
-                (TextView) finder.a(source, R.id.card_front3, "fronts"),
-                (TextView) finder.a(source, R.id.card_front4, "fronts"),
-                (TextView) finder.a(source, R.id.card_front5, "fronts"));
-        target.backs = ButterKnife.Finder.a(
-                (TextView) finder.a(source, R.id.card_back, "backs"),
-                (TextView) finder.a(source, R.id.card_back2, "backs"),
-                (TextView) finder.a(source, R.id.card_back3, "backs"),
-                (TextView) finder.a(source, R.id.card_back4, "backs"),
-                (TextView) finder.a(source, R.id.card_back5, "backs"));
+        target.fronts = ButterKnife.Finder.listOf(
+                (TextView) finder.findRequiredView(source, R.id.card_front, "fronts"),
+                (TextView) finder.findRequiredView(source, R.id.card_front2, "fronts"),
+                (TextView) finder.findRequiredView(source, R.id.card_front3, "fronts"),
+                (TextView) finder.findRequiredView(source, R.id.card_front4, "fronts"),
+                (TextView) finder.findRequiredView(source, R.id.card_front5, "fronts"));
+        target.backs = ButterKnife.Finder.listOf(
+                (TextView) finder.findRequiredView(source, R.id.card_back, "backs"),
+                (TextView) finder.findRequiredView(source, R.id.card_back2, "backs"),
+                (TextView) finder.findRequiredView(source, R.id.card_back3, "backs"),
+                (TextView) finder.findRequiredView(source, R.id.card_back4, "backs"),
+                (TextView) finder.findRequiredView(source, R.id.card_back5, "backs"));
     }
 
     /**

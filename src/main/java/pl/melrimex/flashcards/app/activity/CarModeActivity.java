@@ -64,13 +64,13 @@ public class CarModeActivity extends NavigationDrawerActivity {
     }
 
     /**
-     * Runs from onResume and after every finished reading, so cards keep advancing until nextCard
+     * Runs from onResume and after every finished reading, so cards keep advancing until nextPresentation
      * returns null. After that, the last card stays shown and nothing is read. Errors become an
      * "Errors"/"nextError" event instead of escaping the speech callback.
      */
     final void loadNextCard() {
         try {
-            currentPresentation = reviewCards.nextCard();
+            currentPresentation = reviewCards.nextPresentation();
             if (currentPresentation != null) {
                 updateProgressText();
                 startFullSync();
@@ -90,7 +90,7 @@ public class CarModeActivity extends NavigationDrawerActivity {
     }
 
     public void onSkip() {
-        reviewCards.skip(currentPresentation);
+        reviewCards.removePresentation(currentPresentation);
         loadNextCard();
     }
 
@@ -119,7 +119,7 @@ public class CarModeActivity extends NavigationDrawerActivity {
         initDrawer(R.string.flashcards);
 
         Learn learn = ShareIntent.getLearn(getIntent());
-        MyContext.getInstance().getLearnAlgorithm().prepare(learn, null);
+        MyContext.getInstance().getLearnAlgorithm().start(learn, null);
         TextSpeechEngine textSpeech = new TextSpeechEngine(CarModeActivity.this);
 
         setToolbarSubtitle(learn.deck.title);

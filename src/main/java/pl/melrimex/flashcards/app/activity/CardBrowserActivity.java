@@ -3,6 +3,7 @@ package pl.melrimex.flashcards.app.activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.activeandroid.Cache;
 import com.activeandroid.query.Select;
@@ -24,6 +26,7 @@ import pl.melrimex.flashcards.app.R;
 import pl.melrimex.flashcards.app.database.CardPresentation;
 import pl.melrimex.flashcards.app.database.models.Card;
 import pl.melrimex.flashcards.app.database.models.Deck;
+import pl.melrimex.utils.DipConverter;
 import pl.melrimex.utils.FilterQuickAdapter;
 import pl.melrimex.widget.ConfirmDialog;
 import pl.melrimex.widget.PopupMenuWithIcon;
@@ -53,7 +56,7 @@ public class CardBrowserActivity extends CardListBaseActivity<Card> implements P
         for (int i = 0; i < names.length; i++) {
             names[i] = decks.get(i).title;
         }
-        new AlertDialog.Builder(this).a(R.string.move_card)
+        new AlertDialog.Builder(this).setTitle(R.string.move_card)
                 .setItems(names,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -64,7 +67,7 @@ public class CardBrowserActivity extends CardListBaseActivity<Card> implements P
                                 dialog.dismiss();
                             }
                         })
-                .c();
+                .show();
     }
 
     private void showCardMenu(final CardPresentation presentation, View anchor) {
@@ -104,7 +107,7 @@ public class CardBrowserActivity extends CardListBaseActivity<Card> implements P
         // A null result leaves the adapter as it is. A non-null result reapplies the current
         // search query, so the refreshed list stays filtered.
         if (data != null) {
-            adapter.a(data);
+            adapter.replaceAll(data);
             if (searchView != null) {
                 CharSequence query = searchView.getQuery();
                 if (!TextUtils.isEmpty(query)) {
@@ -151,7 +154,7 @@ public class CardBrowserActivity extends CardListBaseActivity<Card> implements P
 
     @Override
     protected List<Deck> showSyncOptions() {
-        // Adds a deck titled with R.string.all and uid "all" in front of the real decks. loadItems
+        // Adds a deck titled with R.string.all and uid "all" in front of the real decks. startSync
         // treats that uid, like no selection, as no deck filter.
         List<Deck> decks = super.showSyncOptions();
         Deck deck = new Deck();
@@ -164,11 +167,11 @@ public class CardBrowserActivity extends CardListBaseActivity<Card> implements P
     }
 
     @Override
-    protected List<Card> loadItems() {
+    protected List<Card> startSync() {
         // A null selection or the "all" uid lists every card. Any other deck lists only its cards,
         // sorted by front text ignoring case.
         if (selectedDeck == null || selectedDeck.uid.equals("all")) {
-            return database.getCards();
+            return database.getAllCards();
         } else {
             return new Select().from(Card.class)
                     .where(Cache.getTableName(Card.class) + ".deck=?", selectedDeck.getId())
@@ -178,30 +181,32 @@ public class CardBrowserActivity extends CardListBaseActivity<Card> implements P
     }
 
     @Override
-    protected QuickAdapter<Card> createAdapter() {
+    protected QuickAdapter<Card> startFullSync() {
         filterAdapter = new FilterQuickAdapter<Card>(this, R.layout.list_item_card_browser) {
             @Override
             protected void convert(BaseAdapterHelper helper, Card card) {
                 CardPresentation presentation = presentationCache.get(card.getId());
                 if (presentation == null) {
-                    presentation = learnCardBuilder.build(card);
+                    presentation = learnCardBuilder.buildPresentation(card);
                     presentationCache.put(card.getId(), presentation);
                 }
-                helper.a(R.id.text1, firstText(presentation.frontSpans));
-                helper.a(R.id.text2, firstText(presentation.backSpans));
-                helper.a(R.id.text3, presentation.card.deck.title);
+                helper.setText(R.id.text1, firstText(presentation.frontSpans));
+                helper.setText(R.id.text2, firstText(presentation.backSpans));
+                helper.setText(R.id.text3, presentation.card.deck.title);
                 // A card with a bitmap on either side gets the camera icon, and one with neither
                 // gets none. Both branches are needed because list rows are reused.
                 if (card.bitmapBack.isNull() && card.bitmapFront.isNull()) {
-                    helper.a(R.id.text1, (Drawable) null);
+                    ((TextView) helper.getView(R.id.text1)).setCompoundDrawables(null, null, null, null);
                 } else {
-                    helper.a(R.id.text1, R.drawable.ic_camera_alt_black_24dp, 16);
+                    Drawable icon = ContextCompat.getDrawable(CardBrowserActivity.this, R.drawable.ic_camera_alt_black_24dp);
+                    icon.setBounds(0, 0, DipConverter.dipToPx(CardBrowserActivity.this, 16), DipConverter.dipToPx(CardBrowserActivity.this, 16));
+                    ((TextView) helper.getView(R.id.text1)).setCompoundDrawables(icon, null, null, null);
                 }
                 // The click handler reads the presentation back from the view's tag, so it acts on
                 // the card the row currently shows, not on one captured when the listener was
                 // made.
-                helper.a(R.id.menu, (Object) presentation);
-                helper.a(R.id.menu, new View.OnClickListener() {
+                helper.setTag(R.id.menu, (Object) presentation);
+                helper.setOnClickListener(R.id.menu, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showCardMenu((CardPresentation) v.getTag(), v);
@@ -213,7 +218,7 @@ public class CardBrowserActivity extends CardListBaseActivity<Card> implements P
             public boolean matchesFilter(Card card, String filter) {
                 CardPresentation presentation = presentationCache.get(card.getId());
                 if (presentation == null) {
-                    presentation = learnCardBuilder.build(card);
+                    presentation = learnCardBuilder.buildPresentation(card);
                     presentationCache.put(card.getId(), presentation);
                 }
                 // A card matches when the filter matches any of its front or back spans.
@@ -229,7 +234,7 @@ public class CardBrowserActivity extends CardListBaseActivity<Card> implements P
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initDrawer(R.string.navi_card_list);
-        f().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override

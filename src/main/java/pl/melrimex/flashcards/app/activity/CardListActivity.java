@@ -3,6 +3,7 @@ package pl.melrimex.flashcards.app.activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
@@ -10,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.joanzapata.android.BaseAdapterHelper;
@@ -23,6 +25,7 @@ import pl.melrimex.flashcards.app.database.CardPresentation;
 import pl.melrimex.flashcards.app.database.models.Card;
 import pl.melrimex.flashcards.app.database.models.Deck;
 import pl.melrimex.flashcards.app.database.models.LearnCard;
+import pl.melrimex.utils.DipConverter;
 import pl.melrimex.utils.FilterQuickAdapter;
 import pl.melrimex.widget.ConfirmDialog;
 import pl.melrimex.widget.PopupMenuWithIcon;
@@ -47,7 +50,7 @@ public class CardListActivity extends CardListBaseActivity<CardPresentation> imp
         for (int i = 0; i < ss.length; ++i) {
             ss[i] = list.get(i).title;
         }
-        new AlertDialog.Builder(this).a(R.string.move_card).setItems(ss, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.move_card).setItems(ss, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int i) {
                 Deck deck = list.get(i);
@@ -56,7 +59,7 @@ public class CardListActivity extends CardListBaseActivity<CardPresentation> imp
                 reload();
                 di.dismiss();
             }
-        }).c();
+        }).show();
     }
 
     private void showPopupMenu(CardPresentation item, View view) {
@@ -137,19 +140,21 @@ public class CardListActivity extends CardListBaseActivity<CardPresentation> imp
     protected QuickAdapter<CardPresentation> startFullSync() {
         filterAdapter = new FilterQuickAdapter<CardPresentation>(this, R.layout.list_item_simple_card) {
             @Override
-            protected void a(BaseAdapterHelper helper, CardPresentation item) {
-                helper.a(R.id.remove, item);
-                helper.a(R.id.menu, item);
-                helper.a(R.id.text1, firstText(item.frontSpans));
-                helper.a(R.id.text2, firstText(item.backSpans));
+            protected void convert(BaseAdapterHelper helper, CardPresentation item) {
+                helper.setTag(R.id.remove, item);
+                helper.setTag(R.id.menu, item);
+                helper.setText(R.id.text1, firstText(item.frontSpans));
+                helper.setText(R.id.text2, firstText(item.backSpans));
                 // Camera icon on the first line when either side has a bitmap. Otherwise the icon
                 // is cleared, so a reused row does not keep a previous card's icon.
                 if ((item.backBitmap != null) || (item.frontBitmap != null)) {
-                    helper.a(R.id.text1, R.drawable.ic_camera_alt_black_24dp, 16);
+                    Drawable icon = ContextCompat.getDrawable(CardListActivity.this, R.drawable.ic_camera_alt_black_24dp);
+                    icon.setBounds(0, 0, DipConverter.dipToPx(CardListActivity.this, 16), DipConverter.dipToPx(CardListActivity.this, 16));
+                    ((TextView) helper.getView(R.id.text1)).setCompoundDrawables(icon, null, null, null);
                 } else {
-                    helper.a(R.id.text1, (Drawable) null);
+                    ((TextView) helper.getView(R.id.text1)).setCompoundDrawables(null, null, null, null);
                 }
-                helper.a(R.id.remove, new View.OnClickListener() {
+                helper.setOnClickListener(R.id.remove, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The card comes from the clicked view's tag, not from the item captured
@@ -159,7 +164,7 @@ public class CardListActivity extends CardListBaseActivity<CardPresentation> imp
                     }
                 });
 
-                helper.a(R.id.menu, new View.OnClickListener() {
+                helper.setOnClickListener(R.id.menu, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CardPresentation card = (CardPresentation) v.getTag();
@@ -190,7 +195,7 @@ public class CardListActivity extends CardListBaseActivity<CardPresentation> imp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c(R.string.flashcards);
-        f().d(false);
+        initDrawer(R.string.flashcards);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 }

@@ -112,7 +112,7 @@ public abstract class CardListBaseActivity<T> extends ListActivity<T> {
                 filterAdapter.applyFilter(query.toString());
             }
         }
-        progressActivity.a();
+        progressActivity.showContent();
     }
 
     protected List<Deck> showSyncOptions() {
@@ -122,7 +122,7 @@ public abstract class CardListBaseActivity<T> extends ListActivity<T> {
 
     @Override
     protected void beforeLoad() {
-        progressActivity.b();
+        progressActivity.showLoading();
     }
 
     protected void hideKeyboard() {
@@ -152,7 +152,7 @@ public abstract class CardListBaseActivity<T> extends ListActivity<T> {
 
         deckAdapter = new SpinnerQuickAdapter<Deck>(this, R.layout.dropdown_selected_item, R.layout.spinner_item, list) {
             @Override
-            public void a(View view, Deck item) {
+            public void convertSelected(View view, Deck item) {
                 TextView t = (TextView) view.findViewById(R.id.text1);
                 TextView t2 = (TextView) view.findViewById(R.id.text2);
                 t.setText(R.string.deck_name);
@@ -160,8 +160,8 @@ public abstract class CardListBaseActivity<T> extends ListActivity<T> {
             }
 
             @Override
-            protected void a(BaseAdapterHelper helper, Deck item) {
-                helper.a(android.R.id.text1, item.title);
+            protected void convert(BaseAdapterHelper helper, Deck item) {
+                helper.setText(android.R.id.text1, item.title);
             }
         };
 
@@ -202,14 +202,14 @@ public abstract class CardListBaseActivity<T> extends ListActivity<T> {
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 hideKeyboard();
                 filterAdapter.applyFilter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // A one-character query leaves the current filter in place. Empty text and longer
                 // text are passed on.
                 if (newText.length() != 1) {

@@ -24,12 +24,12 @@ class CreateCardFromDict$1 extends SpinnerQuickAdapter<Deck> {
     this.activity = activity;
   }
 
-  @Override public void a(View view, Deck deck) {
+  @Override public void convertSelected(View view, Deck deck) {
     ((TextView) view.findViewById(R.id.text1)).setText(R.string.deck_name);
     ((TextView) view.findViewById(R.id.text2)).setText(deck.title);
   }
 
-  @Override protected void a(BaseAdapterHelper helper, Deck item) {
-    helper.a(android.R.id.text1, item.title);
+  @Override protected void convert(BaseAdapterHelper helper, Deck item) {
+    helper.setText(android.R.id.text1, item.title);
   }
 }

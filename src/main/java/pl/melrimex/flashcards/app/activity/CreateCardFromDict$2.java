@@ -24,7 +24,7 @@ final DeckTypeManager manager;
     activity.selectedDeck = activity.deckAdapter.getItem(position);
 
     // The deck is stored by title, so a renamed deck makes onResume fall back to the first deck.
-    MyContext.getInstance().getConfiguration().setLastDeckTitle(activity.selectedDeck.title);
+    MyContext.getInstance().getConfiguration().setLastDeckName(activity.selectedDeck.title);
 
     activity.mFrontSeparator.setText(String.format("%s (%s)", activity.getString(R.string.front), manager.getNameForCode(activity.selectedDeck.languageFront)));
     activity.mBackSeparator.setText(String.format("%s (%s)", activity.getString(R.string.back), manager.getNameForCode(activity.selectedDeck.languageBack)));

@@ -20,8 +20,8 @@ final Card card;
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    MyContext.getInstance().getDatabase().addCard(card);
-    MyContext.getInstance().getDatabase().updateDeck(card.deck);
+    MyContext.getInstance().getDatabase().saveCard(card);
+    MyContext.getInstance().getDatabase().saveDeck(card.deck);
 
     activity.finish();
   }

@@ -158,9 +158,9 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
      */
     final void askCardSide(final String text) {
         new AlertDialog.Builder(this)
-                .a(text)
-                .d(R.array.card_side, new CreateCardFromDict$9(this, text))
-                .b(R.string.cancel, new CreateCardFromDict$8(this)).c();
+                .setTitle(text)
+                .setItems(R.array.card_side, new CreateCardFromDict$9(this, text))
+                .setNegativeButton(R.string.cancel, new CreateCardFromDict$8(this)).show();
 
     }
 
@@ -205,8 +205,8 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
 
         PopupMenu popup = new PopupMenu(this, v, Gravity.RIGHT);
         popup.setOnMenuItemClickListener(new CreateCardFromDict$6(this, front, text));
-        popup.a(R.menu.take_bitmap_chooser);
-        popup.c();
+        popup.inflate(R.menu.take_bitmap_chooser);
+        popup.show();
     }
 
     /**
@@ -215,8 +215,8 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
     public void showImageOptions(final ImageView v) {
         PopupMenu popup = new PopupMenu(this, v, Gravity.CENTER);
         popup.setOnMenuItemClickListener(new CreateCardFromDict$4(this, v));
-        popup.a(R.menu.image);
-        popup.c();
+        popup.inflate(R.menu.image);
+        popup.show();
     }
 
     /**
@@ -271,7 +271,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         permission = new Permission();
 
@@ -352,13 +352,13 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
         List<Deck> decks = MyContext.getInstance().getDatabase().getDecks();
         // Adapter data is replaced only when the number of decks has changed.
         if (deckAdapter.getCount() != decks.size()) {
-            deckAdapter.a(decks);
+            deckAdapter.replaceAll(decks);
         }
 
         if (decks.size() == 0) {
             startActivity(new Intent(this, CreateDeckActivity.class));
         } else {
-            String deckTitle = MyContext.getInstance().getConfiguration().getLastDeckTitle();
+            String deckTitle = MyContext.getInstance().getConfiguration().getLastDeckName();
             if (!TextUtils.isEmpty(deckTitle)) {
                 int position = 0;
                 for (; position < decks.size(); position++) {
@@ -414,15 +414,15 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
                     .addFrontFields(mFrontContainer)
                     .addBackFields(mBackContainer);
             Card card = cardBuilder.build();
-            Card duplicate = MyContext.getInstance().getDatabase().findDuplicate(card);
+            Card duplicate = MyContext.getInstance().getDatabase().findDuplicateCard(card);
             if (duplicate != null) {
                 new ConfirmDialog(this, R.string.yes, R.string.cancel)
                         .setMessage(getString(R.string.flashcard_has_been_added, duplicate.deck.title))
                         .setOnConfirmListener(new CreateCardFromDict$5(this, card))
                         .show();
             } else {
-                MyContext.getInstance().getDatabase().addCard(card);
-                MyContext.getInstance().getDatabase().updateDeck(card.deck);
+                MyContext.getInstance().getDatabase().saveCard(card);
+                MyContext.getInstance().getDatabase().saveDeck(card.deck);
 
                 finish();
             }
@@ -468,8 +468,8 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
 
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == Activity.RESULT_OK) {
-                    bitmap = BitmapHelper.loadScaledBitmap(this, result.b(), maxImageSize, maxImageSize);
-                    if (result.a() == sideFront) {
+                    bitmap = BitmapHelper.loadScaledBitmap(this, result.getUri(), maxImageSize, maxImageSize);
+                    if (result.getRotation() == sideFront) {
                         frontBitmap = bitmap;
                         showImage(frontBitmap, mImageFront);
                     } else {
@@ -477,14 +477,14 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
                         showImage(backBitmap, mImageBack);
                     }
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    Toast.makeText(this, result.c().toString(), Toast.LENGTH_LONG);
+                    Toast.makeText(this, result.getError().toString(), Toast.LENGTH_LONG);
                 }
             }
 
             // Photo picked for the front or back side: crop it, keeping the side as request code
             if (requestCode == sideFront || requestCode == sideBack) {
                 Uri uri = photoProvider.getImageUri(data);
-                CropImage.activity(uri).setGuidelines(CropImageView.Guidelines.ON).a(requestCode).a("Crop").a(true).a(this);
+                CropImage.activity(uri).setGuidelines(CropImageView.Guidelines.ON).setInitialRotation(requestCode).setActivityTitle("Crop").setFixAspectRatio(true).start(this);
                 // Photo results are fully handled here, so the super call is skipped.
                 return;
             }

@@ -111,18 +111,18 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 	private void startSync() {
 		final EditText textInput = new EditText(this);
 		textInput.setText(MyContext.getInstance().getConfiguration().
-			getAuthor());
+			getLastUserName());
 
 		final AlertDialog dialog = new AlertDialog.Builder(this)
-			.a(R.string.author)
-			.b(textInput)
-			.a(R.string.share_new_deck, null)
-			.b(R.string.cancel, new DialogInterface.OnClickListener() {
+			.setTitle(R.string.author)
+			.setView(textInput)
+			.setPositiveButton(R.string.share_new_deck, null)
+			.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
 				}
-			}).b();
+			}).create();
 		dialog.show();
 		// The button exists only after show(). Replacing its listener keeps the dialog open until
 		// this code dismisses it.
@@ -139,7 +139,7 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 					return;
 				}
 				MyContext.getInstance().getConfiguration().
-					setAuthor(author);
+					setLastUserName(author);
 
 				startFullSync();
 
@@ -157,7 +157,7 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 		// '>' separates authors in deck.author, so it is blanked out of the name before the name
 		// joins the chain.
 		String author = MyContext.getInstance().getConfiguration().
-			getAuthor().replace('>', ' ').trim();
+			getLastUserName().replace('>', ' ').trim();
 
 		// A deck with no author takes the current one, so the search below finds it and the uid
 		// stays the same.
@@ -210,7 +210,7 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 
 				learn.deck.modified = false;
 				// Only a successful upload clears modified and stamps the publication date.
-				learn.deck.publicationDate = DateTime.now().k();
+				learn.deck.publicationDate = DateTime.now().toDate();
 				MyContext.getInstance().getDatabase().
 					saveDeck(learn.deck);
 			}
@@ -274,7 +274,7 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 			TagView.Tag t = new TagView.Tag(getString(R.string.default_mode), Color.parseColor("#9933CC"));
 			tags.add(t);
 		}
-		tagView.a(tags, " ");
+		tagView.setTags(tags, " ");
 	}
 
 	/**
@@ -282,14 +282,14 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 	 * asks for an author if none is configured or uploads straight away.
 	 */
 	public void shareDeck(Button button) {
-		if(MyContext.getInstance().getRestClient().isBusy())
+		if(MyContext.getInstance().getRestClient().isUploading())
 			return;
 
 		shareDeck.setMode(ActionProcessButton.Mode.ENDLESS);
 		shareDeck.setProgress(1);
 
 		String author = MyContext.getInstance().getConfiguration().
-			getAuthor().replace('|', ' ');
+			getLastUserName().replace('|', ' ');
 		if(TextUtils.isEmpty(author))
 			startSync();
 		else
@@ -425,7 +425,7 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 		// Sharing is offered only for modified decks with more than 6 cards while no upload is
 		// running. The label depends on whether the deck was published before.
 		if(deck.modified && deck.getCardCount() > 6 &&
-			!MyContext.getInstance().getRestClient().isBusy()) {
+			!MyContext.getInstance().getRestClient().isUploading()) {
 			shareDeck.setVisibility(View.VISIBLE);
 			shareDeck.setText(deck.publicationDate == null ? R.string.share_new_deck : R.string.share_modified_deck);
 		}

@@ -64,7 +64,7 @@ public class GameMemoryActivity extends AppCompatActivity
             CardLayout frontCard = new CardLayout(GameMemoryActivity.this, i, options.gameType == 2, listener);
             CardLayout backCard = frontCard.copy();
 
-            CardPresentation presentationHint = builder.buildPlainPresentation(cardList.get(i));
+            CardPresentation presentationHint = builder.buildPresentation(cardList.get(i));
             // Text is shown when present, unless a bitmap exists and images are enabled for that
             // side. With no text the bitmap is used whatever the option says.
             if (!isEmpty(presentationHint.frontSpans) && (presentationHint.frontBitmap == null || !options.showImageFront))

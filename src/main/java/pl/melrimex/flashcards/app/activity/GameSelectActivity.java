@@ -70,7 +70,7 @@ public class GameSelectActivity extends NavigationDrawerActivity {
 
         ShareIntent.putSerializable(intent, params);
         ShareIntent.putDeck(intent, deck);
-        openActivity(intent);
+        launchActivity(intent);
 
     }
 

@@ -12,13 +12,13 @@ import pl.melrimex.flashcards.app.R;
  */
 public class GoogleImageSearchActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final pl.melrimex.flashcards.app.activity.GoogleImageSearchActivity target, Object source) {
-    target.webView = (android.webkit.WebView) finder.a(source, R.id.web_view, "field 'mWebView'");
-    target.searchEdit = (pl.melrimex.widget.EditTextEx) finder.a(source, R.id.search, "field 'mSearchEdit'");
-    target.progressBar = (android.widget.ProgressBar) finder.a(source, R.id.progressBar, "field 'mProgressBar'");
-    target.bitmapProgressBar = (android.widget.ProgressBar) finder.a(source, R.id.progressBitmap, "field 'mProgressBitmap'");
+    target.webView = (android.webkit.WebView) finder.findRequiredView(source, R.id.web_view, "field 'mWebView'");
+    target.searchEdit = (pl.melrimex.widget.EditTextEx) finder.findRequiredView(source, R.id.search, "field 'mSearchEdit'");
+    target.progressBar = (android.widget.ProgressBar) finder.findRequiredView(source, R.id.progressBar, "field 'mProgressBar'");
+    target.bitmapProgressBar = (android.widget.ProgressBar) finder.findRequiredView(source, R.id.progressBitmap, "field 'mProgressBitmap'");
     View view;
     // The back view calls showSyncOptions; the debouncing listener drops rapid repeat taps.
-    view = finder.a(source, R.id.back, "method 'back'");
+    view = finder.findRequiredView(source, R.id.back, "method 'back'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override

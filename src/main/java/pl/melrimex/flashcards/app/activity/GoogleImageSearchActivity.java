@@ -58,14 +58,14 @@ public class GoogleImageSearchActivity extends NavigationDrawerActivity {
                         new Task<Bitmap>(new Task.Future<Bitmap>() {
 
                             @Override
-                            public Bitmap loadBitmap() throws Exception {
+                            public Bitmap call() throws Exception {
                                 // Picasso's get() blocks until the image arrives, so the fetch
                                 // happens inside the task rather than in the callback.
                                 return Picasso.with(activity).load(imageUrl).get();
                             }
 
                             @Override
-                            public void showBitmap(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                                 try {
                                     // saveBitmap returns null when writing fails, so a RESULT_OK
                                     // result can still carry a null "data" extra.
@@ -83,12 +83,12 @@ public class GoogleImageSearchActivity extends NavigationDrawerActivity {
                             }
 
                             @Override
-                            public void onException(Exception e) {
+                            public void onError(Exception e) {
                                 // A failed download also closes the screen without setting a
                                 // result.
                                 activity.finish();
                             }
-                        }).start();
+                        }).execute();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -180,17 +180,17 @@ public class GoogleImageSearchActivity extends NavigationDrawerActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_google_search);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         String query = ShareIntent.getString(getIntent());
         searchEdit.setText(query);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().d(false);
-        f().c(false);
-        f().g(false);
-        f().b(false);
-        f().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHideOnContentScrollEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
 
         speechRecognition = new SpeechRecognition(this);
         searchEdit.setOnSearchClickListener(new EditTextEx.OnSearchClickListener() {

@@ -16,9 +16,9 @@ import pl.melrimex.flashcards.app.R;
  */
 public class ImportCSVActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final pl.melrimex.flashcards.app.activity.ImportCSVActivity target, Object source) {
-    target.mDecks = (Spinner) finder.a(source, R.id.decks, "field 'mDecks'");
+    target.mDecks = (Spinner) finder.findRequiredView(source, R.id.decks, "field 'mDecks'");
     View view;
-    view = finder.a(source, R.id.import_button, "field 'importButton' and method 'importButton'");
+    view = finder.findRequiredView(source, R.id.import_button, "field 'importButton' and method 'importButton'");
     target.importButton = (ActionProcessButton) view;
     // ButterKnife's DebouncingOnClickListener ignores a click arriving right after another, so a
     // double tap calls the handler once.
@@ -30,7 +30,7 @@ public class ImportCSVActivity$$ViewInjector {
           target.importButton();
         }
       });
-    view = finder.a(source, R.id.import_web_button, "field 'importWebButton' and method 'importWebButton'");
+    view = finder.findRequiredView(source, R.id.import_web_button, "field 'importWebButton' and method 'importWebButton'");
     target.importWebButton = (ActionProcessButton) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {

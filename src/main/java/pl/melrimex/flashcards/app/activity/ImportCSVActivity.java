@@ -104,7 +104,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
         button.setProgress(1);
         final Task<Void> task = new Task<Void>(new Task.Future<Void>() {
             @Override
-            public Void doInBackground() throws Exception {
+            public Void call() throws Exception {
                 Application.getInstance().sendEvent("Deck", "Import", uri.toString());
 
                 InputStream stream = provider.openStream(uri);
@@ -139,7 +139,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
             }
         });
 
-        task.start();
+        task.execute();
 
 
     }
@@ -160,19 +160,19 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
                 // preselected item 0.
                 mergeMode = 0;
                 final AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                alert.a(String.format(getString(R.string.merge), selectedDeck.title))
+                alert.setTitle(String.format(getString(R.string.merge), selectedDeck.title))
                         .setSingleChoiceItems(mergeOptions, 0, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
                                 mergeMode = which;
                             }
                         })
-                        .a(R.string.ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int which) {
                                 dialog.dismiss();
                                 startImport(uri, mergeMode, button, provider);
                             }
-                        }).c();
+                        }).show();
             }
         } catch (Exception e) {
             // Exceptions raised while preparing the import are only printed; no message reaches
@@ -196,9 +196,9 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
         final ByteArrayInputStream data = new ByteArrayInputStream(fileContent);
         try {
             ActiveAndroid.beginTransaction();
-            csv.a(data, new CSVReadProc() {
+            csv.read(data, new CSVReadProc() {
                 @Override
-                public void a(int rowIndex, String... values) throws IOException {
+                public void procRow(int rowIndex, String... values) {
                     if (values != null) {
                         int len = values.length;
 
@@ -207,10 +207,10 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
                             len++;
                         }
                         // Accepts 1 to 12 values after rounding: 0 values fail, and 13 become 14
-                        // and fail. The IOException aborts the whole file.
+                        // and fail. The exception aborts the whole file.
                         if (len < 2 || len > 12) {
                             Application.getInstance().sendEvent("Deck", "ImportErrorFormat", String.valueOf(len));
-                            throw new IOException(getString(R.string.wrong_length_csv_column) + ": " + TextUtils.join(";", values));
+                            throw new RuntimeException(getString(R.string.wrong_length_csv_column) + ": " + TextUtils.join(";", values));
                         }
                         CardBuilder builder = new CardBuilder(selectedDeck);
                         int hl = len / 2;
@@ -229,14 +229,14 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
                         if (isUniqueCard(card, mergeMode)) {
                             importedCount++;
 
-                            MyContext.getInstance().getDatabase().addCard(card);
+                            MyContext.getInstance().getDatabase().saveCard(card);
                         }
                     }
                 }
             });
             // Inside the transaction, so the deck update is rolled back together with the cards on
             // failure.
-            MyContext.getInstance().getDatabase().updateDeck(selectedDeck);
+            MyContext.getInstance().getDatabase().saveDeck(selectedDeck);
             // Without this call endTransaction rolls back everything written since
             // beginTransaction.
             ActiveAndroid.setTransactionSuccessful();
@@ -306,14 +306,14 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
             final View dialogView =
                     getLayoutInflater().inflate(R.layout.dialog_download_csv, null);
 
-            new AlertDialog.Builder(this).a(R.string.import_web_button)
-                    .b(dialogView)
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(R.string.import_web_button)
+                    .setView(dialogView)
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int id) {
                             dialog.cancel();
                         }
-                    }).a(R.string.import_button, new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(R.string.import_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int id) {
                             final String url = ((EditText) dialogView.findViewById(R.id.uri)).getText().toString();
@@ -330,7 +330,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
                                 });
                             }
                         }
-                    }).c();
+                    }).show();
 
 
             dialogView.findViewById(R.id.uri).clearFocus();
@@ -344,7 +344,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_import_csv);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         initDrawer(R.string.navi_import_csv);
         List<Deck> decks = MyContext.getInstance().getDatabase().getDecks();
         // An empty-titled placeholder at position 0 keeps the spinner from starting on a real
@@ -354,13 +354,13 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
                 android.R.layout.simple_spinner_item,
                 android.R.layout.simple_spinner_dropdown_item, decks) {
             @Override
-            public void a(final View view, final Deck item) {
+            public void convertSelected(final View view, final Deck item) {
                 ((TextView) view.findViewById(android.R.id.text1)).setText(item.title);
             }
 
             @Override
             protected void convert(final BaseAdapterHelper baseAdapterHelper, final Deck item) {
-                baseAdapterHelper.a(android.R.id.text1, item.title);
+                baseAdapterHelper.setText(android.R.id.text1, item.title);
             }
         };
 
@@ -393,7 +393,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
         // only when the number of decks has changed.
         decks.add(0, new Deck(""));
         if (deckAdapter.getCount() != decks.size()) {
-            deckAdapter.a(decks);
+            deckAdapter.replaceAll(decks);
         }
     }
 }

@@ -24,7 +24,7 @@ public abstract class ListActivity<T> extends NavigationDrawerActivity {
     protected abstract void onListItemClick(final AdapterView<?> parent, final View view, final int position, final T item);
 
     protected void updateAdapter(QuickAdapter<T> adapter, List<T> result) {
-        adapter.a(result);
+        adapter.replaceAll(result);
     }
 
     protected void onListItemLongClick(final AdapterView<?> parent, final View view, final int position, final T item) {
@@ -76,7 +76,7 @@ public abstract class ListActivity<T> extends NavigationDrawerActivity {
         // initViews must run before the first onResume, because reload() restarts this task.
         loadTask = new Task<List<T>>(new Task.Future<List<T>>() {
             @Override
-            public List<T> doInBackground() throws Exception {
+            public List<T> call() throws Exception {
                 return startSync();
             }
 
@@ -84,7 +84,7 @@ public abstract class ListActivity<T> extends NavigationDrawerActivity {
             public void onError(final Exception exception) {
                 // On failure the adapter is updated with null, so an updateAdapter override must
                 // accept null.
-                adapter.a();
+                adapter.clear();
 
                 updateAdapter(adapter, null);
             }
@@ -104,7 +104,7 @@ public abstract class ListActivity<T> extends NavigationDrawerActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -113,7 +113,7 @@ public abstract class ListActivity<T> extends NavigationDrawerActivity {
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -123,7 +123,7 @@ public abstract class ListActivity<T> extends NavigationDrawerActivity {
         // Every return to the foreground reloads the list, calling beforeLoad() first.
         reload();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 

@@ -16,11 +16,11 @@ public class MyDecksActivity$$ViewInjector {
    * layout is set.
    */
   public static void inject(Finder finder, final pl.melrimex.flashcards.app.activity.MyDecksActivity target, Object source) {
-    View progressActivity = finder.a(source, R.id.progressActivity, "field 'progressActivity'");
+    View progressActivity = finder.findRequiredView(source, R.id.progressActivity, "field 'progressActivity'");
     target.progressActivity = (ProgressActivity) progressActivity;
-    View tabs = finder.a(source, R.id.tabs, "field 'tabs'");
+    View tabs = finder.findRequiredView(source, R.id.tabs, "field 'tabs'");
     target.tabs = (HorizontalScrollView) tabs;
-    View tabs_container = finder.a(source, R.id.tabs_container, "field 'tabsContainer'");
+    View tabs_container = finder.findRequiredView(source, R.id.tabs_container, "field 'tabsContainer'");
     target.tabsContainer = (LinearLayout) tabs_container;
   }
 

@@ -68,8 +68,8 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
         selectedDeck = null;
         PopupMenu menu = new PopupMenu(this, view, Gravity.RIGHT);
         menu.setOnMenuItemClickListener(this);
-        menu.a(R.menu.folder_menu);
-        menu.c();
+        menu.inflate(R.menu.folder_menu);
+        menu.show();
     }
 
     /**
@@ -81,9 +81,9 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
         selectedFolder = null;
         PopupMenu menu = new PopupMenu(this, view, Gravity.RIGHT);
         menu.setOnMenuItemClickListener(this);
-        menu.a(R.menu.deck_options);
-        menu.a().findItem(R.id.widget).setChecked(database.isWidgetEnabled(presentation.learn.deck));
-        menu.c();
+        menu.inflate(R.menu.deck_options);
+        menu.getMenu().findItem(R.id.widget).setChecked(database.isWidgetEnabled(presentation.learn.deck));
+        menu.show();
     }
 
     /**
@@ -93,14 +93,14 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
     private void showSyncOptions() {
         final View view = getLayoutInflater().inflate(R.layout.dialog_create_folder, null);
         new android.support.v7.app.AlertDialog.Builder(this)
-                .a(R.string.create_folder)
-                .b(view)
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.create_folder)
+                .setView(view)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 })
-                .a(R.string.create, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.create, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         EditText folderName = (EditText) view.findViewById(R.id.folder_name);
                         // An empty name closes the dialog without creating anything.
@@ -110,21 +110,21 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
                         }
                     }
                 })
-                .c();
+                .show();
         view.findViewById(R.id.folder_name).clearFocus();
     }
 
     private void showRenameFolderDialog() {
         final View view = getLayoutInflater().inflate(R.layout.dialog_create_folder, null);
         new android.support.v7.app.AlertDialog.Builder(this)
-                .a(R.string.rename)
-                .b(view)
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.rename)
+                .setView(view)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 })
-                .a(R.string.rename, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.rename, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         EditText folderName = (EditText) view.findViewById(R.id.folder_name);
                         // An empty name closes the dialog and leaves the folder unchanged.
@@ -134,7 +134,7 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
                         }
                     }
                 })
-                .c();
+                .show();
         view.findViewById(R.id.folder_name).clearFocus();
     }
 
@@ -154,8 +154,8 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
 
     @Override
     protected void updateAdapter(QuickAdapter adapter, List items) {
-        adapter.a(items);
-        progressActivity.a();
+        adapter.replaceAll(items);
+        progressActivity.showContent();
 
         // The breadcrumb bar appears only inside a folder. At the root, where currentFolder is
         // null, it stays hidden.
@@ -183,7 +183,7 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
 
             // One drawable is shared by every breadcrumb button. setCompoundDrawables uses the
             // bounds as set, so they are fixed once to a 20dp square.
-            Drawable drawable = ContextCompat.a(this, R.drawable.ic_keyboard_arrow_right_black_24dp);
+            Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_keyboard_arrow_right_black_24dp);
             int dip = (int) DipConverter.dipToPx(this, 20);
             drawable.setBounds(0, 0, dip, dip);
             // Buttons were collected from the current folder upward, so reversing puts the root
@@ -363,10 +363,10 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
                 // switched on per item, because rows are reused for either kind.
                 if (object instanceof DirectoryPresentation) {
                     DirectoryPresentation directoryPresentation = (DirectoryPresentation) object;
-                    helper.a(R.id.item, false);
-                    helper.a(R.id.folder, true);
-                    helper.a(R.id.folder_name, directoryPresentation.directory.name);
-                    helper.a(R.id.folder_menu, object);
+                    helper.setVisible(R.id.item, false);
+                    helper.setVisible(R.id.folder, true);
+                    helper.setText(R.id.folder_name, directoryPresentation.directory.name);
+                    helper.setTag(R.id.folder_menu, object);
                     helper.setOnClickListener(R.id.folder_menu, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -376,13 +376,13 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
                         }
                     });
                 } else {
-                    helper.a(R.id.item, true);
-                    helper.a(R.id.folder, false);
-                    helper.a(R.id.action_menu, object);
-                    helper.b(R.id.new_deck, object.learningCards, object.newCards);
-                    helper.b(R.id.during, object.reviewCards, object.newCards);
-                    helper.b(R.id.mastered, object.dueCards, object.newCards);
-                    helper.a(R.id.text1, object.learn.deck.title);
+                    helper.setVisible(R.id.item, true);
+                    helper.setVisible(R.id.folder, false);
+                    helper.setTag(R.id.action_menu, object);
+                    helper.setProgress(R.id.new_deck, object.newCount, object.total);
+                    helper.setProgress(R.id.during, object.duringCount, object.total);
+                    helper.setProgress(R.id.mastered, object.masteredCount, object.total);
+                    helper.setText(R.id.text1, object.learn.deck.title);
                     helper.setOnClickListener(R.id.action_menu, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -390,9 +390,9 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
                         }
 
                     });
-                    helper.a(R.id.text2, deckTypeManager.getNameForCode(object.learn.deck.languageFront) + " - " + deckTypeManager.getNameForCode(object.learn.deck.languageBack)
-                            + " (" + getResources().getQuantityString(R.plurals.cards, object.newCards, object.newCards) + ")");
-                    helper.a(R.id.text3, String.valueOf(object.totalCards));
+                    helper.setText(R.id.text2, deckTypeManager.getNameForCode(object.learn.deck.languageFront) + " - " + deckTypeManager.getNameForCode(object.learn.deck.languageBack)
+                            + " (" + getResources().getQuantityString(R.plurals.cards, object.total, object.total) + ")");
+                    helper.setText(R.id.text3, String.valueOf(object.repeatTodayCount));
                 }
             }
         };
@@ -400,7 +400,7 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
 
     @Override
     protected void beforeLoad() {
-        progressActivity.b();
+        progressActivity.showLoading();
     }
 
     @Override
@@ -431,9 +431,9 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
         initViews();
 
         (new DatabaseMigration()).migrateIfNeeded(this);
-        AppRater.a(this);
+        AppRater.app_launched(this);
 
-        if (MyContext.getInstance().getConfiguration().isNotificationEnabled()) {
+        if (MyContext.getInstance().getConfiguration().isNotification()) {
             AlarmManagerHelper alarmManagerHelper = new AlarmManagerHelper();
             // Cancelled and then scheduled again on every creation while notifications are
             // enabled.

@@ -49,7 +49,7 @@ public class NavigationDrawerActivity extends MainActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		// The layout may lack a toolbar. The drawer is then built with a null toolbar.
 		if (toolbar != null) {
-			a(toolbar);
+			setSupportActionBar(toolbar);
 		}
 		setTitle(title);
 
@@ -57,80 +57,80 @@ public class NavigationDrawerActivity extends MainActivity {
 		PrimaryDrawerItem itemSignIn;
 		if (loggedInLogin == null) {
 			itemSignIn = new PrimaryDrawerItem()
-					.a(R.string.navi_signin)
-					.c(R.string.navi_signin)
-					.b(R.drawable.ic_account_circle_black_24dp);
+					.withIdentifier(R.string.navi_signin)
+					.withName(R.string.navi_signin)
+					.withIcon(R.drawable.ic_account_circle_black_24dp);
 		} else {
 			// The signed-in item keeps navi_logout as its id but shows the login in its label,
 			// e.g. a "Log out" label and login "user1" give "Log out [user1]".
 			String logout = getString(R.string.navi_logout) + " [" + loggedInLogin + "]";
 			itemSignIn = new PrimaryDrawerItem()
-					.a(R.string.navi_logout)
-					.a(logout)
-					.b(R.drawable.ic_account_circle_black_24dp);
+					.withIdentifier(R.string.navi_logout)
+					.withName(logout)
+					.withIcon(R.drawable.ic_account_circle_black_24dp);
 		}
 
 		PrimaryDrawerItem itemMyDecks = new PrimaryDrawerItem()
-				.a(R.string.navi_my_decks)
-				.c(R.string.navi_my_decks)
-				.b(R.drawable.ic_storage_black_24dp);
+				.withIdentifier(R.string.navi_my_decks)
+				.withName(R.string.navi_my_decks)
+				.withIcon(R.drawable.ic_storage_black_24dp);
 		PrimaryDrawerItem itemSharedDecks = new PrimaryDrawerItem()
-				.a(R.string.navi_get_shared_decks)
-				.c(R.string.navi_get_shared_decks)
-				.b(R.drawable.ic_cloud_download_black_24dp);
+				.withIdentifier(R.string.navi_get_shared_decks)
+				.withName(R.string.navi_get_shared_decks)
+				.withIcon(R.drawable.ic_cloud_download_black_24dp);
 		PrimaryDrawerItem itemCreateDeck = new PrimaryDrawerItem()
-				.a(R.string.navi_create_deck)
-				.c(R.string.navi_create_deck)
-				.b(R.drawable.ic_add_circle_outline_black_24dp);
+				.withIdentifier(R.string.navi_create_deck)
+				.withName(R.string.navi_create_deck)
+				.withIcon(R.drawable.ic_add_circle_outline_black_24dp);
 		PrimaryDrawerItem itemStatistic = new PrimaryDrawerItem()
-				.a(R.string.navi_statistic)
-				.c(R.string.navi_statistic)
-				.b(R.drawable.ic_equalizer_black_24dp);
+				.withIdentifier(R.string.navi_statistic)
+				.withName(R.string.navi_statistic)
+				.withIcon(R.drawable.ic_equalizer_black_24dp);
 		PrimaryDrawerItem itemCardList = new PrimaryDrawerItem()
-				.a(R.string.navi_card_list)
-				.c(R.string.navi_card_list)
-				.b(R.drawable.ic_search_black_24dp);
+				.withIdentifier(R.string.navi_card_list)
+				.withName(R.string.navi_card_list)
+				.withIcon(R.drawable.ic_search_black_24dp);
 		PrimaryDrawerItem itemWidget = new PrimaryDrawerItem()
-				.a(R.string.navi_widget)
-				.c(R.string.navi_widget)
-				.b(R.drawable.ic_apps_black_24dp);
+				.withIdentifier(R.string.navi_widget)
+				.withName(R.string.navi_widget)
+				.withIcon(R.drawable.ic_apps_black_24dp);
 		PrimaryDrawerItem itemSync = new PrimaryDrawerItem()
-				.a(R.string.navi_sync)
-				.c(R.string.navi_sync)
-				.b(R.drawable.ic_sync_black_24dp);
+				.withIdentifier(R.string.navi_sync)
+				.withName(R.string.navi_sync)
+				.withIcon(R.drawable.ic_sync_black_24dp);
 		PrimaryDrawerItem itemSchedule = new PrimaryDrawerItem()
-				.a(R.string.navi_schedule)
-				.c(R.string.navi_schedule)
-				.b(R.drawable.ic_schedule_black_24dp);
+				.withIdentifier(R.string.navi_schedule)
+				.withName(R.string.navi_schedule)
+				.withIcon(R.drawable.ic_schedule_black_24dp);
 
 		DividerDrawerItem divider = new DividerDrawerItem();
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		SecondarySwitchDrawerItem itemNightMode = new SecondarySwitchDrawerItem()
-				.a(R.string.navi_night_mode)
-				.c(R.string.navi_night_mode)
-				.b(R.drawable.ic_brightness_3_black_24dp)
-				.b(!pref.getString("prefTheme", "Light").equals("Light"));
+				.withIdentifier(R.string.navi_night_mode)
+				.withName(R.string.navi_night_mode)
+				.withIcon(R.drawable.ic_brightness_3_black_24dp)
+				.withChecked(!pref.getString("prefTheme", "Light").equals("Light"));
 		SecondaryDrawerItem itemImportFromFile = new SecondaryDrawerItem()
-				.a(R.string.navi_import_csv)
-				.c(R.string.navi_import_csv)
-				.b(R.drawable.ic_input_black_24dp);
+				.withIdentifier(R.string.navi_import_csv)
+				.withName(R.string.navi_import_csv)
+				.withIcon(R.drawable.ic_input_black_24dp);
 		SecondaryDrawerItem itemSettings = new SecondaryDrawerItem()
-				.a(R.string.navi_settings)
-				.c(R.string.navi_settings)
-				.b(R.drawable.ic_settings_black_24dp);
+				.withIdentifier(R.string.navi_settings)
+				.withName(R.string.navi_settings)
+				.withIcon(R.drawable.ic_settings_black_24dp);
 		SecondaryDrawerItem itemRate = new SecondaryDrawerItem()
-				.a(R.string.navi_rate)
-				.c(R.string.navi_rate)
-				.b(R.drawable.ic_grade_black_24dp);
+				.withIdentifier(R.string.navi_rate)
+				.withName(R.string.navi_rate)
+				.withIcon(R.drawable.ic_grade_black_24dp);
 		SecondaryDrawerItem itemWWW = new SecondaryDrawerItem()
-				.a(R.string.navi_www)
-				.c(R.string.navi_www)
-				.b(R.drawable.ic_public_black_24dp);
+				.withIdentifier(R.string.navi_www)
+				.withName(R.string.navi_www)
+				.withIcon(R.drawable.ic_public_black_24dp);
 
-		itemNightMode.a(new OnCheckedChangeListener() {
+		itemNightMode.withOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void a(IDrawerItem drawerItem, CompoundButton buttonView, boolean isChecked) {
+			public void onCheckedChanged(IDrawerItem drawerItem, CompoundButton buttonView, boolean isChecked) {
 				// Saves the inverse of the switch state, matching how the switch is read from
 				// "prefTheme" when it is built.
 				ThemeHelper.saveTheme(!isChecked, NavigationDrawerActivity.this);
@@ -139,14 +139,14 @@ public class NavigationDrawerActivity extends MainActivity {
 		});
 
 		drawer = new DrawerBuilder()
-				.c(title)
-				.a(this)
-				.a(R.id.drawer_layout)
-				.a(toolbar)
-				.d(true)
-				.c(true)
-				.b(true)
-				.a(itemSignIn,
+				.withSelectedItem(title)
+				.withActivity(this)
+				.withRootView(R.id.drawer_layout)
+				.withToolbar(toolbar)
+				.withActionBarDrawerToggle(true)
+				.withActionBarDrawerToggleAnimated(true)
+				.withDisplayBelowStatusBar(true)
+				.addDrawerItems(itemSignIn,
 						itemMyDecks,
 						itemSharedDecks,
 						itemCreateDeck,
@@ -161,23 +161,23 @@ public class NavigationDrawerActivity extends MainActivity {
 						itemSettings,
 						itemRate,
 						itemWWW
-				).a(new Drawer.OnDrawerItemClickListener() {
+				).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
 					@Override
-					public boolean a(View view, int position, IDrawerItem drawerItem) {
+					public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 						if (drawerItem instanceof Identifyable) {
 							// handleDrawerItem switches on R.string ids, so the id given to each
-							// item's first a(...) call above must stay equal to its case label, or
+							// item's withIdentifier(...) call above must stay equal to its case label, or
 							// the click does nothing.
-							handleDrawerItem(drawerItem.a());
+							handleDrawerItem(drawerItem.getIdentifier());
 						}
 						return false;
 					}
 				})
-				.b();
+				.build();
 	}
 
 	protected void setDrawerSelection(int id) {
-		drawer.b(id);
+		drawer.setSelection(id);
 	}
 
 	protected void handleDrawerItem(int id) {
@@ -238,7 +238,7 @@ public class NavigationDrawerActivity extends MainActivity {
 				}
 				break;
 			case R.string.navi_rate:
-				AppRater.b(this);
+				AppRater.showRateDialog(this);
 				break;
 			case R.string.navi_www:
 				openUrl("http://study-app.example");
@@ -391,26 +391,26 @@ public class NavigationDrawerActivity extends MainActivity {
 		} else {
 			// The chosen sync option is kept in the tag of the dialog's list view.
 			AlertDialog dialog = new AlertDialog.Builder(this)
-					.a(R.string.navi_sync)
-					.a(R.array.sync_options, 0, new DialogInterface.OnClickListener() {
+					.setTitle(R.string.navi_sync)
+					.setSingleChoiceItems(R.array.sync_options, 0, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							AlertDialog dialog = (AlertDialog) dialogInterface;
-							dialog.a().setTag(i);
+							dialog.getListView().setTag(i);
 						}
 					})
-					.b(R.string.cancel, new DialogInterface.OnClickListener() {
+					.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							dialogInterface.dismiss();
 						}
 					})
-					.a(R.string.ok, new DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							dialogInterface.dismiss();
 							AlertDialog dialog = (AlertDialog) dialogInterface;
-							int which = (Integer) dialog.a().getTag();
+							int which = (Integer) dialog.getListView().getTag();
 							// Index 0 runs a plain sync. Every other index runs the full sync.
 							if (which == 0) {
 								startSync();
@@ -419,10 +419,10 @@ public class NavigationDrawerActivity extends MainActivity {
 							}
 						}
 					})
-					.b();
+					.create();
 			// Matches the preselected index 0 given with R.array.sync_options. Without this
 			// default, pressing OK before choosing an option would unbox a null tag and throw.
-			dialog.a().setTag(0);
+			dialog.getListView().setTag(0);
 			dialog.show();
 		}
 	}
@@ -437,21 +437,21 @@ public class NavigationDrawerActivity extends MainActivity {
 		Task<Boolean> task = new Task<>(new Task.Future<Boolean>() {
 
 			@Override
-			public Boolean doSync() throws Exception {
+			public Boolean call() throws Exception {
 				SyncProxy sync = new SyncProxy();
 				sync.sync();
 				return true;
 			}
 
 			@Override
-			public void onSyncSuccess(Boolean isSuccess) {
+			public void onSuccess(Boolean isSuccess) {
 				dialog.dismiss();
 				openMyDecks();
 				Toast.makeText(NavigationDrawerActivity.this, "synchronization completed", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void onSyncFailure(Exception exception) {
+			public void onError(Exception exception) {
 				dialog.dismiss();
 				Toast.makeText(NavigationDrawerActivity.this, "synchronization failed: " + exception.getMessage(), Toast.LENGTH_LONG).show();
 			}
@@ -471,7 +471,7 @@ public class NavigationDrawerActivity extends MainActivity {
 		Task<Boolean> task = new Task<>(new Task.Future<Boolean>() {
 
 			@Override
-			public Boolean doSync() throws Exception {
+			public Boolean call() throws Exception {
 				SyncProxy sync = new SyncProxy();
 				sync.sync();
 				sync.syncLearn();
@@ -479,14 +479,14 @@ public class NavigationDrawerActivity extends MainActivity {
 			}
 
 			@Override
-			public void onSyncSuccess(Boolean isSuccess) {
+			public void onSuccess(Boolean isSuccess) {
 				dialog.dismiss();
 				openMyDecks();
 				Toast.makeText(NavigationDrawerActivity.this, "full synchronization completed", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void onSyncFailure(Exception exception) {
+			public void onError(Exception exception) {
 				dialog.dismiss();
 				Toast.makeText(NavigationDrawerActivity.this, exception.getMessage(), Toast.LENGTH_LONG).show();
 			}
@@ -496,13 +496,13 @@ public class NavigationDrawerActivity extends MainActivity {
 
 	protected void showWidgetHelp() {
 		new AlertDialog.Builder(this)
-				.b(R.string.widget_help)
-				.a(R.string.ok, new DialogInterface.OnClickListener() {
+				.setMessage(R.string.widget_help)
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.dismiss();
 					}
 				})
-				.c();
+				.show();
 	}
 }

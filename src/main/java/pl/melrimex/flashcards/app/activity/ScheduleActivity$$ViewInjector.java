@@ -9,7 +9,7 @@ public class ScheduleActivity$$ViewInjector {
    */
   public static void inject(butterknife.ButterKnife.Finder finder, final pl.melrimex.flashcards.app.activity.ScheduleActivity target, Object source) {
     android.view.View view;
-    view = finder.a(source, pl.melrimex.flashcards.app.R.id.calendar_view, "field 'calendarView'");
+    view = finder.findRequiredView(source, pl.melrimex.flashcards.app.R.id.calendar_view, "field 'calendarView'");
     target.calendarView = (com.samsistemas.calendarview.widget.CalendarView) view;
   }
 

@@ -33,7 +33,7 @@ public class ScheduleActivity extends NavigationDrawerActivity {
 		setContentView(R.layout.activity_schedule);
 		// calendarView is assigned only by ScheduleActivity$$ViewInjector and must be set before
 		// the calendar calls below.
-		ButterKnife.a(this);
+		ButterKnife.inject(this);
 		initDrawer(R.string.navi_schedule);
 		database = MyContext.getInstance().getDatabase();
 
@@ -49,7 +49,7 @@ public class ScheduleActivity extends NavigationDrawerActivity {
 		decorators.add(new DayDecorator() {
 
 			@Override
-			public void a(DayView dayView) {
+			public void decorate(DayView dayView) {
 				// Reuse a badge already attached next to this day, if any.
 				BadgeView badge = null;
 				// Reuses a badge already in this day's parent, so decorating the same day again
@@ -82,6 +82,6 @@ public class ScheduleActivity extends NavigationDrawerActivity {
 		});
 
 		calendarView.setDecoratorsList(decorators);
-		calendarView.a(Calendar.getInstance(Locale.getDefault()));
+		calendarView.refreshCalendar(Calendar.getInstance(Locale.getDefault()));
 	}
 }

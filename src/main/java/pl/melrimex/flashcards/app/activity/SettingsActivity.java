@@ -49,19 +49,19 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
      */
     final void showExportDialog() {
         final FileChooserDialog fileChooserDialog = new FileChooserDialog(SettingsActivity.this);
-        fileChooserDialog.b(true);
-        fileChooserDialog.d(true);
-        fileChooserDialog.c(true);
-        fileChooserDialog.a(new FileChooserDialog.OnFileSelectedListener() {
+        fileChooserDialog.setFolderMode(true);
+        fileChooserDialog.setShowFullPath(true);
+        fileChooserDialog.setCanCreateFiles(true);
+        fileChooserDialog.addListener(new FileChooserDialog.OnFileSelectedListener() {
             @Override
-            public void a(Dialog dialog, File file) {
+            public void onFileSelected(Dialog dialog, File file) {
                 dialog.hide();
 
-                // name stays null when exportTo throws, so the success toast and the empty-message
+                // name stays null when backupDatabase throws, so the success toast and the empty-message
                 // event are sent only after an export that returned a name.
                 String name = null;
                 try {
-                    name = MyContext.getInstance().getDatabase().exportTo(file);
+                    name = MyContext.getInstance().getDatabase().backupDatabase(file);
                 } catch (IOException e) {
                     Application.getInstance().sendEvent("Settings", "Export", e.getMessage());
                     Toast.makeText(dialog.getContext(), getString(R.string.export_failed) + " " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -75,12 +75,12 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             // Called with a parent folder and a typed name. It creates that folder and reopens the
             // chooser inside it, so the user can go on choosing there.
             @Override
-            public void a(Dialog dialog, File file, String s) {
+            public void onFileSelected(Dialog dialog, File file, String s) {
                 dialog.hide();
                 File newFolder = new File(file, s);
                 // The return value is not checked, so an existing folder is simply reopened.
                 newFolder.mkdirs();
-                fileChooserDialog.c(newFolder.getAbsolutePath());
+                fileChooserDialog.loadFolder(newFolder.getAbsolutePath());
                 fileChooserDialog.show();
             }
         });
@@ -88,7 +88,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     }
 
     /**
-     * importFrom runs only from the confirm listener, so nothing is imported until the user
+     * restoreDatabase runs only from the confirm listener, so nothing is imported until the user
      * confirms.
      */
     final void confirmImport(final File file) {
@@ -100,7 +100,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                         // Both outcomes get a toast and an analytics event. On failure, the
                         // exception message is attached to both.
                         try {
-                            MyContext.getInstance().getDatabase().importFrom(file);
+                            MyContext.getInstance().getDatabase().restoreDatabase(file);
                             Toast.makeText(SettingsActivity.this, getString(R.string.import_finished), Toast.LENGTH_LONG).show();
                             Application.getInstance().sendEvent("Settings", "Import", "");
                         } catch (IOException e) {
@@ -113,22 +113,22 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
     final void showImportDialog() {
         final FileChooserDialog fileChooserDialog = new FileChooserDialog(SettingsActivity.this);
-        fileChooserDialog.b(false);
-        fileChooserDialog.d(true);
-        fileChooserDialog.c(false);
+        fileChooserDialog.setFolderMode(false);
+        fileChooserDialog.setShowFullPath(true);
+        fileChooserDialog.setCanCreateFiles(false);
         // This is a Java regex, so the dot before the extension is escaped and only names ending
         // in ".flashcard" match.
-        fileChooserDialog.b(".*\\.flashcard");
-        fileChooserDialog.a(true);
-        fileChooserDialog.a(new FileChooserDialog.OnFileSelectedListener() {
+        fileChooserDialog.setFilter(".*\\.flashcard");
+        fileChooserDialog.setShowOnlySelectable(true);
+        fileChooserDialog.addListener(new FileChooserDialog.OnFileSelectedListener() {
             @Override
-            public void a(Dialog dialog, File file) {
+            public void onFileSelected(Dialog dialog, File file) {
                 dialog.hide();
                 confirmImport(file);
             }
 
             @Override
-            public void a(Dialog dialog, File file, String s) {
+            public void onFileSelected(Dialog dialog, File file, String s) {
             }
         });
         fileChooserDialog.show();
@@ -176,7 +176,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                 // The summary is read back after apply, so it shows what the language object holds
                 // rather than the raw list value.
                 MyContext.getInstance().getLanguageUi().setLanguage((String) o);
-                MyContext.getInstance().getLanguageUi().apply();
+                MyContext.getInstance().getLanguageUi().applyLanguage();
                 languageUi.setSummary(MyContext.getInstance().getLanguageUi().getLanguage());
                 return true;
             }
@@ -206,13 +206,13 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         });
 
         // notifications
-        final CheckBoxPreference notifications = (CheckBoxPreference) findPreference("notifications");
+        final CheckBoxPreference notifications = (CheckBoxPreference) findPreference("notification");
         notifications.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 // Checking schedules the daily alarm and unchecking cancels it.
                 final boolean value = (Boolean)o;
-                MyContext.getInstance().getConfiguration().setNotifications(value);
+                MyContext.getInstance().getConfiguration().setNotification(value);
                 if(value)
                     new AlarmManagerHelper().scheduleDaily(getApplicationContext());
                 else
@@ -222,12 +222,12 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         });
 
         // lockscreen notifications
-        final CheckBoxPreference lockScreenNotifications = (CheckBoxPreference) findPreference("lock_screen_notifications");
+        final CheckBoxPreference lockScreenNotifications = (CheckBoxPreference) findPreference("lock_screen_notification");
         lockScreenNotifications.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 final boolean value = (Boolean)o;
-                MyContext.getInstance().getConfiguration().setLockScreenNotifications(value);
+                MyContext.getInstance().getConfiguration().setLockScreenNotification(value);
                 // Only checking starts the service here. Unchecking just stores the flag.
                 if(value) {
                     final Intent intent = new Intent(SettingsActivity.this, LockScreenService.class);
@@ -261,7 +261,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         });
 
         // widget show answer
-        final CheckBoxPreference widgetShowAnswer = (CheckBoxPreference) findPreference("widgetShowAnswer");
+        final CheckBoxPreference widgetShowAnswer = (CheckBoxPreference) findPreference("widget_show_answer");
         widgetShowAnswer.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
@@ -272,7 +272,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         });
 
         // widget show next
-        final CheckBoxPreference widgetShowNext = (CheckBoxPreference) findPreference("widgetShowNext");
+        final CheckBoxPreference widgetShowNext = (CheckBoxPreference) findPreference("widget_show_next");
         widgetShowNext.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
@@ -283,12 +283,12 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         });
 
         // author
-        final EditTextPreference author = (EditTextPreference) findPreference("author");
-        author.setSummary(MyContext.getInstance().getConfiguration().getAuthor());
+        final EditTextPreference author = (EditTextPreference) findPreference("lastUserName");
+        author.setSummary(MyContext.getInstance().getConfiguration().getLastUserName());
         author.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                MyContext.getInstance().getConfiguration().setAuthor((String)o);
+                MyContext.getInstance().getConfiguration().setLastUserName((String)o);
                 // This listener runs before the preference stores the new text, so the summary is
                 // taken from o rather than from the preference.
                 author.setSummary((String) o);

@@ -286,7 +286,7 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
      * directions.
      */
     private void buildLanguageTree(Hashtable<String, HashSet<String>> languageMap) {
-        TreeNode root = TreeNode.a();
+        TreeNode root = TreeNode.root();
 
         ArrayList<String> topLanguages = new ArrayList<>(languageMap.keySet());
         Collections.sort(topLanguages, new Comparator<String>() {
@@ -300,35 +300,35 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
         });
 
         for (String topLang : topLanguages) {
-            TreeNode languageNode = new TreeNode(new TreeItem(topLang, "")).a(
+            TreeNode languageNode = new TreeNode(new TreeItem(topLang, "")).setViewHolder(
                     new NodeHolder(this));
             HashSet<String> subLanguages = languageMap.get(topLang);
             for (String subLang : subLanguages) {
-                languageNode.a(
+                languageNode.addChild(
                         new TreeNode(new TreeItem(subLang, ""))
-                                .a(new NodeHolder(this)));
+                                .setViewHolder(new NodeHolder(this)));
             }
-            root.a(languageNode);
+            root.addChild(languageNode);
         }
 
         AndroidTreeView treeView = new AndroidTreeView(this, root);
-        treeView.a(true);
-        // The clicked item and the item read through d() form the language pair. matches() accepts
-        // either order, so which name is passed first does not change the filter. Nodes whose d()
+        treeView.setDefaultAnimation(true);
+        // The clicked item and the item read through getParent() form the language pair. matches() accepts
+        // either order, so which name is passed first does not change the filter. Nodes whose getParent()
         // is null do nothing.
-        treeView.a(new TreeNode.TreeNodeClickListener() {
+        treeView.setDefaultNodeClickListener(new TreeNode.TreeNodeClickListener() {
             @Override
-            public void a(TreeNode node, Object value) {
-                if (node.d() != null) {
+            public void onClick(TreeNode node, Object value) {
+                if (node.getParent() != null) {
                     TreeItem item = (TreeItem) value;
-                    TreeItem parent = (TreeItem) node.d().f();
+                    TreeItem parent = (TreeItem) node.getParent().getValue();
                     if (item != null && parent != null) {
                         filterByLanguagePair(item.name, parent.name);
                     }
                 }
             }
         });
-        languageTreeView = treeView.a();
+        languageTreeView = treeView.getView();
     }
 
     /**
@@ -349,8 +349,8 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
     protected void updateAdapter(final QuickAdapter<JsonDeck> adapter, List<JsonDeck> items) {
         // A null list means the load failed; the error view's button reloads.
         if (items == null) {
-            progressActivity.a(
-                    ContextCompat.a(this, R.drawable.ic_portable_wifi_off_black_48dp),
+            progressActivity.showError(
+                    ContextCompat.getDrawable(this, R.drawable.ic_portable_wifi_off_black_48dp),
                     getString(R.string.connection_error),
                     getString(R.string.connection_error_msg),
                     getString(R.string.try_again),
@@ -393,7 +393,7 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
             // sortDecks runs only here, so onOptionsItemSelected calls reload() after storing a
             // new setting.
             sortDecks(decksToDisplay);
-            adapter.a(decksToDisplay);
+            adapter.replaceAll(decksToDisplay);
 
             // Every successful load rebuilds the tree and switches back to it, even when the deck
             // list was showing.
@@ -415,40 +415,42 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
         return new JsonDeckAdapter(this) {
 
             @Override
-            protected void a(BaseAdapterHelper helper, JsonDeck item) {
-                helper.a(R.id.download, helper);
+            protected void convert(BaseAdapterHelper helper, JsonDeck item) {
+                helper.setTag(R.id.download, helper);
                 // The icon reflects local storage at bind time. The click handler checks the
                 // database again because a deck may have been downloaded after the row was bound.
-                helper.b(R.id.download, database.getDeckByUid(item.uid) == null ? downloadIcon : doneIcon);
-                helper.a(R.id.download, new View.OnClickListener() {
+                helper.setImageResource(R.id.download, database.getDeckByUid(item.uid) == null ? downloadIcon : doneIcon);
+                helper.setOnClickListener(R.id.download, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The handler reads the helper from the download view's tag and the deck
                         // from text1's tag instead of capturing item. Both casts depend on those
                         // tags holding a BaseAdapterHelper and a JsonDeck.
                         BaseAdapterHelper itemHelper = (BaseAdapterHelper) v.getTag();
-                        JsonDeck deck = (JsonDeck) itemHelper.a(R.id.text1).getTag();
+                        JsonDeck deck = (JsonDeck) itemHelper.getView(R.id.text1).getTag();
                         if (database.getDeckByUid(deck.uid) == null) {
                             downloadDeck(deck, itemHelper);
                         }
                     }
                 });
-                helper.a(R.id.text1, item);
+                helper.setTag(R.id.text1, item);
                 if (item.images > 0) {
-                    helper.a(R.id.text1, R.drawable.ic_camera_alt_black_24dp, 16);
+                    Drawable icon = ContextCompat.getDrawable(SharedDeckActivity.this, R.drawable.ic_camera_alt_black_24dp);
+                    icon.setBounds(0, 0, DipConverter.dipToPx(SharedDeckActivity.this, 16), DipConverter.dipToPx(SharedDeckActivity.this, 16));
+                    ((TextView) helper.getView(R.id.text1)).setCompoundDrawables(icon, null, null, null);
                 } else {
-                    helper.a(R.id.text1, (Drawable) null);
+                    ((TextView) helper.getView(R.id.text1)).setCompoundDrawables(null, null, null, null);
                 }
-                helper.a(R.id.text1, item.title);
+                helper.setText(R.id.text1, item.title);
                 // The version label is added only for versions above 1.
                 if (item.version > 1) {
-                    helper.a(R.id.text2, item.author + ' ' + getString(R.string.version) + ": " + String.valueOf(item.version));
+                    helper.setText(R.id.text2, item.author + ' ' + getString(R.string.version) + ": " + String.valueOf(item.version));
                 } else {
-                    helper.a(R.id.text2, item.author);
+                    helper.setText(R.id.text2, item.author);
                 }
-                helper.a(R.id.text3, languagePairTitle(item.languageFront, item.languageBack));
+                helper.setText(R.id.text3, languagePairTitle(item.languageFront, item.languageBack));
 
-                helper.a(R.id.text4, getResources().getQuantityString(R.plurals.cards, item.cardCount, item.cardCount));
+                helper.setText(R.id.text4, getResources().getQuantityString(R.plurals.cards, item.cardCount, item.cardCount));
             }
 
             // The filter has the form "<language>-<language>" and matches either side order
@@ -472,8 +474,8 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
     }
 
     private void downloadDeck(final JsonDeck deck, final BaseAdapterHelper helper) {
-        helper.a(R.id.download, false);
-        helper.a(R.id.download_progress, true);
+        helper.setVisible(R.id.download, false);
+        helper.setVisible(R.id.download_progress, true);
         new Task<>(new Task.Future<Void>() {
                     @Override
                     public Void call() throws Exception {
@@ -511,15 +513,15 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
                     // toDeck throwing. It re-enables the button without changing its icon.
                     @Override
                     public void onError(Exception e) {
-                        helper.a(R.id.download, true);
-                        helper.a(R.id.download_progress, false);
+                        helper.setVisible(R.id.download, true);
+                        helper.setVisible(R.id.download_progress, false);
                     }
 
                     @Override
                     public void onSuccess(Void result) {
-                        helper.a(R.id.download, true);
-                        helper.a(R.id.download_progress, false);
-                        helper.b(R.id.download, doneIcon);
+                        helper.setVisible(R.id.download, true);
+                        helper.setVisible(R.id.download_progress, false);
+                        helper.setImageResource(R.id.download, doneIcon);
                     }
                 }
         ).execute();
@@ -539,7 +541,7 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
 
     @Override
     protected void beforeLoad() {
-        progressActivity.b();
+        progressActivity.showLoading();
     }
 
     private void showDeckList() {
@@ -547,9 +549,9 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
         // the filter.
         progressContainer.removeAllViews();
         progressContainer.addView(listView);
-        progressActivity.a();
-        f().c(true);
-        f().b(true);
+        progressActivity.showContent();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         listShown = false;
     }
 
@@ -561,7 +563,7 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
         } else {
             progressContainer.removeAllViews();
             progressContainer.addView(languageTreeView);
-            progressActivity.a();
+            progressActivity.showContent();
             listShown = true;
         }
     }
@@ -581,7 +583,7 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shared_deck);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         settings = new Configuration(this);
 
@@ -596,14 +598,14 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
         deckTypeManager = MyContext.getInstance().getDeckTypeManager();
         restClient = MyContext.getInstance().getRestClient();
 
-        setToolbarTitle(R.string.navi_get_shared_decks);
+        initDrawer(R.string.navi_get_shared_decks);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // From the tree this calls drawer.a(); from the deck list it returns to the tree.
+                // From the tree this calls drawer.openDrawer(); from the deck list it returns to the tree.
                 if (listShown) {
-                    drawer.a();
+                    drawer.openDrawer();
                 } else {
                     showLanguageTree();
                 }
@@ -618,13 +620,13 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.share_deck, menu);
 
-        SearchView searchView = (SearchView) MenuItemCompat.a(menu.findItem(R.id.action_search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // Submitting stores the query and reloads, so startSync switches from listDecks to
             // searchDecks.
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 searchQuery = query;
                 hideKeyboard();
                 reload();
@@ -632,7 +634,7 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
             }
 
             @Override
-            public boolean b(String input) {
+            public boolean onQueryTextChange(String input) {
                 // Only clearing the text to empty reloads; typing alone does not search.
                 if (TextUtils.isEmpty(input)) {
                     searchQuery = null;
@@ -644,7 +646,7 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
 
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 searchQuery = null;
                 reload();
                 return false;
@@ -719,7 +721,7 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
     }
 
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, JsonDeck item) {
+    protected void onListItemClick(AdapterView<?> parent, View view, int position, JsonDeck item) {
         // Same guard as the row's download button. The view's tag must be the row's
         // BaseAdapterHelper.
         if (database.getDeckByUid(item.uid) == null) {
@@ -745,17 +747,17 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
         }
 
         @Override
-        public View a(TreeNode node, TreeItem treeItem) {
-            final LayoutInflater inflater = LayoutInflater.from(d);
+        public View createNodeView(TreeNode node, TreeItem treeItem) {
+            final LayoutInflater inflater = LayoutInflater.from(context);
             final View view = inflater.inflate(R.layout.tree_item_lang_first, null, false);
 
             icon = (ImageView) view.findViewById(R.id.icon);
             TextView title = (TextView) view.findViewById(R.id.title);
 
             TreeItem parent = null;
-            // When h() returns 2, the title also shows the name read through d().
-            if (node.h() == 2) {
-                parent = (TreeItem) node.d().f();
+            // When getLevel() returns 2, the title also shows the name read through getParent().
+            if (node.getLevel() == 2) {
+                parent = (TreeItem) node.getParent().getValue();
             }
 
             if (parent == null) {
@@ -764,15 +766,15 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
                 title.setText(treeItem.name + " - " + parent.name);
             }
 
-            if (node.e()) {
+            if (node.isLeaf()) {
                 icon.setImageResource(R.drawable.simple_dot);
             }
 
-            if (node.h() == 2) {
-                // Nodes where h() returns 2 get 48dp left and 4dp right icon padding, converted to
+            if (node.getLevel() == 2) {
+                // Nodes where getLevel() returns 2 get 48dp left and 4dp right icon padding, converted to
                 // pixels so spacing scales with density.
-                int paddingLeft = (int) DipConverter.dipToPx(d, 48f);
-                int paddingRight = (int) DipConverter.dipToPx(d, 4f);
+                int paddingLeft = (int) DipConverter.dipToPx(context, 48f);
+                int paddingRight = (int) DipConverter.dipToPx(context, 4f);
                 icon.setPadding(paddingLeft, 0, paddingRight, 0);
             }
 
@@ -780,8 +782,8 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
         }
 
         @Override
-        public void a(boolean active) {
-            if (!b.e()) {
+        public void toggle(boolean active) {
+            if (!mNode.isLeaf()) {
                 icon.setImageResource(active
                         ? R.drawable.ic_keyboard_arrow_down_black_24dp
                         : R.drawable.ic_keyboard_arrow_right_black);

@@ -25,7 +25,7 @@ import pl.melrimex.utils.FilterQuickAdapter;
 public class StatisticActivity extends CardListBaseActivity<LearnCardPresentation> {
 
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, LearnCardPresentation item) {
+    protected void onListItemClick(AdapterView<?> parent, View view, int position, LearnCardPresentation item) {
 
     }
 
@@ -56,16 +56,16 @@ public class StatisticActivity extends CardListBaseActivity<LearnCardPresentatio
                 // previous order.
                 ex.printStackTrace();
             }
-            adapter.a(items);
+            adapter.replaceAll(items);
         }
 
         // Reached for null items as well, so this runs on every update.
-        progressActivity.a();
+        progressActivity.showContent();
     }
 
     @Override
     protected List<LearnCardPresentation> startSync() throws Exception {
-        final List<LearnCard> learnCards = database.getLearn(selectedDeck).getLearnCards();
+        final List<LearnCard> learnCards = database.getOrCreateLearn(selectedDeck).getLearnCards();
         List<LearnCardPresentation> items = new ArrayList<>();
         if (learnCards != null) {
             for (LearnCard lc : learnCards) {
@@ -93,13 +93,13 @@ public class StatisticActivity extends CardListBaseActivity<LearnCardPresentatio
                 int repetitionCount = lc.repetitionEasy + lc.repetitionGood + lc.repetitionWrong;
                 // For a reversed card the row title comes from the back side.
                 if (lc.revers) {
-                    helper.a(R.id.text1, firstText(item.backSpans));
+                    helper.setText(R.id.text1, firstText(item.backSpans));
                 } else {
-                    helper.a(R.id.text1, firstText(item.frontSpans));
+                    helper.setText(R.id.text1, firstText(item.frontSpans));
                 }
-                helper.a(R.id.text2, String.format(getString(R.string.repetition_count), repetitionCount));
-                helper.a(R.id.text3, String.format(getString(R.string.next_repetition), DateFormatHelper.formatDateWithDays(StatisticActivity.this, lc.nextRepetition)));
-                helper.a(R.id.text4, String.format(getString(R.string.last_repetition), DateFormatHelper.formatDateWithDays(StatisticActivity.this, lc.lastUsed)));
+                helper.setText(R.id.text2, String.format(getString(R.string.repetition_count), repetitionCount));
+                helper.setText(R.id.text3, String.format(getString(R.string.next_repetition), DateFormatHelper.formatDateWithDays(StatisticActivity.this, lc.nextRepetition)));
+                helper.setText(R.id.text4, String.format(getString(R.string.last_repetition), DateFormatHelper.formatDateWithDays(StatisticActivity.this, lc.lastUsed)));
             }
 
             @Override
@@ -115,7 +115,7 @@ public class StatisticActivity extends CardListBaseActivity<LearnCardPresentatio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initDrawer(R.string.navi_statistic);
-        f().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override

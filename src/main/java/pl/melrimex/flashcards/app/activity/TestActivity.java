@@ -95,7 +95,7 @@ public class TestActivity extends NavigationDrawerActivity {
                     }
                 }, 2000);
             } else {
-                ttsEngine.speak(goodAnswer, currentCard.backLanguage, "answer");
+                ttsEngine.speak(goodAnswer, currentCard.backLocale, "answer");
             }
         }
     }
@@ -118,7 +118,7 @@ public class TestActivity extends NavigationDrawerActivity {
 
     final void showSyncOptions() {
         // Listens in the back side's language because the expected answer is the back text.
-        speechRecognition.startListening(getString(R.string.say_prompt), currentCard.backLanguage);
+        speechRecognition.startListening(getString(R.string.say_prompt), currentCard.backLocale);
     }
 
     final void showNextCard() {
@@ -133,7 +133,7 @@ public class TestActivity extends NavigationDrawerActivity {
             // Reading the question with the "question" utterance id makes the completion callback
             // start listening.
             if (options.mode == 1) {
-                ttsEngine.speak(q, currentCard.frontLanguage, "question");
+                ttsEngine.speak(q, currentCard.frontLocale, "question");
             }
         } else {
             finishTest();
@@ -183,7 +183,7 @@ public class TestActivity extends NavigationDrawerActivity {
 
         final Deck deck = ShareIntent.getDeck(getIntent());
 
-        learn = MyContext.getInstance().getDatabase().getLearn(deck);
+        learn = MyContext.getInstance().getDatabase().getOrCreateLearn(deck);
         options = (TestOptions) ShareIntent.getSerializable(getIntent());
         if (options.mode == 0) { // writing
             initDrawer(R.string.start_writing);

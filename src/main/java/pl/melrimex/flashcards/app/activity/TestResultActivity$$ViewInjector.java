@@ -16,17 +16,17 @@ import pl.melrimex.flashcards.app.R;
  */
 public class TestResultActivity$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final TestResultActivity target, Object source) {
-        target.progressBar = (CircleProgressBar) finder.a(source, R.id.progress, "field 'mProgressBar'");
-        target.numberOfCardsText = (TextView) finder.a(source, R.id.number_of_cards, "field 'mNumberOfCards'");
-        target.passedText = (TextView) finder.a(source, R.id.passed, "field 'mPassed'");
+        target.progressBar = (CircleProgressBar) finder.findRequiredView(source, R.id.progress, "field 'mProgressBar'");
+        target.numberOfCardsText = (TextView) finder.findRequiredView(source, R.id.number_of_cards, "field 'mNumberOfCards'");
+        target.passedText = (TextView) finder.findRequiredView(source, R.id.passed, "field 'mPassed'");
         // The debouncing listener keeps a quick double tap from running the action twice.
-        finder.a(source, R.id.ok, "method 'onOk'").setOnClickListener(new DebouncingOnClickListener() {
+        finder.findRequiredView(source, R.id.ok, "method 'onOk'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onOk();
             }
         });
-        finder.a(source, R.id.list_result, "method 'onResultList'").setOnClickListener(new DebouncingOnClickListener() {
+        finder.findRequiredView(source, R.id.list_result, "method 'onResultList'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onResultList();

@@ -44,10 +44,10 @@ public class TestResultActivity extends NavigationDrawerActivity {
         Intent intent = new Intent(this, DeckActivity.class);
         ShareIntent.putDeck(intent, learn.deck);
         Intent upIntent = new Intent(this, MyDecksActivity.class);
-        TaskStackBuilder.a(this)
-                .a(upIntent)
-                .a(intent)
-                .a();
+        TaskStackBuilder.create(this)
+                .addNextIntent(upIntent)
+                .addNextIntent(intent)
+                .startActivities();
     }
 
     @Override

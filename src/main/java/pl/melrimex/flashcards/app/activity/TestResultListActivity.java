@@ -37,17 +37,17 @@ public class TestResultListActivity extends NavigationDrawerActivity {
             protected void convert(BaseAdapterHelper helper, TestResult.Item item) {
                 // Only the question is trimmed here; both answers were already trimmed when
                 // TestActivity recorded them.
-                helper.a(R.id.text1, item.question.trim());
-                helper.a(R.id.text2, item.goodAnswer);
-                helper.a(R.id.text3, item.answer);
+                helper.setText(R.id.text1, item.question.trim());
+                helper.setText(R.id.text2, item.goodAnswer);
+                helper.setText(R.id.text3, item.answer);
                 // Correct answers get a done icon and green text (ARGB 255, 52, 146, 52); wrong
                 // ones get a clear icon and red text.
                 if (item.correct) {
-                    helper.b(R.id.image, R.drawable.ic_done_black_24dp);
-                    helper.c(R.id.text3, Color.argb(255, 52, 146, 52));
+                    helper.setImageResource(R.id.image, R.drawable.ic_done_black_24dp);
+                    helper.setTextColor(R.id.text3, Color.argb(255, 52, 146, 52));
                 } else {
-                    helper.b(R.id.image, R.drawable.ic_clear_black_24dp);
-                    helper.c(R.id.text3, Color.RED);
+                    helper.setImageResource(R.id.image, R.drawable.ic_clear_black_24dp);
+                    helper.setTextColor(R.id.text3, Color.RED);
                 }
             }
         };

@@ -6,21 +6,21 @@ import butterknife.ButterKnife;
 
 public class TestSelectingActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final pl.melrimex.flashcards.app.activity.TestSelectingActivity target, Object source) {
-    target.testCount = (com.vi.swipenumberpicker.SwipeNumberPicker) finder.a(source, pl.melrimex.flashcards.app.R.id.count_test, "field 'mTestCount'");
+    target.testCount = (com.vi.swipenumberpicker.SwipeNumberPicker) finder.findRequiredView(source, pl.melrimex.flashcards.app.R.id.count_test, "field 'mTestCount'");
     View view;
-    view = finder.a(source, pl.melrimex.flashcards.app.R.id.start_writing, "method 'onWritingClick'");
+    view = finder.findRequiredView(source, pl.melrimex.flashcards.app.R.id.start_writing, "method 'onWritingClick'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
-        @Override public void a(
+        @Override public void doClick(
           View p0
         ) {
           target.showSyncOptions();
         }
       });
-    view = finder.a(source, pl.melrimex.flashcards.app.R.id.start_pronunciation, "method 'onPronunciationClick'");
+    view = finder.findRequiredView(source, pl.melrimex.flashcards.app.R.id.start_pronunciation, "method 'onPronunciationClick'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
-        @Override public void a(
+        @Override public void doClick(
           View p0
         ) {
           target.startSync();

@@ -32,15 +32,15 @@ public class TestSelectingActivity extends NavigationDrawerActivity {
 		try {
 			int newVal = Math.min(Integer.parseInt(edit1.getText().toString()),
 					testCount.getMaxValue());
-			testCount.a(newVal, false);
+			testCount.setValue(newVal, false);
 		} catch (Exception ex) {
-			testCount.a(1, false);
+			testCount.setValue(1, false);
 		}
 	}
 
 	private TestOptions startFullSync() {
 		TestOptions opcje = new TestOptions();
-		opcje.questionCount = testCount.getValue();
+		opcje.count = testCount.getValue();
 		return opcje;
 	}
 	final void showTestCountDialog() {
@@ -49,15 +49,15 @@ public class TestSelectingActivity extends NavigationDrawerActivity {
 		View dialogLayout = li.inflate(R.layout.dialog_one_edittext, null);
 		final EditText edit1 = (EditText) dialogLayout.findViewById(R.id.edit1);
 		edit1.setInputType(InputType.TYPE_CLASS_NUMBER);
-		final AlertDialog diag = dialog.a(R.string.test_count)
-				.b(dialogLayout).a(false)
-				.a(R.string.ok, new DialogInterface.OnClickListener() {
+		final AlertDialog diag = dialog.setTitle(R.string.test_count)
+				.setView(dialogLayout).setCancelable(false)
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						setCountFromText(edit1);
 					}
 				})
-				.b();
+				.create();
 		edit1.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
@@ -83,25 +83,25 @@ public class TestSelectingActivity extends NavigationDrawerActivity {
 		Intent intent = new Intent(this, TestActivity.class);
 		ShareIntent.putDeck(intent, deck);
 		TestOptions testOpt = startFullSync();
-		testOpt.timeLimit = 0;
+		testOpt.mode = 0;
 		ShareIntent.putTestOptions(intent, testOpt);
-		openIntent(intent);
+		launchActivity(intent);
 	}
 
 	public void startSync() {
 		Intent intent = new Intent(this, TestActivity.class);
 		ShareIntent.putDeck(intent, deck);
 		TestOptions testOpt = startFullSync();
-		testOpt.timeLimit = 1;
+		testOpt.mode = 1;
 		ShareIntent.putTestOptions(intent, testOpt);
-		openIntent(intent);
+		launchActivity(intent);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test_selecting);
-		ButterKnife.a(this);
+		ButterKnife.inject(this);
 
 		deck = ShareIntent.getDeck(getIntent());
 		initDrawer(R.string.test);
@@ -111,10 +111,10 @@ public class TestSelectingActivity extends NavigationDrawerActivity {
 
 		int value = 20;
 		value = Math.min(value, testCount.getMaxValue());
-		testCount.a(value, false);
+		testCount.setValue(value, false);
 		testCount.setOnValueChangeListener(new OnValueChangeListener() {
 			@Override
-			public boolean a(SwipeNumberPicker picker, int oldVal,
+			public boolean onValueChange(SwipeNumberPicker picker, int oldVal,
 									 int newVal) {
 				return true;
 			}

@@ -65,7 +65,7 @@ public class JsonDeck {
 		this.type = deck.type;
 		this.version = deck.version;
 		this.uid = deck.uid;
-		this.publicationDate = DateTime.a().k();
+		this.publicationDate = DateTime.now().toDate();
 		cards = deck.getCards().toArray(new Card[0]);
     }
 

@@ -24,13 +24,13 @@ public class RestClient {
 
     public RestClient() {
         OkHttpClient client = new OkHttpClient();
-        client.b(40, TimeUnit.SECONDS);
-        client.c(40, TimeUnit.SECONDS);
+        client.setReadTimeout(40, TimeUnit.SECONDS);
+        client.setWriteTimeout(40, TimeUnit.SECONDS);
 
         Retrofit retrofit = new Retrofit
                 .Builder()
                 .baseUrl(BASE_URI)
-                .addConverterFactory(GsonConverterFactory.a())
+                .addConverterFactory(GsonConverterFactory.createDefault())
                 .client(client)
                 .build();
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import net.danlew.android.joda.JodaTimeAndroid;
 import pl.melrimex.flashcards.app.notification.LockScreenService;
 
 public class Application extends com.activeandroid.app.Application {
@@ -16,11 +17,11 @@ public class Application extends com.activeandroid.app.Application {
     }
 
     public void sendEvent(String category, String action, String label) {
-        getTracker().a(new HitBuilders.EventBuilder()
-            .a(category)
-            .b(action)
-            .c(label)
-            .a());
+        getTracker().send(new HitBuilders.EventBuilder()
+            .setCategory(category)
+            .setAction(action)
+            .setLabel(label)
+            .build());
     }
 
     public synchronized Tracker getTracker() {
@@ -40,9 +41,9 @@ public class Application extends com.activeandroid.app.Application {
         AnalyticsTrackers.initialize2(this);
         AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
         Tracker tracker = getTracker();
-        tracker.c(true);
-        tracker.a(false);
-        JodaTimeAndroid.a(this);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableExceptionReporting(false);
+        JodaTimeAndroid.init(this);
 		MyContext.getInstance().setContext(this);
 		MyContext.getInstance().getLanguageUi().applyLanguage();
 		startService(new Intent(this, LockScreenService.class));

@@ -76,19 +76,19 @@ public class Configuration {
 
 	public void saveAlgorithmValues(AlgorithmValues v) {
 		Editor prefsEd = prefs.edit();
-		prefsEd.putInt("algMaxEasy", v.maxEasy);
+		prefsEd.putInt("algMaxEasy", v.masteryStreak);
 		
-		prefsEd.putInt("algWrongAlg", v.wrong.algorithm);
-		prefsEd.putInt("algWrongFirst", v.wrong.first);
-		prefsEd.putFloat("algWrongNext", v.wrong.next);
+		prefsEd.putInt("algWrongAlg", v.wrongValues.mode);
+		prefsEd.putInt("algWrongFirst", v.wrongValues.intervalDays);
+		prefsEd.putFloat("algWrongNext", v.wrongValues.intervalFactor);
 		
-		prefsEd.putInt("algGoodAlg", v.good.algorithm);
-		prefsEd.putInt("algGoodFirst", v.good.first);
-		prefsEd.putFloat("algGoodNext", v.good.next);
+		prefsEd.putInt("algGoodAlg", v.goodValues.mode);
+		prefsEd.putInt("algGoodFirst", v.goodValues.intervalDays);
+		prefsEd.putFloat("algGoodNext", v.goodValues.intervalFactor);
 
-		prefsEd.putInt("algEasyAlg", v.easy.algorithm);
-		prefsEd.putInt("algEasyFirst", v.easy.first);
-		prefsEd.putFloat("algEasyNext", v.easy.next);
+		prefsEd.putInt("algEasyAlg", v.easyValues.mode);
+		prefsEd.putInt("algEasyFirst", v.easyValues.intervalDays);
+		prefsEd.putFloat("algEasyNext", v.easyValues.intervalFactor);
 		prefsEd.commit();
 	}
 	
@@ -189,19 +189,19 @@ public class Configuration {
 	}
 	public AlgorithmValues loadAlgorithmValues() {
 		AlgorithmValues ret = new AlgorithmValues();
-		ret.maxEasy = readInt("algMaxEasy", 4);
+		ret.masteryStreak = readInt("algMaxEasy", 4);
 		
-		ret.wrong.algorithm = readInt("algWrongAlg", 0);
-		ret.wrong.first = readInt("algWrongFirst", 1);
-		ret.wrong.next = readFloat("algWrongNext", 1f);
+		ret.wrongValues.mode = readInt("algWrongAlg", 0);
+		ret.wrongValues.intervalDays = readInt("algWrongFirst", 1);
+		ret.wrongValues.intervalFactor = readFloat("algWrongNext", 1f);
 		
-		ret.good.algorithm = readInt("algGoodAlg", 1);
-		ret.good.first = readInt("algGoodFirst", 3);
-		ret.good.next = readFloat("algGoodNext", 1.5f);
+		ret.goodValues.mode = readInt("algGoodAlg", 1);
+		ret.goodValues.intervalDays = readInt("algGoodFirst", 3);
+		ret.goodValues.intervalFactor = readFloat("algGoodNext", 1.5f);
 
-		ret.easy.algorithm = readInt("algEasyAlg", 1);
-		ret.easy.first = readInt("algEasyFirst", 100);
-		ret.easy.next = readFloat("algEasyNext", 2.5f);
+		ret.easyValues.mode = readInt("algEasyAlg", 1);
+		ret.easyValues.intervalDays = readInt("algEasyFirst", 100);
+		ret.easyValues.intervalFactor = readFloat("algEasyNext", 2.5f);
 		return ret;
 	}
 

@@ -16,9 +16,9 @@ public class DateFormatHelper {
 	public static String formatDateWithDays(Context context, Date date) {
 		if (date == null)
 			return "";
-        DateTime dt = new DateTime(date).a(0, 0, 0, 0);
-        DateTime now = new DateTime().a(0, 0, 0, 0);
-        int days = Days.a(dt, now).c();
+        DateTime dt = new DateTime(date).withTime(0, 0, 0, 0);
+        DateTime now = new DateTime().withTime(0, 0, 0, 0);
+        int days = Days.daysBetween(dt, now).getDays();
         days = Math.abs(days);
         String daysLabel = context.getResources().getQuantityString(R.plurals.days, days, days);
         return dateFormat.format(date) + String.format(" (%s)", daysLabel);
@@ -27,9 +27,9 @@ public class DateFormatHelper {
 	public static String formatDaysSince(Context context, Date date) {
 		if (date == null)
 			return "";
-        DateTime dt = new DateTime(date).a(0, 0, 0, 0);
-        DateTime now = new DateTime().a(0, 0, 0, 0);
-        int days = Days.a(dt, now).c();
+        DateTime dt = new DateTime(date).withTime(0, 0, 0, 0);
+        DateTime now = new DateTime().withTime(0, 0, 0, 0);
+        int days = Days.daysBetween(dt, now).getDays();
         days = Math.abs(days);
         String daysLabel = context.getResources().getQuantityString(R.plurals.days, days, days);
         return String.format("%s", daysLabel);

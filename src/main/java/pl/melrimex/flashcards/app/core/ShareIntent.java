@@ -25,6 +25,10 @@ public class ShareIntent {
         _intent.putExtra("SERIALIZABLE_ID", _class);
     }
 
+    public static void putTestOptions(Intent _intent, TestOptions _options) {
+        putSerializable(_intent, _options);
+    }
+
     public static void putString(Intent _intent, String _param) {
         _intent.putExtra("PARAM1_ID", _param);
     }

@@ -7,6 +7,6 @@ import java.io.Serializable;
  */
 public class TestOptions implements Serializable {
 
-    public int questionCount;
-    public int timeLimit;
+    public int count;
+    public int mode;
 }

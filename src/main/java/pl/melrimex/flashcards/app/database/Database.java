@@ -146,7 +146,7 @@ public class Database
             saveDeck(card.deck);
         }
 
-        card.beforeSave();
+        card.updateSyncId();
         card.save();
     }
 
@@ -339,7 +339,7 @@ public class Database
     public void renameDirectory(Directory directory, String newName)
     {
         directory.name = newName;
-        directory.beforeSave();
+        directory.updateSyncId();
         directory.save();
     }
 
@@ -476,14 +476,14 @@ public class Database
      */
     public void saveDeck(Deck deck)
     {
-        deck.beforeSave();
+        deck.updateSyncId();
         deck.lastMod = DateTime.now().toDate();
         deck.save();
     }
 
     public void saveDirectory(Directory directory)
     {
-        directory.beforeSave();
+        directory.updateSyncId();
         directory.save();
     }
 

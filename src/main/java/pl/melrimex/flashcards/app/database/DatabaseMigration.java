@@ -101,7 +101,7 @@ public class DatabaseMigration
             }
 
             @Override
-            public void onFailure(Exception e)
+            public void onError(Exception e)
             {
                 dialog.dismiss();
             }

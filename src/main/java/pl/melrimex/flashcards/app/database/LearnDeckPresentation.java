@@ -3,14 +3,14 @@ package pl.melrimex.flashcards.app.database;
 import pl.melrimex.flashcards.app.database.models.Learn;
 
 /**
- * Per-learn counts of due, total, learning, review and new cards.
+ * Per-learn counts of total, new, during, mastered and to-repeat-today cards.
  */
 public class LearnDeckPresentation
 {
     public Learn learn;
-    public int dueCards;
-    public int totalCards;
-    public int learningCards;
-    public int reviewCards;
-    public int newCards;
+    public int masteredCount;
+    public int repeatTodayCount;
+    public int newCount;
+    public int duringCount;
+    public int total;
 }

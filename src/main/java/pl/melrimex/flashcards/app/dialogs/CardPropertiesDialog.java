@@ -31,10 +31,10 @@ public class CardPropertiesDialog extends PropertiesDialog
         addRow(R.string.last_repetition_no_formatted, DateFormatHelper.formatDateWithDays(context, card.lastUsed));
 
         new AlertDialog.Builder(context)
-                .a(R.string.card_properties)
-                .b(view)
-                .a(true)
-                .a(R.string.ok, new CardPropertiesDismissListener(this))
-                .c();
+                .setTitle(R.string.card_properties)
+                .setView(view)
+                .setCancelable(true)
+                .setPositiveButton(R.string.ok, new CardPropertiesDismissListener(this))
+                .show();
     }
 }

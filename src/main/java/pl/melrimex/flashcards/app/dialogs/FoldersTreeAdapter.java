@@ -24,13 +24,13 @@ class FoldersTreeAdapter extends QuickAdapter<Directory>
      * depth times dialog.indent, e.g. depth 2 gives 24dp in pixels.
      */
     @Override
-    protected void a(BaseAdapterHelper helper, Directory item) {
+    protected void convert(BaseAdapterHelper helper, Directory item) {
         if (item == null) {
-            helper.a(R.id.folder_menu, "/");
-            helper.a(R.id.folder, 0);
+            helper.setText(R.id.folder_menu, "/");
+            helper.getView(R.id.folder).setPadding(0, 0, 0, 0);
         } else {
-            helper.a(R.id.folder_menu, item.name);
-            helper.a(R.id.folder, FoldersTreeDialog.depthOf(item) * dialog.indent);
+            helper.setText(R.id.folder_menu, item.name);
+            helper.getView(R.id.folder).setPadding(FoldersTreeDialog.depthOf(item) * dialog.indent, 0, 0, 0);
         }
     }
 }

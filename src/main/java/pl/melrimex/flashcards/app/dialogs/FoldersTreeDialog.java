@@ -43,11 +43,11 @@ public class FoldersTreeDialog extends AlertDialog
     public FoldersTreeDialog(Context context) {
         super(context);
         setTitle(R.string.move);
-        indent = (int) DipConverter.dipToPixels(context, 12.0F);
+        indent = (int) DipConverter.dipToPx(context, 12.0F);
 
         View view = getLayoutInflater().inflate(R.layout.dialog_folder_tree, null);
-        a(view);
-        a(AlertDialog.BUTTON_NEUTRAL, context.getString(R.string.cancel), new FoldersTreeCancelListener(this));
+        setView(view);
+        setButton(AlertDialog.BUTTON_NEUTRAL, context.getString(R.string.cancel), new FoldersTreeCancelListener(this));
 
         // The null entry stands for the root and is always listed first.
         List<Directory> dirs = new ArrayList<Directory>();
@@ -64,7 +64,7 @@ public class FoldersTreeDialog extends AlertDialog
      * an indented tree. It relies on the tree having no cycles.
      */
     private void addChildren(List<Directory> dirs, Directory dir) {
-        for (Directory d : MyContext.getInstance().getDatabase().getChildDirectories(dir)) {
+        for (Directory d : MyContext.getInstance().getDatabase().getSubdirectories(dir)) {
             dirs.add(d);
             addChildren(dirs, d);
         }

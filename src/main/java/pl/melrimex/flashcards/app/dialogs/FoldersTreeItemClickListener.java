@@ -21,7 +21,7 @@ class FoldersTreeItemClickListener implements AdapterView.OnItemClickListener
         Directory dir = (Directory) parent.getAdapter().getItem(position);
         if (dialog.deck != null) {
             dialog.deck.directory = dir;
-            MyContext.getInstance().getDatabase().save(dialog.deck);
+            MyContext.getInstance().getDatabase().saveDeck(dialog.deck);
         } else if (dialog.directory != null) {
             // make sure it's not this directory or child node
             for (Directory  d = dir; d != null; d = d.parent) {
@@ -31,7 +31,7 @@ class FoldersTreeItemClickListener implements AdapterView.OnItemClickListener
             }
 
             dialog.directory.parent = dir;
-            MyContext.getInstance().getDatabase().save(dialog.directory);
+            MyContext.getInstance().getDatabase().saveDirectory(dialog.directory);
         }
 
         if (dialog.activity != null && dialog.activity instanceof MyDecksActivity) {

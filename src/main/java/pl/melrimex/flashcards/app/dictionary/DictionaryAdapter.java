@@ -1,6 +1,7 @@
 package pl.melrimex.flashcards.app.dictionary;
 
 import android.content.Context;
+import android.widget.CompoundButton;
 
 import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.QuickAdapter;
@@ -21,13 +22,13 @@ class DictionaryAdapter extends QuickAdapter<GlosbeDictionary.Word>
      * tag, so the ticked state is kept on the Word itself.
      */
     @Override
-    protected void a(BaseAdapterHelper helper, GlosbeDictionary.Word item) {
-        helper.a(R.id.text1, item.text);
-        helper.a(R.id.front, item);
-        helper.a(R.id.back, item);
-        helper.b(R.id.front, item.inFront);
-        helper.b(R.id.back, item.inBack);
-        helper.a(R.id.front, new DictionaryFrontCheckListener(this));
-        helper.a(R.id.back, new DictionaryBackCheckListener(this));
+    protected void convert(BaseAdapterHelper helper, GlosbeDictionary.Word item) {
+        helper.setText(R.id.text1, item.text);
+        helper.setTag(R.id.front, item);
+        helper.setTag(R.id.back, item);
+        helper.setChecked(R.id.front, item.inFront);
+        helper.setChecked(R.id.back, item.inBack);
+        ((CompoundButton) helper.getView(R.id.front)).setOnCheckedChangeListener(new DictionaryFrontCheckListener(this));
+        ((CompoundButton) helper.getView(R.id.back)).setOnCheckedChangeListener(new DictionaryBackCheckListener(this));
     }
 }

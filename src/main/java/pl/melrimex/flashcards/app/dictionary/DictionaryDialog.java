@@ -73,7 +73,7 @@ public class DictionaryDialog
      * them always start a lookup.
      */
     final void search(String phrase, QuickAdapter<GlosbeDictionary.Word> adapter, ProgressBar progressBar, GlosbeDictionary glosbeDictionary) {
-        adapter.a();
+        adapter.clear();
         if (phrase == null) {
             progressBar.setVisibility(View.GONE);
         } else {
@@ -114,10 +114,10 @@ public class DictionaryDialog
         searchText.setOnEditorActionListener(new DictionaryEditorActionListener(this, adapter, progressBar, glosbeDictionary));
 
         new AlertDialog.Builder(context)
-                .b(view)
-                .a(R.string.ok, new DictionaryOkListener(this))
-                .c(R.string.cancel, new DictionaryCancelListener(this))
-                .c();
+                .setView(view)
+                .setPositiveButton(R.string.ok, new DictionaryOkListener(this))
+                .setNeutralButton(R.string.cancel, new DictionaryCancelListener(this))
+                .show();
     }
 
     public interface AppendFlashcardsCallback

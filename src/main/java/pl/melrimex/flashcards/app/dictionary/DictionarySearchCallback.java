@@ -33,7 +33,7 @@ class DictionarySearchCallback implements GlosbeDictionary.Callback
         // Replaces both the shown rows and the list that appendSelected reads.
         progressBar.setVisibility(View.GONE);
         dialog.words = words;
-        adapter.a(words);
+        adapter.replaceAll(words);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class GlosbeDictionary
         // trailing slash.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://glosbe.com/gapi/")
-                .addConverterFactory(GsonConverterFactory.a())
+                .addConverterFactory(GsonConverterFactory.createDefault())
                 .build();
 
         this.client = retrofit.create(Client.class);

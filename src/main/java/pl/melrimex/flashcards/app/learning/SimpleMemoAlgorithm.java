@@ -66,19 +66,19 @@ public class SimpleMemoAlgorithm implements LearnAlgorithm {
         if (val.mode == 0) {
             //STATIC
             if (last == null)
-                next = now.a(val.intervalDays).toDate();
+                next = now.plusDays(val.intervalDays).toDate();
             else
-                next = now.a((int) val.intervalFactor).toDate();
+                next = now.plusDays((int) val.intervalFactor).toDate();
         } else {
             // scaled from the previous interval
             if (last == null)
-                next = now.a(val.intervalDays).toDate();
+                next = now.plusDays(val.intervalDays).toDate();
             else {
                 DateTime s = last.withTime(0, 0, 0, 0);
                 DateTime r = current.withTime(0, 0, 0, 0);
-                // Worked numbers: if c() gives 3 and the factor is 1.5, ceil((3 + 1) * 1.5) = 6.
+                // Worked numbers: if getDays() gives 3 and the factor is 1.5, ceil((3 + 1) * 1.5) = 6.
                 // Math.abs keeps the argument non-negative.
-                next = now.a(Math.abs((int) Math.ceil((Days.daysBetween(s, r).c() + 1) * val.intervalFactor))).toDate();
+                next = now.plusDays(Math.abs((int) Math.ceil((Days.daysBetween(s, r).getDays() + 1) * val.intervalFactor))).toDate();
             }
         }
         return next;
@@ -121,7 +121,7 @@ public class SimpleMemoAlgorithm implements LearnAlgorithm {
         this.database.prepareCards();
 
         if (currentCard != null) {
-            return presentationBuilder.buildPresentation(currentCard);
+            return presentationBuilder.buildLearnPresentation(currentCard);
         }
 
         return null;
@@ -138,30 +138,30 @@ public class SimpleMemoAlgorithm implements LearnAlgorithm {
         // learn.
         if (forceOnline || cache == null || !cache.actual) {
             result.learn = learn;
-            result.newCards = database.countTotal();
-            result.learningCards = database.countNew();
-            result.reviewCards = database.countDuring();
-            result.dueCards = database.countMastered();
-            result.totalCards = database.countReviewToday();
+            result.total = database.countTotal();
+            result.newCount = database.countNew();
+            result.duringCount = database.countDuring();
+            result.masteredCount = database.countMastered();
+            result.repeatTodayCount = database.countReviewToday();
 
             if (cache == null) {
                 cache = new CacheLearn();
                 cache.learn = learn;
             }
-            cache.cardCount = result.newCards;
-            cache.newCount = result.learningCards;
-            cache.duringCount = result.reviewCards;
-            cache.masteredCount = result.dueCards;
-            cache.reviewTodayCount = result.totalCards;
+            cache.cardCount = result.total;
+            cache.newCount = result.newCount;
+            cache.duringCount = result.duringCount;
+            cache.masteredCount = result.masteredCount;
+            cache.reviewTodayCount = result.repeatTodayCount;
             cache.actual = true;
             cache.save();
         } else {
             result.learn = learn;
-            result.newCards = cache.cardCount;
-            result.learningCards = cache.newCount;
-            result.reviewCards = cache.duringCount;
-            result.dueCards = cache.masteredCount;
-            result.totalCards = cache.reviewTodayCount;
+            result.total = cache.cardCount;
+            result.newCount = cache.newCount;
+            result.duringCount = cache.duringCount;
+            result.masteredCount = cache.masteredCount;
+            result.repeatTodayCount = cache.reviewTodayCount;
         }
         return result;
     }
@@ -184,7 +184,7 @@ public class SimpleMemoAlgorithm implements LearnAlgorithm {
             presentation.learnCard = good;
             this.applyResponse(presentation, ResponseLevel.Good);
             last = new DateTime(good.nextRepetition);
-            result.goodDays = Math.abs(Days.daysBetween(n.withTime(0, 0, 0, 0), last.withTime(0, 0, 0, 0)).c());
+            result.goodDays = Math.abs(Days.daysBetween(n.withTime(0, 0, 0, 0), last.withTime(0, 0, 0, 0)).getDays());
 
             CloneLearnCard easy = new CloneLearnCard(current.learnCard);
             presentation.learnCard = easy;
@@ -195,7 +195,7 @@ public class SimpleMemoAlgorithm implements LearnAlgorithm {
                 result.easyDays = 65535;
             else {
                 last = new DateTime(easy.nextRepetition);
-                result.easyDays = Math.abs(Days.daysBetween(n.withTime(0, 0, 0, 0), last.withTime(0, 0, 0, 0)).c());
+                result.easyDays = Math.abs(Days.daysBetween(n.withTime(0, 0, 0, 0), last.withTime(0, 0, 0, 0)).getDays());
             }
         }
         return result;
@@ -211,7 +211,7 @@ public class SimpleMemoAlgorithm implements LearnAlgorithm {
 
             DateTime last;
             // already answered today and scheduled for a later day
-            boolean probablySameDayRepeat = card.lastUsed != null && card.nextRepetition != null && Days.daysBetween(new DateTime(card.lastUsed).withTime(0, 0, 0, 0), n.withTime(0, 0, 0, 0)).c() == 0 && Days.daysBetween(new DateTime(card.lastUsed).withTime(0, 0, 0, 0), new DateTime(card.nextRepetition).withTime(0, 0, 0, 0)).c() > 0;
+            boolean probablySameDayRepeat = card.lastUsed != null && card.nextRepetition != null && Days.daysBetween(new DateTime(card.lastUsed).withTime(0, 0, 0, 0), n.withTime(0, 0, 0, 0)).getDays() == 0 && Days.daysBetween(new DateTime(card.lastUsed).withTime(0, 0, 0, 0), new DateTime(card.nextRepetition).withTime(0, 0, 0, 0)).getDays() > 0;
             switch (response) {
                 case Wrong:
                     if (card.nextRepetition == null)
@@ -271,7 +271,7 @@ public class SimpleMemoAlgorithm implements LearnAlgorithm {
                             if (card.selectedEasy >= this.values.masteryStreak)
                                 card.level = 3;
 
-                            if (card.nextRepetition.getTime() >= n.a(40).toDate().getTime())
+                            if (card.nextRepetition.getTime() >= n.plusDays(40).toDate().getTime())
                                 card.level = 3;
                         }
                     }
@@ -311,7 +311,7 @@ public class SimpleMemoAlgorithm implements LearnAlgorithm {
 
     @Override
     public void start(Learn learn, CardPresentationBuilderPlugin presentationPlugin) {
-        this.values = MyContext.getInstance().getConfiguration().getAlgorithmValues();
+        this.values = MyContext.getInstance().getConfiguration().loadAlgorithmValues();
         this.presentationBuilder = new LearnCardPresentationBuilder(presentationPlugin);
         this.shownCount = 0;
         this.dueCount = 0;
@@ -371,7 +371,7 @@ public class SimpleMemoAlgorithm implements LearnAlgorithm {
         if (next.learn == null)
             next.learn = this.learn;
 
-        return presentationBuilder.buildPresentation(next);
+        return presentationBuilder.buildLearnPresentation(next);
     }
 
     @Override

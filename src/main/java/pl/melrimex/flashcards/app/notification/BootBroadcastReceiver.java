@@ -9,7 +9,7 @@ import pl.melrimex.flashcards.app.core.MyContext;
 public class BootBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean released = MyContext.getInstance().getConfiguration().isNotificationEnabled();
+        boolean released = MyContext.getInstance().getConfiguration().isNotification();
         if (released) {
             AlarmManagerHelper helper = new AlarmManagerHelper();
             helper.scheduleDaily(context);

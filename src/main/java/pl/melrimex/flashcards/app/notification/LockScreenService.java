@@ -44,7 +44,7 @@ public class LockScreenService extends Service {
 
     private static synchronized Card peekCard() {
         if (cardQueue == null || cardQueue.size() == 0) {
-            List<Card> _cards = MyContext.getInstance().getDatabase().getLockScreenCards();
+            List<Card> _cards = MyContext.getInstance().getDatabase().getCardsToReview();
             cardQueue = new ArrayDeque<>(_cards);
         }
 
@@ -78,7 +78,7 @@ public class LockScreenService extends Service {
         Context context = this.getApplicationContext();
         if (!MainActivity.isActive()) {
             MyContext app = MyContext.getInstance();
-            boolean released = app.getConfiguration().isLockScreenEnabled();
+            boolean released = app.getConfiguration().isLockScreenNotification();
             if (released) {
                 RemoteViews rview = new RemoteViews(getPackageName(), R.layout.lock_screen_notify);
                 Card card = peekCard();
@@ -92,24 +92,24 @@ public class LockScreenService extends Service {
 
                 NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
-                    .a(rview)
-                    .a(R.drawable.ic_school_white_24dp)
-                    .b(Notification.PRIORITY_HIGH)
-                    .a(false);
+                    .setContent(rview)
+                    .setSmallIcon(R.drawable.ic_school_white_24dp)
+                    .setPriority(Notification.PRIORITY_HIGH)
+                    .setAutoCancel(false);
 
                 Intent resultIntent = new Intent(this, LearnActivity.class);
                 resultIntent.setAction(Intent.ACTION_MAIN);
                 resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 ShareIntent.putCard(resultIntent, cardPresentation.card);
-                TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
                 stackBuilder.addParentStack(MyDecksActivity.class);
-                stackBuilder.a(resultIntent);
+                stackBuilder.addNextIntent(resultIntent);
                 PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.a(resultPendingIntent);
+                mBuilder.setContentIntent(resultPendingIntent);
 
                 NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                mNotifyMgr.notify(2, mBuilder.a());
+                mNotifyMgr.notify(2, mBuilder.build());
             }
         }
 

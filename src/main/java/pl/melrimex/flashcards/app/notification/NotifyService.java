@@ -28,34 +28,34 @@ public class NotifyService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (!MainActivity.isActive()) {
             MyContext app = MyContext.getInstance();
-            boolean released = app.getConfiguration().isNotificationEnabled();
+            boolean released = app.getConfiguration().isNotification();
             if (released) {
                 Context context = this.getApplicationContext();
-                int _totalCount = MyContext.getInstance().getDatabase().getCardsToLearnCount();
+                int _totalCount = MyContext.getInstance().getDatabase().countCardsDue();
 
                 if (_totalCount > 0) {
                     String quantityString = getResources().getQuantityString(R.plurals.cards, _totalCount, _totalCount);
 
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(this)
-                                    .a(R.drawable.launcher)
-                                    .a(context.getString(R.string.app_name))
-                                    .b(context.getString(R.string.notification_info, quantityString))
-                                    .b(Notification.PRIORITY_HIGH)
-                                    .a(true);
+                                    .setSmallIcon(R.drawable.launcher)
+                                    .setContentTitle(context.getString(R.string.app_name))
+                                    .setContentText(context.getString(R.string.notification_info, quantityString))
+                                    .setPriority(Notification.PRIORITY_HIGH)
+                                    .setAutoCancel(true);
 
                     Intent resultIntent = new Intent(this, MyDecksActivity.class);
-                    TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
                     stackBuilder.addParentStack(MyDecksActivity.class);
-                    stackBuilder.a(resultIntent);
+                    stackBuilder.addNextIntent(resultIntent);
                     PendingIntent resultPendingIntent =
                             stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-                    mBuilder.a(resultPendingIntent);
+                    mBuilder.setContentIntent(resultPendingIntent);
 
                     NotificationManager mNotifyMgr =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    mNotifyMgr.notify(1, mBuilder.a());
+                    mNotifyMgr.notify(1, mBuilder.build());
                 }
             }
         }

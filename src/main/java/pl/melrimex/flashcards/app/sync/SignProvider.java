@@ -30,7 +30,7 @@ public class SignProvider {
         if (client == null) {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://sync-server.example")
-                    .addConverterFactory(GsonConverterFactory.a())
+                    .addConverterFactory(GsonConverterFactory.createDefault())
                     .build();
             client = retrofit.create(SignProvider$Client.class);
         }

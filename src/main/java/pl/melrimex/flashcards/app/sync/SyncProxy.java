@@ -282,11 +282,11 @@ public class SyncProxy {
 
     private SyncProxy$Client createClient() {
         OkHttpClient okClient = new OkHttpClient();
-        okClient.b(60, TimeUnit.SECONDS);
-        okClient.c(60, TimeUnit.SECONDS);
+        okClient.setReadTimeout(60, TimeUnit.SECONDS);
+        okClient.setWriteTimeout(60, TimeUnit.SECONDS);
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://sync-server.example")
-                .addConverterFactory(GsonConverterFactory.a())
+                .addConverterFactory(GsonConverterFactory.createDefault())
                 .client(okClient)
                 .build();
         SyncProxy$Client client = retrofit.create(SyncProxy$Client.class);

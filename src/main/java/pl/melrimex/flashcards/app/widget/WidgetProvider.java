@@ -74,7 +74,7 @@ public class WidgetProvider extends AppWidgetProvider
 	{
 		if(cardQueue == null || cardQueue.size() == 0)
 		{
-			List<Card> cardList = MyContext.getInstance().getDatabase().getWidgetCards();
+			List<Card> cardList = MyContext.getInstance().getDatabase().getCardsToReview();
 			cardQueue = new ArrayDeque<Card>(cardList);
 		}
 
@@ -205,8 +205,8 @@ public class WidgetProvider extends AppWidgetProvider
 				updateViews.setInt(R.id.text1, "setTextColor", textColor);
 				updateViews.setInt(R.id.text2, "setTextColor", textColor);
 
-				boolean hideBack = MyContext.getInstance().getConfiguration().isWidgetBackHidden();
-				boolean autoNext = MyContext.getInstance().getConfiguration().isWidgetNextOnClick();
+				boolean hideBack = !MyContext.getInstance().getConfiguration().isWidgetShowAnswer();
+				boolean autoNext = MyContext.getInstance().getConfiguration().isWidgetShowNext();
 				// 0 = regular refresh, 1 = reveal the answer, 2 = move to the next card
 				int updateFlag = intent.getIntExtra(WidgetProvider.INTENT_KEY, 0);
 
@@ -226,7 +226,7 @@ public class WidgetProvider extends AppWidgetProvider
 
 				// Direction 0 shows the back text on the first line and the front text on the
 				// second. Any other value swaps them.
-				if(MyContext.getInstance().getConfiguration().getLearnDirection() == 0)
+				if(MyContext.getInstance().getConfiguration().getWidgetOrder() == 0)
 				{
 					updateViews.setTextViewText(R.id.text1, backText);
 
