@@ -129,7 +129,7 @@ public class GoogleImageSearchActivity extends NavigationDrawerActivity {
         if (query != null && query.length() > 0) {
             // The query is URI-encoded, e.g. "red apple" becomes "red%20apple"; tbm=isch asks for
             // image results.
-            String url = String.format("https://www.google.com/search?q=%s&source=lnms&tbm=isch&sa=X", Uri.encode(query));
+            String url = String.format(System.getProperty("flashcards.imagesearch.url", "https://www.google.com/search") + "?q=%s&source=lnms&tbm=isch&sa=X", Uri.encode(query));
             webView.loadUrl(url);
         }
     }

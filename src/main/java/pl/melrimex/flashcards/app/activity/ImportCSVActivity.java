@@ -321,7 +321,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
                             // Empty input closes the dialog without importing. The text is
                             // appended to a fixed base address, not used as a full URL.
                             if (!TextUtils.isEmpty(url)) {
-                                importFrom(Uri.parse("http://decks.example/csv/" + url), importWebButton, new FileProvider() {
+                                importFrom(Uri.parse(System.getProperty("flashcards.csv.url", "http://decks.example/csv/") + url), importWebButton, new FileProvider() {
                                     @Override
                                     public InputStream openStream(final Uri uri) throws IOException {
                                         FileDownloader downloader = new FileDownloader(ImportCSVActivity.this);

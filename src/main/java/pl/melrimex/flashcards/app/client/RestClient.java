@@ -29,7 +29,7 @@ public class RestClient {
 
         Retrofit retrofit = new Retrofit
                 .Builder()
-                .baseUrl(BASE_URI)
+                .baseUrl(System.getProperty("flashcards.deckshare.url", BASE_URI))
                 .addConverterFactory(GsonConverterFactory.createDefault())
                 .client(client)
                 .build();

@@ -25,7 +25,7 @@ public class GlosbeDictionary
         // Retrofit resolves the relative "translate" path against this base, which needs its
         // trailing slash.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://glosbe.com/gapi/")
+                .baseUrl(System.getProperty("flashcards.dictionary.url", "https://glosbe.com/gapi/"))
                 .addConverterFactory(GsonConverterFactory.createDefault())
                 .build();
 
