@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pl.melrimex.flashcards.app.R;
 import pl.melrimex.flashcards.app.core.MyContext;
@@ -26,14 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CreateDeckActivityTest {
 
-    /** Opens the screen with the drawer's "create deck" item of a drawer screen. */
-    private static CreateDeckActivity openFromDrawer() {
-        Deck home = MyContext.getInstance().getDatabase().createDeck("Animals", 1, "en", "pl", "", false);
-        Intent deckIntent = new Intent(RuntimeEnvironment.getApplication(), DeckActivity.class);
-        ShareIntent.putDeck(deckIntent, home);
-        DeckActivity deckScreen = Robolectric.buildActivity(DeckActivity.class, deckIntent).setup().get();
-        deckScreen.handleDrawerItem(R.string.navi_create_deck);
-        Intent intent = shadowOf(deckScreen).getNextStartedActivity();
+    /** Opens the screen with the "new deck" item of the home screen's menu. */
+    private static CreateDeckActivity openFromHome() {
+        MyDecksActivity home = MyDecksActivityTest.launch();
+        shadowOf(home).clickMenuItem(R.id.action_new_deck);
+        Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(CreateDeckActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(CreateDeckActivity.class, intent).setup().get();
     }
@@ -44,7 +40,7 @@ public class CreateDeckActivityTest {
 
     @Test
     public void createsDeckAndOpensIt() {
-        CreateDeckActivity activity = openFromDrawer();
+        CreateDeckActivity activity = openFromHome();
         assertEquals("en", ((EditText) activity.findViewById(R.id.back_lang)).getText().toString());
         set(activity, R.id.deck_name, "Birds");
         set(activity, R.id.front_lang, "pl-PL");
@@ -70,7 +66,7 @@ public class CreateDeckActivityTest {
 
     @Test
     public void emptyTitleOrInvalidLanguageStopsSave() {
-        CreateDeckActivity activity = openFromDrawer();
+        CreateDeckActivity activity = openFromHome();
         int before = new Select().from(Deck.class).count();
         shadowOf(activity).clickMenuItem(R.id.action_create);
         assertEquals(activity.getString(R.string.deck_name_cannot_be_empty),
