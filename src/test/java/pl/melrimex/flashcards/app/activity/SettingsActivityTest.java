@@ -103,7 +103,6 @@ public class SettingsActivityTest {
         SettingsActivity settings = openSettings();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(settings));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) settings.getSystemService(Context.ALARM_SERVICE));
-        WidgetProvider.resetCardQueue();
         WidgetProviderTest.deck("Animals", 1, false);
         int widget = widgets.createWidget(WidgetProvider.class, R.layout.widget);
 

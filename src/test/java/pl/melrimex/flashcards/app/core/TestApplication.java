@@ -2,16 +2,30 @@ package pl.melrimex.flashcards.app.core;
 
 import java.lang.reflect.Field;
 
+import pl.melrimex.flashcards.app.activity.MainActivity;
+import pl.melrimex.flashcards.app.notification.LockScreenService;
+import pl.melrimex.flashcards.app.widget.WidgetProvider;
+
 /**
  * Robolectric runs this instead of Application (same package, "Test" prefix). A device creates the
  * Application once per process; Robolectric creates one per test in the same class loader, so the
- * process-wide singletons are cleared first. Then the real Application starts as usual.
+ * process-wide state (singletons, card queues, no screen in front) is reset first. Then the real
+ * Application starts as usual.
  */
 public class TestApplication extends Application {
     @Override
     public void onCreate() {
         clear(AnalyticsTrackers.class, "instance");
         clear(MyContext.class, "instance");
+        WidgetProvider.resetCardQueue();
+        LockScreenService.resetQueue();
+        try {
+            Field resumed = MainActivity.class.getDeclaredField("resumedCount");
+            resumed.setAccessible(true);
+            resumed.setInt(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 

@@ -22,12 +22,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import pl.melrimex.flashcards.app.R;
 import pl.melrimex.flashcards.app.activity.LearnActivity;
-import pl.melrimex.flashcards.app.activity.MainActivity;
 import pl.melrimex.flashcards.app.activity.MyDecksActivity;
 import pl.melrimex.flashcards.app.core.Configuration;
 import pl.melrimex.flashcards.app.core.MyContext;
@@ -50,13 +48,7 @@ public class NotificationTest {
     private ShadowNotificationManager notifications;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // A device starts each process with no screen in front and empty queues; Robolectric keeps
-        // statics between tests.
-        Field resumed = MainActivity.class.getDeclaredField("resumedCount");
-        resumed.setAccessible(true);
-        resumed.setInt(null, 0);
-        LockScreenService.resetQueue();
+    public void setUp() {
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }

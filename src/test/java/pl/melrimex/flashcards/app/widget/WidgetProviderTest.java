@@ -49,8 +49,6 @@ public class WidgetProviderTest {
 
     @Before
     public void setUp() {
-        // A device starts each process with an empty queue; Robolectric keeps statics between tests.
-        WidgetProvider.resetCardQueue();
         host = shadowOf(AppWidgetManager.getInstance(app));
     }
 
