@@ -84,9 +84,9 @@ public class SimpleMemoDatabase {
     private static void syncLearnCards(Learn learn) {
         ActiveAndroid.beginTransaction();
         if (!learn.deck.autoRevers) {
-            new Delete().from(LearnCard.class).where("revers=1").execute();
+            new Delete().from(LearnCard.class).where("revers=1").and("learn=?", learn.getId()).execute();
         } else {
-            boolean cnt = new Select().from(LearnCard.class).where("revers=1").exists();
+            boolean cnt = new Select().from(LearnCard.class).where("revers=1").and("learn=?", learn.getId()).exists();
             if (!cnt)
                 createReversCards(learn);
         }
