@@ -59,6 +59,9 @@ public class ReviewCards
                     if (presentation.learnCard == cards.get(i))
                     {
                         cards.remove(i);
+                        // The cards after it move up one place, so the next one keeps its turn.
+                        if (i <= position)
+                            position--;
 
                         break;
                     }
