@@ -164,12 +164,12 @@ public class Database
 
     /**
      * Counts non-level-3 cards whose nextRepetition lies within the calendar day of date, from
-     * 00:00:01.999 to 23:59:59.999 local time.
+     * 00:00:00.000 to 23:59:59.999 local time.
      */
     public int countDueOn(Date date)
     {
         Date t1 = new DateTime(date.getTime()).withTime(23, 59, 59, 999).toDate();
-        Date t2 = new DateTime(date.getTime()).withTime(0, 0, 1, 999).toDate();
+        Date t2 = new DateTime(date.getTime()).withTime(0, 0, 0, 0).toDate();
 
         return new Select().from(LearnCard.class).where("level != ? and nextRepetition >= ? and nextRepetition <= ?", 3, t2.getTime(), t1.getTime()).count();
     }
