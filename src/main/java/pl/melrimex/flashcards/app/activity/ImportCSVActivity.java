@@ -189,6 +189,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
      */
     private void importStream(final InputStream stream, final int mergeMode) throws IOException {
         importedCount = 0;
+        existingCards = null;
 
         final byte[] fileContent = ByteArrayEx.readAll(stream);
         final AutoDetectorCSV detector = new AutoDetectorCSV();
@@ -265,8 +266,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
     }
 
     /**
-     * Mode 0 accepts every card. The deck's cards are loaded once and cached until another deck is
-     * selected.
+     * Mode 0 accepts every card. The deck's cards are loaded once per import.
      */
     private boolean isUniqueCard(final Card card, final int mergeMode) {
         // in "only new" mode a card whose front and back already exist in the deck is skipped
