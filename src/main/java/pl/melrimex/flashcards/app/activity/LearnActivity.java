@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import pl.melrimex.flashcards.app.R;
 import pl.melrimex.flashcards.app.core.DateFormatHelper;
@@ -129,15 +128,7 @@ public class LearnActivity extends NavigationDrawerActivity implements View.OnCl
         boolean swap = onlyFront ? p.learnCard.revers : learn.revers;
         answerIsFront = p.learnCard.revers != swap;
         if (swap) {
-            Spanned[] spans = p.frontSpans;
-            p.frontSpans = p.backSpans;
-            p.backSpans = spans;
-            Bitmap bitmap = p.frontBitmap;
-            p.frontBitmap = p.backBitmap;
-            p.backBitmap = bitmap;
-            Locale locale = p.frontLocale;
-            p.frontLocale = p.backLocale;
-            p.backLocale = locale;
+            LearnCardPresentationBuilder.swapSides(p);
         }
     }
 

@@ -58,16 +58,23 @@ public class LearnCardPresentationBuilder {
             p.backLocale = LocaleEx.parseLocale(card.deck.languageBack);
         }
         if (revers) {
-            Spanned[] spans = p.frontSpans;
-            p.frontSpans = p.backSpans;
-            p.backSpans = spans;
-            Bitmap bitmap = p.frontBitmap;
-            p.frontBitmap = p.backBitmap;
-            p.backBitmap = bitmap;
-            Locale locale = p.frontLocale;
-            p.frontLocale = p.backLocale;
-            p.backLocale = locale;
+            swapSides(p);
         }
+    }
+
+    /**
+     * Swaps the front and back of a presentation: texts, images and languages.
+     */
+    public static void swapSides(LearnCardPresentation p) {
+        Spanned[] spans = p.frontSpans;
+        p.frontSpans = p.backSpans;
+        p.backSpans = spans;
+        Bitmap bitmap = p.frontBitmap;
+        p.frontBitmap = p.backBitmap;
+        p.backBitmap = bitmap;
+        Locale locale = p.frontLocale;
+        p.frontLocale = p.backLocale;
+        p.backLocale = locale;
     }
 
     public CardPresentation buildPresentation(Card card) {

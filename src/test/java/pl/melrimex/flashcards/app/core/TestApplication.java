@@ -2,6 +2,8 @@ package pl.melrimex.flashcards.app.core;
 
 import java.lang.reflect.Field;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import pl.melrimex.flashcards.app.activity.MainActivity;
 import pl.melrimex.flashcards.app.notification.LockScreenService;
 import pl.melrimex.flashcards.app.widget.WidgetProvider;
@@ -9,8 +11,8 @@ import pl.melrimex.flashcards.app.widget.WidgetProvider;
 /**
  * Robolectric runs this instead of Application (same package, "Test" prefix). A device creates the
  * Application once per process; Robolectric creates one per test in the same class loader, so the
- * process-wide state (singletons, card queues, no screen in front) is reset first. Then the real
- * Application starts as usual.
+ * process-wide state (singletons, card queues, no screen in front, Butter Knife's click debouncer,
+ * whose re-enabling post a finished test drops) is reset first. Then the real Application starts as usual.
  */
 public class TestApplication extends Application {
     @Override
@@ -23,6 +25,9 @@ public class TestApplication extends Application {
             Field resumed = MainActivity.class.getDeclaredField("resumedCount");
             resumed.setAccessible(true);
             resumed.setInt(null, 0);
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
