@@ -39,8 +39,8 @@ public class CardBrowserActivity extends CardListBaseActivity<Card> implements P
 
     /**
      * Keyed by card id and filled lazily by both convert and matchesFilter, so each card's
-     * presentation is built once and shared by drawing and searching. This class only adds
-     * entries.
+     * presentation is built once per load and shared by drawing and searching. Each load clears
+     * it, so an edited card is shown anew.
      */
     HashMap<Long, CardPresentation> presentationCache = new HashMap<>();
     /**
@@ -107,6 +107,7 @@ public class CardBrowserActivity extends CardListBaseActivity<Card> implements P
         // A null result leaves the adapter as it is. A non-null result reapplies the current
         // search query, so the refreshed list stays filtered.
         if (data != null) {
+            presentationCache.clear();
             adapter.replaceAll(data);
             if (searchView != null) {
                 CharSequence query = searchView.getQuery();

@@ -1,0 +1,127 @@
+package pl.melrimex.flashcards.app.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.Html;
+import android.text.Spanned;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.activeandroid.Model;
+import com.activeandroid.query.Select;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pl.melrimex.flashcards.app.R;
+import pl.melrimex.flashcards.app.core.MyContext;
+import pl.melrimex.flashcards.app.core.ShareIntent;
+import pl.melrimex.flashcards.app.database.models.Card;
+import pl.melrimex.flashcards.app.database.models.Deck;
+import pl.melrimex.flashcards.app.database.models.LearnCard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: one deck's cards, opened from the deck screen's edit_cards menu item. */
+@RunWith(RobolectricTestRunner.class)
+public class CardListActivityTest {
+
+    private static CardListActivity open(Deck deck) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeckActivity.class);
+        ShareIntent.putDeck(intent, deck);
+        DeckActivity deckActivity = Robolectric.buildActivity(DeckActivity.class, intent).setup().get();
+        shadowOf(deckActivity).clickMenuItem(R.id.edit_cards);
+        return Robolectric.buildActivity(CardListActivity.class, shadowOf(deckActivity).getNextStartedActivity()).setup().get();
+    }
+
+    private static String front(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.text1)).getText().toString();
+    }
+
+    private static int cardCount(Deck deck) {
+        return new Select().from(Card.class).where("deck=?", deck.getId()).count();
+    }
+
+    @Test
+    public void searchDeleteAndMoveCards() throws Exception {
+        Deck animals = Ui.deck("Animals", 1, "en", "pl");
+        Deck other = Ui.deck("Other", 1, "en", "pl");
+        Ui.card(animals, "cat", "kot");
+        Ui.card(animals, "dog|hound", "pies");
+        Ui.card(animals, "hot-dog", "parówka");
+        Ui.card(other, "dog", "pies");
+        CardListActivity activity = open(animals);
+        ListView list = Ui.rows((ListView) activity.findViewById(R.id.listView), 3);
+        assertEquals("dog", front(list, 1));
+        assertEquals("pies", ((TextView) list.getChildAt(1).findViewById(R.id.text2)).getText().toString());
+
+        activity.searchView.setQuery("DO", false);
+        Ui.rows(list, 2);
+        assertEquals("hot-dog", front(list, 1));
+        // One letter leaves the filter as it is; a word's inside does not match.
+        activity.searchView.setQuery("o", false);
+        Ui.rows(list, 2);
+        activity.searchView.setQuery("og", false);
+        Ui.rows(list, 0);
+        activity.searchView.setQuery("", false);
+
+        Ui.rows(list, 3).getChildAt(0).findViewById(R.id.remove).performClick();
+        Ui.answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(3, cardCount(animals));
+        Ui.rows(list, 3).getChildAt(0).findViewById(R.id.remove).performClick();
+        Ui.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("dog", front(Ui.rows(list, 2), 0));
+
+        list.getChildAt(0).findViewById(R.id.menu).performClick();
+        Ui.pickPopupItem(0);
+        Ui.pickItem(1);
+        assertEquals("hot-dog", front(Ui.rows(list, 1), 0));
+        assertEquals(1, cardCount(animals));
+        assertEquals(1, new Select().from(Card.class).where("deck=? and front=?", other.getId(), "dog|hound").count());
+    }
+
+    @Test
+    public void resetProgressOfOneStudiedCard() throws Exception {
+        Deck deck = Ui.deck("Animals", 1, "en", "pl");
+        Card studied = Ui.card(deck, "cat", "kot");
+        Ui.card(deck, "dog", "pies");
+        LearnCard learnCard = new LearnCard(MyContext.getInstance().getDatabase().getOrCreateLearn(deck), studied);
+        learnCard.level = 3;
+        learnCard.repetitionGood = 4;
+        learnCard.save();
+        CardListActivity activity = open(deck);
+        ListView list = Ui.rows((ListView) activity.findViewById(R.id.listView), 2);
+
+        // The card never studied has no progress to reset.
+        list.getChildAt(1).findViewById(R.id.menu).performClick();
+        Ui.pickPopupItem(1);
+        assertEquals(1, new Select().from(LearnCard.class).count());
+        list.getChildAt(0).findViewById(R.id.menu).performClick();
+        Ui.pickPopupItem(1);
+        LearnCard reset = Model.load(LearnCard.class, learnCard.getId());
+        assertEquals(0, reset.level);
+        assertEquals(0, reset.repetitionGood);
+    }
+
+    private static Spanned[] spans(String... lines) {
+        Spanned[] spans = new Spanned[lines.length];
+        for (int i = 0; i < lines.length; i++) spans[i] = Html.fromHtml(lines[i]);
+        return spans;
+    }
+
+    @Test
+    public void searchMatchesWhereQueryStartsWord() {
+        assertTrue(CardListBaseActivity.matchesAny(spans("cat", "Hot Dog"), "dOG"));
+        assertTrue(CardListBaseActivity.matchesAny(spans("re-do"), "do"));
+        assertTrue(CardListBaseActivity.matchesAny(spans("<b>żaba</b>"), "ŻAB"));
+        assertFalse(CardListBaseActivity.matchesAny(spans("hotdog"), "dog"));
+        assertFalse(CardListBaseActivity.matchesAny(spans("", "dog"), "dogs"));
+        assertFalse(CardListBaseActivity.matchesAny(null, "dog"));
+    }
+}
