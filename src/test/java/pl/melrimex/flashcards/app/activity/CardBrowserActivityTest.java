@@ -66,9 +66,9 @@ public class CardBrowserActivityTest {
         shadowOf(editor).clickMenuItem(R.id.action_create);
         // Back in the list, the same deck shows the edited card.
         controller.resume();
-        Ui.waitUntil(() -> "puppy".equals(((Card) list.getAdapter().getItem(1)).front));
+        Ui.waitUntil(() -> text(Ui.rows(list, 2), 1, R.id.text1).equals("puppy"));
+        assertEquals("puppy", text(list, 1, R.id.text1));
         assertEquals(1, decks.getSelectedItemPosition());
-        assertEquals("puppy", text(Ui.rows(list, 2), 1, R.id.text1));
 
         list.getChildAt(1).findViewById(R.id.menu).performClick();
         Ui.pickPopupItem(1);

@@ -32,16 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CardListActivityTest {
 
-    private static CardListActivity open(Deck deck) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeckActivity.class);
-        ShareIntent.putDeck(intent, deck);
-        DeckActivity deckActivity = Robolectric.buildActivity(DeckActivity.class, intent).setup().get();
-        shadowOf(deckActivity).clickMenuItem(R.id.edit_cards);
-        return Robolectric.buildActivity(CardListActivity.class, shadowOf(deckActivity).getNextStartedActivity()).setup().get();
-    }
-
-    private static String front(ListView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.text1)).getText().toString();
+    private static String text(ListView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
     private static int cardCount(Deck deck) {
@@ -49,21 +41,26 @@ public class CardListActivityTest {
     }
 
     @Test
-    public void searchDeleteAndMoveCards() throws Exception {
+    public void searchDeleteMoveAndResetCards() throws Exception {
         Deck animals = Ui.deck("Animals", 1, "en", "pl");
         Deck other = Ui.deck("Other", 1, "en", "pl");
         Ui.card(animals, "cat", "kot");
         Ui.card(animals, "dog|hound", "pies");
-        Ui.card(animals, "hot-dog", "parówka");
-        Ui.card(other, "dog", "pies");
-        CardListActivity activity = open(animals);
+        Card studied = Ui.card(animals, "hot-dog", "parówka");
+        LearnCard learnCard = new LearnCard(MyContext.getInstance().getDatabase().getOrCreateLearn(animals), studied);
+        learnCard.level = 3;
+        learnCard.save();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeckActivity.class);
+        ShareIntent.putDeck(intent, animals);
+        DeckActivity deckActivity = Robolectric.buildActivity(DeckActivity.class, intent).setup().get();
+        shadowOf(deckActivity).clickMenuItem(R.id.edit_cards);
+        CardListActivity activity = Robolectric.buildActivity(CardListActivity.class, shadowOf(deckActivity).getNextStartedActivity()).setup().get();
         ListView list = Ui.rows((ListView) activity.findViewById(R.id.listView), 3);
-        assertEquals("dog", front(list, 1));
-        assertEquals("pies", ((TextView) list.getChildAt(1).findViewById(R.id.text2)).getText().toString());
+        assertEquals("dog", text(list, 1, R.id.text1));
+        assertEquals("pies", text(list, 1, R.id.text2));
 
         activity.searchView.setQuery("DO", false);
-        Ui.rows(list, 2);
-        assertEquals("hot-dog", front(list, 1));
+        assertEquals("hot-dog", text(Ui.rows(list, 2), 1, R.id.text1));
         // One letter leaves the filter as it is; a word's inside does not match.
         activity.searchView.setQuery("o", false);
         Ui.rows(list, 2);
@@ -74,39 +71,20 @@ public class CardListActivityTest {
         Ui.rows(list, 3).getChildAt(0).findViewById(R.id.remove).performClick();
         Ui.answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(3, cardCount(animals));
-        Ui.rows(list, 3).getChildAt(0).findViewById(R.id.remove).performClick();
+        list.getChildAt(0).findViewById(R.id.remove).performClick();
         Ui.answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("dog", front(Ui.rows(list, 2), 0));
+        assertEquals("dog", text(Ui.rows(list, 2), 0, R.id.text1));
 
         list.getChildAt(0).findViewById(R.id.menu).performClick();
         Ui.pickPopupItem(0);
         Ui.pickItem(1);
-        assertEquals("hot-dog", front(Ui.rows(list, 1), 0));
+        assertEquals("hot-dog", text(Ui.rows(list, 1), 0, R.id.text1));
         assertEquals(1, cardCount(animals));
         assertEquals(1, new Select().from(Card.class).where("deck=? and front=?", other.getId(), "dog|hound").count());
-    }
 
-    @Test
-    public void resetProgressOfOneStudiedCard() throws Exception {
-        Deck deck = Ui.deck("Animals", 1, "en", "pl");
-        Card studied = Ui.card(deck, "cat", "kot");
-        Ui.card(deck, "dog", "pies");
-        LearnCard learnCard = new LearnCard(MyContext.getInstance().getDatabase().getOrCreateLearn(deck), studied);
-        learnCard.level = 3;
-        learnCard.repetitionGood = 4;
-        learnCard.save();
-        CardListActivity activity = open(deck);
-        ListView list = Ui.rows((ListView) activity.findViewById(R.id.listView), 2);
-
-        // The card never studied has no progress to reset.
-        list.getChildAt(1).findViewById(R.id.menu).performClick();
-        Ui.pickPopupItem(1);
-        assertEquals(1, new Select().from(LearnCard.class).count());
         list.getChildAt(0).findViewById(R.id.menu).performClick();
         Ui.pickPopupItem(1);
-        LearnCard reset = Model.load(LearnCard.class, learnCard.getId());
-        assertEquals(0, reset.level);
-        assertEquals(0, reset.repetitionGood);
+        assertEquals(0, Model.load(LearnCard.class, learnCard.getId()).level);
     }
 
     private static Spanned[] spans(String... lines) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,9 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
+import pl.melrimex.flashcards.app.R;
 import pl.melrimex.flashcards.app.core.MyContext;
 import pl.melrimex.flashcards.app.core.ShareIntent;
-import pl.melrimex.flashcards.app.R;
 import pl.melrimex.flashcards.app.database.models.Card;
 import pl.melrimex.flashcards.app.database.models.Deck;
 
@@ -30,9 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the card screens' tests. */
 final class Ui {
-    private Ui() {
-    }
-
     static Deck deck(String title, int type, String front, String back) {
         return MyContext.getInstance().getDatabase().createDeck(title, type, front, back, "", false);
     }
@@ -46,7 +44,7 @@ final class Ui {
         return card;
     }
 
-    /** Opens the add-card screen from the deck screen's add_card menu item. */
+    /** The add-card screen, opened from the deck screen's add_card menu item. */
     static CreateCardActivity openCreateCard(Deck deck) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeckActivity.class);
         ShareIntent.putDeck(intent, deck);
@@ -61,7 +59,7 @@ final class Ui {
         return (EditText) ((LinearLayout) activity.findViewById(container)).getChildAt(index);
     }
 
-    /** Lets background tasks post back until the condition holds (at most ~5 s). */
+    /** Lets background work post back until the condition holds (at most ~5 s). */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250 && !condition.call(); i++) {
             Thread.sleep(20);
@@ -69,33 +67,27 @@ final class Ui {
         }
     }
 
-    /** Waits for the list to hold count rows, then lays it out so the rows exist as views. */
-    static ListView rows(final ListView list, final int count) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == count;
-            }
-        });
+    /** Waits for count rows, then lays the list out so they exist as views. */
+    static ListView rows(ListView list, int count) throws Exception {
+        waitUntil(() -> list.getAdapter().getCount() == count);
+        assertEquals(count, list.getAdapter().getCount());
         list.measure(0, 0);
         list.layout(0, 0, 1000, 5000);
-        assertEquals(count, list.getAdapter().getCount());
         return list;
     }
 
-    /** Runs what the main looper holds (ButterKnife's click listeners take one click per loop), then gives the view. */
-    static android.view.View idle(android.view.View view) {
+    /** Clicks, then runs the main looper: ButterKnife's listeners ignore clicks until then. */
+    static void click(View view) {
+        view.performClick();
         ShadowLooper.idleMainLooper();
-        return view;
     }
 
     static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Clicks a button of the latest (support) alert dialog. */
     static void answer(int button) {
-        dialog().getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
+        click(dialog().getButton(button));
     }
 
     /** Taps an entry of the latest item-list dialog. */
@@ -106,20 +98,18 @@ final class Ui {
 
     /** Taps an entry of the popup menu shown last. */
     static void pickPopupItem(int position) {
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        shadowOf(items).performItemClick(position);
+        shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(position);
         ShadowLooper.idleMainLooper();
     }
 
-    /** Answers the photo request with the given result; if that starts the cropper, crops and answers with the crop. */
+    /** Answers the photo request; if that starts the cropper, crops (its Done button) and answers with the crop. */
     static void answerPhoto(Activity activity, ShadowActivity.IntentForResult request, int resultCode, Intent data) {
         shadowOf(activity).receiveResult(request.intent, resultCode, data);
         ShadowActivity.IntentForResult crop = shadowOf(activity).peekNextStartedActivityForResult();
         if (crop == null || !new ComponentName(activity, CropImageActivity.class).equals(crop.intent.getComponent())) return;
         shadowOf(activity).getNextStartedActivityForResult();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        ViewGroup root = (ViewGroup) cropper.findViewById(android.R.id.content);
-        root = (ViewGroup) root.getChildAt(0);
+        ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(root.getChildCount() - 1).performClick();
         shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
