@@ -1,0 +1,105 @@
+package pl.melrimex.flashcards.app.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.Html;
+import android.text.Spanned;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.activeandroid.Model;
+import com.activeandroid.query.Select;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pl.melrimex.flashcards.app.R;
+import pl.melrimex.flashcards.app.core.MyContext;
+import pl.melrimex.flashcards.app.core.ShareIntent;
+import pl.melrimex.flashcards.app.database.models.Card;
+import pl.melrimex.flashcards.app.database.models.Deck;
+import pl.melrimex.flashcards.app.database.models.LearnCard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: one deck's cards, opened from the deck screen's edit_cards menu item. */
+@RunWith(RobolectricTestRunner.class)
+public class CardListActivityTest {
+
+    private static String text(ListView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private static int cardCount(Deck deck) {
+        return new Select().from(Card.class).where("deck=?", deck.getId()).count();
+    }
+
+    @Test
+    public void searchDeleteMoveAndResetCards() throws Exception {
+        Deck animals = Ui.deck("Animals", 1, "en", "pl");
+        Deck other = Ui.deck("Other", 1, "en", "pl");
+        Ui.card(animals, "cat", "kot");
+        Ui.card(animals, "dog|hound", "pies");
+        Card studied = Ui.card(animals, "hot-dog", "parówka");
+        LearnCard learnCard = new LearnCard(MyContext.getInstance().getDatabase().getOrCreateLearn(animals), studied);
+        learnCard.level = 3;
+        learnCard.save();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeckActivity.class);
+        ShareIntent.putDeck(intent, animals);
+        DeckActivity deckActivity = Robolectric.buildActivity(DeckActivity.class, intent).setup().get();
+        shadowOf(deckActivity).clickMenuItem(R.id.edit_cards);
+        CardListActivity activity = Robolectric.buildActivity(CardListActivity.class, shadowOf(deckActivity).getNextStartedActivity()).setup().get();
+        ListView list = Ui.rows((ListView) activity.findViewById(R.id.listView), 3);
+        assertEquals("dog", text(list, 1, R.id.text1));
+        assertEquals("pies", text(list, 1, R.id.text2));
+
+        activity.searchView.setQuery("DO", false);
+        assertEquals("hot-dog", text(Ui.rows(list, 2), 1, R.id.text1));
+        // One letter leaves the filter as it is; a word's inside does not match.
+        activity.searchView.setQuery("o", false);
+        Ui.rows(list, 2);
+        activity.searchView.setQuery("og", false);
+        Ui.rows(list, 0);
+        activity.searchView.setQuery("", false);
+
+        Ui.rows(list, 3).getChildAt(0).findViewById(R.id.remove).performClick();
+        Ui.answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(3, cardCount(animals));
+        list.getChildAt(0).findViewById(R.id.remove).performClick();
+        Ui.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("dog", text(Ui.rows(list, 2), 0, R.id.text1));
+
+        list.getChildAt(0).findViewById(R.id.menu).performClick();
+        Ui.pickPopupItem(0);
+        Ui.pickItem(1);
+        assertEquals("hot-dog", text(Ui.rows(list, 1), 0, R.id.text1));
+        assertEquals(1, cardCount(animals));
+        assertEquals(1, new Select().from(Card.class).where("deck=? and front=?", other.getId(), "dog|hound").count());
+
+        list.getChildAt(0).findViewById(R.id.menu).performClick();
+        Ui.pickPopupItem(1);
+        assertEquals(0, Model.load(LearnCard.class, learnCard.getId()).level);
+    }
+
+    private static Spanned[] spans(String... lines) {
+        Spanned[] spans = new Spanned[lines.length];
+        for (int i = 0; i < lines.length; i++) spans[i] = Html.fromHtml(lines[i]);
+        return spans;
+    }
+
+    @Test
+    public void searchMatchesWhereQueryStartsWord() {
+        assertTrue(CardListBaseActivity.matchesAny(spans("cat", "Hot Dog"), "dOG"));
+        assertTrue(CardListBaseActivity.matchesAny(spans("re-do"), "do"));
+        assertTrue(CardListBaseActivity.matchesAny(spans("<b>żaba</b>"), "ŻAB"));
+        assertFalse(CardListBaseActivity.matchesAny(spans("hotdog"), "dog"));
+        assertFalse(CardListBaseActivity.matchesAny(spans("", "dog"), "dogs"));
+        assertFalse(CardListBaseActivity.matchesAny(null, "dog"));
+    }
+}
