@@ -36,12 +36,7 @@ final class Ui {
     }
 
     static Card card(Deck deck, String front, String back) {
-        Card card = new Card();
-        card.deck = deck;
-        card.front = front;
-        card.back = back;
-        MyContext.getInstance().getDatabase().saveCard(card);
-        return card;
+        return StudyDecks.addCard(deck, front, back);
     }
 
     /** The add-card screen, opened from the deck screen's add_card menu item. */
