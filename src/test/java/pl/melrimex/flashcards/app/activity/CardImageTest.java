@@ -14,8 +14,7 @@ import android.webkit.WebView;
 
 import com.activeandroid.query.Select;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,7 @@ import java.nio.file.StandardCopyOption;
 import pl.melrimex.flashcards.app.R;
 import pl.melrimex.flashcards.app.database.models.Card;
 import pl.melrimex.flashcards.app.database.models.Deck;
-import server.ReplacementServer;
+import pl.melrimex.flashcards.app.ServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardImageTest {
-    private ReplacementServer server;
+    @Rule
+    public ServerRule rule = new ServerRule();
 
     /** The media scanner Robolectric lacks: starting the camera has its output file scanned (targetSdk 23). */
     public static class MediaScanner extends ContentProvider {
@@ -60,17 +60,6 @@ public class CardImageTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Before
-    public void startServer() throws Exception {
-        server = new ReplacementServer(0, new File("stubs/server"));
-        server.applySettings();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     /** Shares "kot" to the app, puts it on the front, then picks imageName in the front's image search. */
     private CreateCardFromDict shareAndSearchImage(String imageName) throws Exception {
         Intent send = new Intent(RuntimeEnvironment.getApplication(), CreateCardFromDict.class).setAction(Intent.ACTION_SEND)
@@ -82,9 +71,9 @@ public class CardImageTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         GoogleImageSearchActivity search = Robolectric.buildActivity(GoogleImageSearchActivity.class, request.intent).setup().get();
         WebView web = search.webView;
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.getUrl() + "/search?q=kot&"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(rule.server.getUrl() + "/search?q=kot&"));
         // What a tap on a result of the page makes the WebView load.
-        shadowOf(web).getWebViewClient().onLoadResource(web, server.getUrl() + "/imgres?imgurl=" + Uri.encode(server.getUrl() + "/images/" + imageName));
+        shadowOf(web).getWebViewClient().onLoadResource(web, rule.server.getUrl() + "/imgres?imgurl=" + Uri.encode(rule.server.getUrl() + "/images/" + imageName));
         Ui.waitUntil(search::isFinishing);
         assertTrue(search.isFinishing());
         Ui.answerPhoto(activity, request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());

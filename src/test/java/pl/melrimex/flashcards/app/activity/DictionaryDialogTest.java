@@ -9,18 +9,16 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import pl.melrimex.flashcards.app.R;
 import pl.melrimex.flashcards.app.database.models.Card;
-import server.ReplacementServer;
+import pl.melrimex.flashcards.app.ServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,18 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J17: the dictionary over the replacement server, opened from the add-card screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryDialogTest {
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ReplacementServer(0, new File("stubs/server"));
-        server.applySettings();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public ServerRule rule = new ServerRule();
 
     /** Opens the dictionary for a front line on a deck with the given sides. */
     private static CreateCardActivity openDictionary(String front, String back, String text) {
@@ -91,7 +79,7 @@ public class DictionaryDialogTest {
 
     @Test
     public void failedLookupShowsConnectionError() throws Exception {
-        server.stop();
+        rule.server.stop();
         CreateCardActivity activity = openDictionary("pl", "en", "kot");
         Ui.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
