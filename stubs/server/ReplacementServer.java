@@ -72,12 +72,6 @@ public class ReplacementServer {
         System.setProperty("flashcards.imagesearch.url", getUrl() + "/search");
     }
 
-    public static void main(String[] args) throws IOException {
-        ReplacementServer server = new ReplacementServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
-                new File(args.length > 1 ? args[1] : "stubs/server"));
-        System.out.println("Replacement server at " + server.getUrl());
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());

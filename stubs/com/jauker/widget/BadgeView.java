@@ -30,21 +30,9 @@ public class BadgeView extends TextView {
                 (int) (18 * density), Gravity.TOP | Gravity.RIGHT));
     }
 
-    /** Puts the badge next to target in a FrameLayout: target's own parent if it is one, otherwise a new one in target's place. */
+    /** Puts the badge next to target in target's parent, a FrameLayout. */
     public void setTargetView(View target) {
-        if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
-        if (target == null || !(target.getParent() instanceof ViewGroup)) return;
-        ViewGroup parent = (ViewGroup) target.getParent();
-        if (!(parent instanceof FrameLayout)) {
-            int index = parent.indexOfChild(target);
-            ViewGroup.LayoutParams params = target.getLayoutParams();
-            parent.removeView(target);
-            FrameLayout frame = new FrameLayout(getContext());
-            frame.addView(target, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            parent.addView(frame, index, params);
-            parent = frame;
-        }
-        parent.addView(this);
+        ((ViewGroup) target.getParent()).addView(this);
     }
 
     public void setHideOnNull(boolean hideOnNull) {

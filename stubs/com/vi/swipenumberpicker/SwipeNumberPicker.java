@@ -1,20 +1,17 @@
 // Stand-in for the SwipeNumberPicker library (com.vi.swipenumberpicker): an int in min..max shown as text, changed by a horizontal swipe.
 package com.vi.swipenumberpicker;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 public class SwipeNumberPicker extends TextView {
     private int minValue = 0, maxValue = 100, value;
     private OnValueChangeListener listener;
-    private boolean showDialog = true, swiping;
+    private boolean swiping;
     private float downX;
     private int downValue;
 
@@ -23,12 +20,6 @@ public class SwipeNumberPicker extends TextView {
         setGravity(Gravity.CENTER);
         setClickable(true);
         setText(String.valueOf(value));
-    }
-
-    @Override
-    public boolean performClick() {
-        if (showDialog) showPickerDialog();
-        return super.performClick();
     }
 
     public void setMinValue(int min) {
@@ -63,21 +54,6 @@ public class SwipeNumberPicker extends TextView {
     }
 
     public void setShowNumberPickerDialog(boolean show) {
-        showDialog = show;
-    }
-
-    private void showPickerDialog() {
-        final NumberPicker picker = new NumberPicker(getContext());
-        picker.setMinValue(minValue);
-        picker.setMaxValue(Math.max(minValue, maxValue));
-        picker.setValue(value);
-        new AlertDialog.Builder(getContext()).setView(picker)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        setValue(picker.getValue(), true);
-                    }
-                }).setNegativeButton(android.R.string.cancel, null).show();
     }
 
     // A drag of one step (24dp) left or right changes the value by one; a tap stays a click.

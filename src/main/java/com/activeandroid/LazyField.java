@@ -33,11 +33,8 @@ public class LazyField<T> {
             if (!mLoaded) {
                 mLoaded = true;
 
-                // mTable, mId and mColumnName come from process(); a field of a new, never loaded
-                // row has neither process() nor set() behind it, so there is nothing to load.
-                if (mTable == null) {
-                    return;
-                }
+                // mTable, mId and mColumnName come from process(), which must run before the first
+                // get() unless set() was called.
                 From extracted = new Select().from(mTable).limit(1).where("Id=?", mId);
                 Cursor cursor = Cache.openDatabase().rawQuery(
                         extracted.toSql(),

@@ -38,7 +38,7 @@ public final class CropImage {
             return this;
         }
 
-        /** Degrees the image is turned by (in whole quarter turns); the result reports the value given here. */
+        /** The result reports the value given here. */
         public ActivityBuilder setInitialRotation(int degrees) {
             options.putInt(EXTRA_ROTATION, degrees);
             return this;

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -68,7 +67,7 @@ public class CropImageActivity extends Activity {
         }
     }
 
-    // Decoded at most MAX_SIZE on a side, then turned by the rotation in whole quarter turns.
+    // Decoded at most MAX_SIZE on a side.
     private Bitmap load(Uri uri) throws IOException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
@@ -89,12 +88,6 @@ public class CropImageActivity extends Activity {
             in.close();
         }
         if (result == null) throw new IOException("Cannot decode image " + uri);
-        int quarterTurns = Math.round(rotation / 90f);
-        if (quarterTurns % 4 != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(quarterTurns * 90);
-            result = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
-        }
         return result;
     }
 

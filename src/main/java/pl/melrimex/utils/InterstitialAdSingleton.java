@@ -1,14 +1,12 @@
 package pl.melrimex.utils;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import pl.melrimex.flashcards.app.core.Application;
 
 /**
- * Holds one AdMob interstitial for the whole app. It starts loading when first used, and a new
- * one is loaded after each is closed.
+ * Holds one AdMob interstitial for the whole app. It starts loading when first used.
  */
 public class InterstitialAdSingleton {
     // Google's published test unit for interstitials; the app's own unit goes here.
@@ -19,13 +17,7 @@ public class InterstitialAdSingleton {
     private InterstitialAdSingleton() {
         interstitialAd = new InterstitialAd(Application.getInstance());
         interstitialAd.setAdUnitId(AD_UNIT_ID);
-        interstitialAd.setAdListener(new AdListener() {
-            @Override
-            public void onAdClosed() {
-                load();
-            }
-        });
-        load();
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public static synchronized InterstitialAdSingleton getInstance() {
@@ -35,19 +27,12 @@ public class InterstitialAdSingleton {
         return instance;
     }
 
-    private void load() {
-        interstitialAd.loadAd(new AdRequest.Builder().build());
-    }
-
     /**
-     * Shows the ad if one has loaded. Otherwise nothing is shown, and loading is started unless it
-     * is already under way.
+     * Shows the ad if one has loaded.
      */
     public void showAd() {
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
-        } else if (!interstitialAd.isLoading()) {
-            load();
         }
     }
 }

@@ -1,18 +1,14 @@
 package pl.melrimex.flashcards.app.activity;
 
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import pl.melrimex.flashcards.app.R;
 import pl.melrimex.flashcards.app.core.Configuration;
-import pl.melrimex.flashcards.app.core.DeckTypeManager;
 import pl.melrimex.flashcards.app.core.MyContext;
 import pl.melrimex.flashcards.app.database.models.Deck;
 import pl.melrimex.utils.LocaleEx;
@@ -24,13 +20,12 @@ import pl.melrimex.widget.adapters.SpinnerAdapter;
  * Creates a deck with the checks of DeckPropertiesActivity, then opens it. The languages default to
  * the ones of the last deck created.
  */
-public class CreateDeckActivity extends NavigationDrawerActivity implements TextWatcher {
+public class CreateDeckActivity extends NavigationDrawerActivity {
 
     private EditTextEx deckName;
     private Spinner deckType;
     private EditText frontLang;
     private EditText backLang;
-    private TextView languages;
     private EditText description;
     private CheckBox autoRevers;
 
@@ -44,7 +39,6 @@ public class CreateDeckActivity extends NavigationDrawerActivity implements Text
         deckType = (Spinner) findViewById(R.id.deck_type);
         frontLang = (EditText) findViewById(R.id.front_lang);
         backLang = (EditText) findViewById(R.id.back_lang);
-        languages = (TextView) findViewById(R.id.languages);
         description = (EditText) findViewById(R.id.deck_description);
         autoRevers = (CheckBox) findViewById(R.id.auto_revers);
 
@@ -53,8 +47,6 @@ public class CreateDeckActivity extends NavigationDrawerActivity implements Text
         deckType.setAdapter(new SpinnerAdapter(this, getResources().getStringArray(R.array.deck_types)));
 
         Configuration configuration = MyContext.getInstance().getConfiguration();
-        frontLang.addTextChangedListener(this);
-        backLang.addTextChangedListener(this);
         frontLang.setText(configuration.getLastFrontLangCreated());
         backLang.setText(configuration.getLastBackLangCreated());
     }
@@ -98,23 +90,5 @@ public class CreateDeckActivity extends NavigationDrawerActivity implements Text
             openDeck(deck);
             finish();
         }
-    }
-
-    /**
-     * Shows the names of the typed language codes.
-     */
-    @Override
-    public void afterTextChanged(Editable s) {
-        DeckTypeManager typeManager = MyContext.getInstance().getDeckTypeManager();
-        languages.setText(typeManager.getNameForCode(frontLang.getText().toString()) + " - "
-                + typeManager.getNameForCode(backLang.getText().toString()));
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }

@@ -54,15 +54,32 @@ public class LearnActivity extends NavigationDrawerActivity implements View.OnCl
     private Learn learn;
     private List<Card> deckCards;
     private LearnCardPresentation current;
-    private boolean writeMode, pronunciationMode, onlyFront, hints, answerShown, answerIsFront;
+    private boolean writeMode;
+    private boolean pronunciationMode;
+    private boolean onlyFront;
+    private boolean hints;
+    private boolean answerShown;
+    private boolean answerIsFront;
     private String answer;
     private int hangmanShown;
 
-    private TextView progressText, messageText, frontText, backText, hangmanText, scrabbleText, resultText;
-    private ImageView frontImage, backImage;
-    private ViewGroup choices, answerButtons;
+    private TextView progressText;
+    private TextView messageText;
+    private TextView frontText;
+    private TextView backText;
+    private TextView hangmanText;
+    private TextView scrabbleText;
+    private TextView resultText;
+    private ImageView frontImage;
+    private ImageView backImage;
+    private ViewGroup choices;
+    private ViewGroup answerButtons;
     private EditText answerInput;
-    private Button actionButton, previousButton, wrongButton, goodButton, easyButton;
+    private Button actionButton;
+    private Button previousButton;
+    private Button wrongButton;
+    private Button goodButton;
+    private Button easyButton;
 
     /**
      * Like TestActivity's check: any line of the side, trimmed and ignoring case.
@@ -269,9 +286,7 @@ public class LearnActivity extends NavigationDrawerActivity implements View.OnCl
         if (learn == null) {
             card = ShareIntent.getCard(getIntent());
             if (card != null) {
-                learn = database.getLearnForCard(card);
-                if (learn == null)
-                    learn = database.getOrCreateLearn(card.deck);
+                learn = database.getOrCreateLearn(card.deck);
             }
         }
         if (learn == null) {

@@ -206,7 +206,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         });
 
         // notifications
-        final CheckBoxPreference notifications = (CheckBoxPreference) findPreference("notification");
+        final CheckBoxPreference notifications = (CheckBoxPreference) findPreference("notifications");
         notifications.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
@@ -222,7 +222,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         });
 
         // lockscreen notifications
-        final CheckBoxPreference lockScreenNotifications = (CheckBoxPreference) findPreference("lock_screen_notification");
+        final CheckBoxPreference lockScreenNotifications = (CheckBoxPreference) findPreference("lock_screen_notifications");
         lockScreenNotifications.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
@@ -261,7 +261,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         });
 
         // widget show answer
-        final CheckBoxPreference widgetShowAnswer = (CheckBoxPreference) findPreference("widget_show_answer");
+        final CheckBoxPreference widgetShowAnswer = (CheckBoxPreference) findPreference("widgetShowAnswer");
         widgetShowAnswer.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
@@ -272,7 +272,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         });
 
         // widget show next
-        final CheckBoxPreference widgetShowNext = (CheckBoxPreference) findPreference("widget_show_next");
+        final CheckBoxPreference widgetShowNext = (CheckBoxPreference) findPreference("widgetShowNext");
         widgetShowNext.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
@@ -283,7 +283,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         });
 
         // author
-        final EditTextPreference author = (EditTextPreference) findPreference("lastUserName");
+        final EditTextPreference author = (EditTextPreference) findPreference("author");
         author.setSummary(MyContext.getInstance().getConfiguration().getLastUserName());
         author.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override

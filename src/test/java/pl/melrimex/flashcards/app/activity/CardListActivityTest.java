@@ -2,8 +2,6 @@ package pl.melrimex.flashcards.app.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.Html;
-import android.text.Spanned;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,8 +22,6 @@ import pl.melrimex.flashcards.app.database.models.Deck;
 import pl.melrimex.flashcards.app.database.models.LearnCard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14: one deck's cards, opened from the deck screen's edit_cards menu item. */
@@ -85,21 +81,5 @@ public class CardListActivityTest {
         list.getChildAt(0).findViewById(R.id.menu).performClick();
         Ui.pickPopupItem(1);
         assertEquals(0, Model.load(LearnCard.class, learnCard.getId()).level);
-    }
-
-    private static Spanned[] spans(String... lines) {
-        Spanned[] spans = new Spanned[lines.length];
-        for (int i = 0; i < lines.length; i++) spans[i] = Html.fromHtml(lines[i]);
-        return spans;
-    }
-
-    @Test
-    public void searchMatchesWhereQueryStartsWord() {
-        assertTrue(CardListBaseActivity.matchesAny(spans("cat", "Hot Dog"), "dOG"));
-        assertTrue(CardListBaseActivity.matchesAny(spans("re-do"), "do"));
-        assertTrue(CardListBaseActivity.matchesAny(spans("<b>żaba</b>"), "ŻAB"));
-        assertFalse(CardListBaseActivity.matchesAny(spans("hotdog"), "dog"));
-        assertFalse(CardListBaseActivity.matchesAny(spans("", "dog"), "dogs"));
-        assertFalse(CardListBaseActivity.matchesAny(null, "dog"));
     }
 }

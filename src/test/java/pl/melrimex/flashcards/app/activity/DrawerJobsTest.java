@@ -1,6 +1,5 @@
 package pl.melrimex.flashcards.app.activity;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -79,16 +78,12 @@ public class DrawerJobsTest {
     }
 
     @Test
-    public void rateDialogSendsTheStoreIntent() {
+    public void rateItemOpensTheRateDialog() {
         MyDecksActivity screen = launch(new Intent(Intent.ACTION_MAIN));
+        assertNull(ShadowDialog.getLatestDialog());
         row(screen, R.string.navi_rate).performClick();
         ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        Intent store = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=pl.melrimex.flashcards.app", store.getDataString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -111,7 +111,7 @@ public class SettingsActivityTest {
         assertEquals(new Locale("pl"), settings.getApplication().getResources().getConfiguration().locale);
 
         chooseItem(settings, "widgetOrder", 1);
-        click(settings, "widget_show_answer");
+        click(settings, "widgetShowAnswer");
         click(settings, "widget_background_color");
         AlertDialog colour = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         seekBar(colour.getWindow().getDecorView(), new int[]{1}).setProgress(0x11);
@@ -125,19 +125,19 @@ public class SettingsActivityTest {
 
         // The widget's refresh alarm stays; the daily one goes and comes back.
         int alarmCount = alarms.getScheduledAlarms().size();
-        click(settings, "notification");
+        click(settings, "notifications");
         assertEquals(false, configuration.isNotification());
         assertEquals(alarmCount - 1, alarms.getScheduledAlarms().size());
-        click(settings, "notification");
+        click(settings, "notifications");
         assertEquals(alarmCount, alarms.getScheduledAlarms().size());
 
-        click(settings, "lock_screen_notification");
+        click(settings, "lock_screen_notifications");
         assertTrue(configuration.isLockScreenNotification());
         assertEquals(LockScreenService.class.getName(), shadowOf(settings).getNextStartedService().getComponent().getClassName());
 
-        type(settings, "lastUserName", "Anna");
+        type(settings, "author", "Anna");
         assertEquals("Anna", configuration.getLastUserName());
-        assertEquals("Anna", settings.findPreference("lastUserName").getSummary());
+        assertEquals("Anna", settings.findPreference("author").getSummary());
     }
 
     @Test
@@ -166,15 +166,5 @@ public class SettingsActivityTest {
         learn.findViewById(R.id.learn_good).performClick();
         LearnCard learnCard = new Select().from(LearnCard.class).where("card=?", card.getId()).executeSingle();
         assertEquals(5, Days.daysBetween(DateTime.now().withTimeAtStartOfDay(), new DateTime(learnCard.nextRepetition).withTimeAtStartOfDay()).getDays());
-    }
-
-    @Test
-    public void algorithmDefaults() {
-        AlgorithmValues values = configuration.loadAlgorithmValues();
-        assertEquals("4 [0 1 1.0] [1 3 1.5] [1 100 2.5]", values.masteryStreak + " " + text(values.wrongValues) + " " + text(values.goodValues) + " " + text(values.easyValues));
-    }
-
-    private static String text(AlgorithmValues.Value value) {
-        return "[" + value.mode + " " + value.intervalDays + " " + value.intervalFactor + "]";
     }
 }

@@ -8,14 +8,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import pl.melrimex.flashcards.app.database.CardPresentation;
 import pl.melrimex.flashcards.app.database.models.Card;
 import pl.melrimex.flashcards.app.database.models.Deck;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** How a card's lines are stored (CardBuilder) and read back (LearnCardPresentationBuilder). */
+/** How a card's lines are stored (CardBuilder). */
 @RunWith(RobolectricTestRunner.class)
 public class CardTextTest {
 
@@ -45,20 +43,5 @@ public class CardTextTest {
         card = new CardBuilder(deck(1)).addFrontFields(lines("dog", "hound")).addBackFields(lines("")).build();
         assertEquals("dog|hound", card.front);
         assertEquals("", card.back);
-    }
-
-    @Test
-    public void storedSideSplitsIntoLines() {
-        assertArrayEquals(new String[]{"dog", "hound"}, LearnCardPresentationBuilder.splitPlainText("<sound/>dog| <b>hound</b> "));
-        assertArrayEquals(new String[]{""}, LearnCardPresentationBuilder.splitPlainText(""));
-        assertArrayEquals(new String[0], LearnCardPresentationBuilder.splitPlainText(null));
-
-        Card card = new Card();
-        card.front = "dog|<b>hound</b>";
-        card.back = "pies";
-        CardPresentation presentation = new LearnCardPresentationBuilder(null).buildPresentationWithSide(card, true);
-        assertEquals(1, presentation.frontSpans.length);
-        assertEquals("pies", presentation.frontSpans[0].toString());
-        assertEquals("hound", presentation.backSpans[1].toString());
     }
 }

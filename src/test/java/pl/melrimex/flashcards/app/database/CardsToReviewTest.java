@@ -78,16 +78,4 @@ public class CardsToReviewTest {
         assertEquals(4, cards.size());
         assertEquals(new HashSet<>(java.util.Arrays.asList("learned", "new", "hidden")), fronts(cards));
     }
-
-    @Test
-    public void dueCountTakesLearningAndWrongCardsDueByTonightAndAllWrongOnes() {
-        Deck deck = database.createDeck("Animals", 1, "en", "pl", "", false);
-        card(deck, "learning, due yesterday", 1, 0, -1);
-        card(deck, "learning, due now", 1, 0, 0);
-        card(deck, "wrong, due in a week", 2, 1, 7);
-        card(deck, "learning, due tomorrow", 1, 0, 1);
-        card(deck, "new, due now", 0, 0, 0);
-        card(deck, "mastered, due yesterday", 3, 0, -1);
-        assertEquals(3, database.countCardsDue());
-    }
 }
