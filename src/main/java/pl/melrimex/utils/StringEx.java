@@ -16,11 +16,11 @@ public final class StringEx {
     }
 
     /**
-     * Index of the first occurrence of query in word ignoring case, or -1. The index is a position
-     * in word itself.
+     * Index of the first occurrence of query in word at or after from, ignoring case, or -1. The
+     * index is a position in word itself.
      */
-    public static int indexOf(String word, String query) {
-        for (int i = 0; i + query.length() <= word.length(); i++) {
+    public static int indexOf(String word, String query, int from) {
+        for (int i = from; i + query.length() <= word.length(); i++) {
             if (word.regionMatches(true, i, query, 0, query.length())) {
                 return i;
             }

@@ -51,15 +51,15 @@ public abstract class CardListBaseActivity<T> extends ListActivity<T> {
         return result;
     }
 
-    // The query matches only where it starts a word.
+    // The query matches only where it starts a word; every occurrence is tried.
     private static boolean containsWord(String word, String query) {
         boolean result = false;
         // An empty word never matches.
         if (!TextUtils.isEmpty(word)) {
             // A match counts at index 0 or after a character that is neither a letter nor a digit,
             // for example after '-' in "re-do".
-            int i = StringEx.indexOf(word, query);
-            if (i != -1) {
+            int i = StringEx.indexOf(word, query, 0);
+            while (i != -1 && !result) {
                 if (i == 0) {
                     result = true;
                 } else {
@@ -68,6 +68,7 @@ public abstract class CardListBaseActivity<T> extends ListActivity<T> {
                         result = true;
                     }
                 }
+                i = StringEx.indexOf(word, query, i + 1);
             }
         }
         return result;

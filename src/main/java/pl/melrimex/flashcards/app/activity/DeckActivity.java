@@ -306,7 +306,7 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 		{
 			case 2:
 				learn.revers = item.isChecked();
-				learn.modes = Mode.setOrClearFlags(learn.modes, 256, !learn.revers);
+				learn.modes = Mode.setOrClearFlags(learn.modes, 256, !learn.revers && learn.deck.autoRevers);
 				break;
 			// Item 256 and revers are kept opposite: checking 256 clears revers, and unchecking it
 			// sets revers.

@@ -91,11 +91,13 @@ public class DatabaseMigration
             @Override
             public Void call() throws Exception
             {
-                // performMigration catches its own exceptions, so the activity starts even when
-                // the migration rolled back.
-                performMigration(context);
-                Intent i = new Intent(context, MyDecksActivity.class);
-                context.startActivity(i);
+                // performMigration catches its own exceptions; the activity starts only after a
+                // migration that succeeded.
+                if (performMigration(context))
+                {
+                    Intent i = new Intent(context, MyDecksActivity.class);
+                    context.startActivity(i);
+                }
 
                 return null;
             }
@@ -157,9 +159,9 @@ public class DatabaseMigration
 
     /**
      * All four tables are cleared and refilled in one transaction, in dependency order: decks,
-     * cards, learns, learn cards.
+     * cards, learns, learn cards. Returns whether the migration succeeded.
      */
-    private void performMigration(Context context)
+    private boolean performMigration(Context context)
     {
         File databasePath = context.getDatabasePath(databaseFileName);
 
@@ -188,6 +190,7 @@ public class DatabaseMigration
                 // Renaming the legacy file is what stops migrateIfNeeded from running again.
                 databasePath.renameTo(backupDatabaseV1);
             }
+            return true;
         }
         catch (Exception e)
         {
@@ -197,6 +200,7 @@ public class DatabaseMigration
         {
             ActiveAndroid.endTransaction();
         }
+        return false;
     }
 
     private void migrateLearns(SQLiteDatabase sourceDatabase)

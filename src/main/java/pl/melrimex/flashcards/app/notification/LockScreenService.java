@@ -82,6 +82,9 @@ public class LockScreenService extends Service {
             if (released) {
                 RemoteViews rview = new RemoteViews(getPackageName(), R.layout.lock_screen_notify);
                 Card card = peekCard();
+                if (card == null) {
+                    return START_NOT_STICKY;
+                }
                 advanceQueue();
                 CardPresentation cardPresentation = new LearnCardPresentationBuilder(null).buildPresentation(card);
 

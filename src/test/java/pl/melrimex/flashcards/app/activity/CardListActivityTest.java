@@ -40,7 +40,7 @@ public class CardListActivityTest {
     public void searchDeleteMoveAndResetCards() throws Exception {
         Deck animals = Ui.deck("Animals", 1, "en", "pl");
         Deck other = Ui.deck("Other", 1, "en", "pl");
-        Ui.card(animals, "cat", "kot");
+        Ui.card(animals, "tomcat, a male cat", "kot");
         Ui.card(animals, "dog|hound", "pies");
         Card studied = Ui.card(animals, "hot-dog", "parówka");
         LearnCard learnCard = new LearnCard(MyContext.getInstance().getDatabase().getOrCreateLearn(animals), studied);
@@ -62,6 +62,8 @@ public class CardListActivityTest {
         Ui.rows(list, 2);
         activity.searchView.setQuery("og", false);
         Ui.rows(list, 0);
+        activity.searchView.setQuery("cat", false);
+        assertEquals("tomcat, a male cat", text(Ui.rows(list, 1), 0, R.id.text1));
         activity.searchView.setQuery("", false);
 
         Ui.rows(list, 3).getChildAt(0).findViewById(R.id.remove).performClick();

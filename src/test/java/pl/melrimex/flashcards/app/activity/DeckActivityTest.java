@@ -108,7 +108,10 @@ public class DeckActivityTest {
 
         DeckActivity activity = openDeck(0);
         assertEquals("[64, 512, 1024, 1, 2, 4, 16, 8, 32, 128]", modes(activity).toString());
-        popupClick(64);
+        popupClick(2);
+        toggle(activity, 2);
+        assertEquals("Standard", tags(activity));
+        toggle(activity, 64);
         assertEquals("Review", tags(activity));
 
         activity = openDeck(1);

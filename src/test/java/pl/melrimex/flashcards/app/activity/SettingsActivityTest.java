@@ -109,6 +109,8 @@ public class SettingsActivityTest {
         chooseItem(settings, "languageUI", 2);
         assertEquals("pl", configuration.getLanguageUI());
         assertEquals(new Locale("pl"), settings.getApplication().getResources().getConfiguration().locale);
+        MyDecksActivity decks = Robolectric.buildActivity(MyDecksActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertEquals("Moje talie", decks.getTitle().toString());
 
         chooseItem(settings, "widgetOrder", 1);
         click(settings, "widgetShowAnswer");

@@ -29,6 +29,7 @@ import pl.melrimex.flashcards.app.database.models.LearnCard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class DatabaseMigrationTest {
         return file;
     }
 
-    /** Starts the launcher and waits until its migration dialog has closed. */
+    /** Starts the launcher, waits until its migration dialog has closed and returns the screen it started, if any. */
     static Intent start() throws InterruptedException {
         MyDecksActivity home = Robolectric.buildActivity(MyDecksActivity.class).setup().get();
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -65,15 +66,14 @@ public class DatabaseMigrationTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(progress.isShowing());
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(MyDecksActivity.class.getName(), next.getComponent().getClassName());
-        return next;
+        return shadowOf(home).getNextStartedActivity();
     }
 
     @Test
     public void legacyDatabaseIsCopiedAndRenamedOnFirstStart() throws Exception {
         File legacy = legacyDatabase(true);
         Intent next = start();
+        assertEquals(MyDecksActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(legacy.exists());
         assertTrue(new File(legacy.getParent(), "backupV1.db3").exists());
 
@@ -98,7 +98,7 @@ public class DatabaseMigrationTest {
     public void brokenLegacyDatabaseIsRolledBackAndKept() throws Exception {
         Deck own = MyContext.getInstance().getDatabase().createDeck("Own", 1, "pl", "en", "", false);
         File legacy = legacyDatabase(false);
-        start();
+        assertNull(start());
         assertTrue(legacy.exists());
         assertEquals(1, new Select().from(Deck.class).count());
         assertEquals(own.getId(), new Select().from(Deck.class).executeSingle().getId());

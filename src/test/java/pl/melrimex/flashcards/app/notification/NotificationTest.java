@@ -133,9 +133,12 @@ public class NotificationTest {
 
     @Test
     public void lockScreenShowsNextCardAtEachScreenOnWhileSettingIsOn() {
-        learnCards(0, 0, 20);
         // Application.onCreate started the service.
         ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class, shadowOf(app).getNextStartedService()).create();
+        configuration.setLockScreenNotification(true);
+        assertNull(screenOn(service)); // no card at all
+        learnCards(0, 0, 20);
+        configuration.setLockScreenNotification(false);
         service.startCommand(0, 1);
         assertNull(notifications.getNotification(2));
 
