@@ -262,8 +262,8 @@ public class ReplacementServer {
         result.addProperty("from", from);
         result.addProperty("dest", dest);
         result.addProperty("phrase", phrase);
-        result.add("tuc", tuc);
-        result.add("examples", new JsonArray());
+        // a response may lack either array: an empty one is left out, and no examples are held here
+        if (tuc.size() > 0) result.add("tuc", tuc);
         return result;
     }
 

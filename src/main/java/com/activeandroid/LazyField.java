@@ -25,8 +25,9 @@ public class LazyField<T> {
     }
 
     /**
-     * Queries at most once, because mLoaded is set before the lookup. A failed or empty lookup is
-     * never retried, and get() then returns the previous value, null by default.
+     * Queries at most once, because mLoaded is set before the lookup. An empty lookup is never
+     * retried, and get() then returns the previous value, null by default. A failed one is tried
+     * again by the next get().
      */
     private void load() {
         try {
@@ -41,22 +42,26 @@ public class LazyField<T> {
                         extracted.getArguments()
                 );
 
-                if (cursor.moveToFirst()) {
-                    final int index = cursor.getColumnIndex(mColumnName);
-                    set(
-                            FieldSerializer.deserialize(
-                                mField,
-                                index,
-                                "Id",
-                                cursor
-                            )
-                    );
-                }
-                if (!cursor.isClosed()) {
-                    cursor.close();
+                try {
+                    if (cursor.moveToFirst()) {
+                        final int index = cursor.getColumnIndex(mColumnName);
+                        set(
+                                FieldSerializer.deserialize(
+                                    mField,
+                                    index,
+                                    "Id",
+                                    cursor
+                                )
+                        );
+                    }
+                } finally {
+                    if (!cursor.isClosed()) {
+                        cursor.close();
+                    }
                 }
             }
         } catch (Exception e) {
+            mLoaded = false;
             e.printStackTrace();
         }
     }

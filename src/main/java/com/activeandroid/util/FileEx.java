@@ -14,19 +14,18 @@ public class FileEx {
         // getParentFile() returns null for a bare file name, so targetPath needs a directory part.
         if(!dest.getParentFile().exists()) dest.getParentFile().mkdirs();
 
-        InputStream in = new FileInputStream(sourcePath);
-        // An existing target file is overwritten.
-        OutputStream out = new FileOutputStream(targetPath);
-
-        byte[] buf = new byte[8192];
-        int len;
-        while ((len = in.read(buf, 0, buf.length)) > 0)
+        // An existing target file is overwritten. Both streams are closed, also after an error.
+        try (InputStream in = new FileInputStream(sourcePath);
+             OutputStream out = new FileOutputStream(targetPath))
         {
-            out.write(buf, 0, len);
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = in.read(buf, 0, buf.length)) > 0)
+            {
+                out.write(buf, 0, len);
+            }
+            out.flush();
         }
-        out.flush();
-        out.close();
-        in.close();
 
     }
 }

@@ -59,9 +59,9 @@ public class DictDescriptionView extends TextView {
                         // Only a release within 1000 ms that never strayed over 15 dp counts as a
                         // tap.
                         if (millisecondsDown < 1000 && tapPending) {
-                            int x = (int) motionEvent.getX();
-                            int y = (int) motionEvent.getY();
                             TextView widget = (TextView) v;
+                            int x = (int) motionEvent.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
+                            int y = (int) motionEvent.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
                             Layout layout = widget.getLayout();
                             int line = layout.getLineForVertical(y);
                             int offset = layout.getOffsetForHorizontal(line, x);

@@ -46,7 +46,7 @@ public class EditTextWithIcon extends EditText implements View.OnFocusChangeList
 
 
     public void setIcon(int res) {
-        icon = getResources().getDrawable(R.drawable.ic_clear_black_24dp);
+        icon = getResources().getDrawable(res);
         // setCompoundDrawables uses the bounds as set, so they must be set first. 20 px text gives
         // a 28 px square.
         int size = (int) (getTextSize() * 1.4f);

@@ -26,6 +26,7 @@ public class GameLayout extends LinearLayout
 	private int firstIndex = 0;
 	private int lastIndex = 0;
 	private List<View> cardViews = new ArrayList<View>();
+	private boolean cardsChanged;
 
 	public GameLayout(Context context, AttributeSet attrs)
 	{
@@ -99,6 +100,7 @@ public class GameLayout extends LinearLayout
 			}
 		}
 
+		cardsChanged = true;
 		requestLayout();
 	}
 
@@ -107,10 +109,11 @@ public class GameLayout extends LinearLayout
 	{
 		super.onLayout(changed, l, t, r, b);
 
-		// Cards are resized only when the bounds change and a grid is set, which also avoids
-		// division by zero.
-		if(changed && rowCount > 0 && columnCount > 0)
+		// Cards are resized only when the bounds or the cards change and a grid is set, which also
+		// avoids division by zero.
+		if((changed || cardsChanged) && rowCount > 0 && columnCount > 0)
 		{
+			cardsChanged = false;
 			// For example, 400 px wide with an 8 px margin leaves 384. Four columns give 96 each,
 			// and 96 - 16 leaves an 80 px card.
 			int width = r - l - margin * 2;

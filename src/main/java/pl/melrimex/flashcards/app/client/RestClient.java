@@ -18,9 +18,9 @@ import retrofit.http.Query;
 
 public class RestClient {
 
-    private static final String BASE_URI = "http://deckshare.example/3/";
+    private static final String BASE_URI = "https://deckshare.example/3/";
     private Client cl;
-    private boolean uploading;
+    private volatile boolean uploading;
 
     public RestClient() {
         OkHttpClient client = new OkHttpClient();
@@ -60,7 +60,7 @@ public class RestClient {
         return cl.downloadCards(id).execute().body();
     }
 
-    public synchronized boolean isUploading() {
+    public boolean isUploading() {
         return uploading;
     }
 

@@ -444,9 +444,9 @@ public class Database
     {
         synchronized (lock)
         {
-            ActiveAndroid.getDatabase().close();
-
             String databasePath = ActiveAndroid.getDatabase().getPath();
+
+            ActiveAndroid.getDatabase().close();
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm");
             String dest = path.getAbsolutePath() + "/" + sdf.format(new DateTime().toDate()) + ".flashcard";

@@ -40,12 +40,12 @@ public class GlosbeDictionary
      */
     final List<Word> toWords(Results results) {
         List<Word> words = new ArrayList<Word>();
-        for (Tuc tuc : results.tuc) {
+        for (Tuc tuc : results.tuc == null ? new Tuc[0] : results.tuc) {
             if (tuc != null && tuc.phrase != null) {
                 words.add(new Word(this, tuc.phrase.text));
             }
         }
-        for (Examples examples : results.examples) {
+        for (Examples examples : results.examples == null ? new Examples[0] : results.examples) {
             if (examples != null && examples.first != null && examples.second != null) {
                 words.add(new Word(this, examples.first));
                 words.add(new Word(this, examples.second));

@@ -162,12 +162,13 @@ public class SimpleMemoDatabase {
     }
 
     /**
-     * Picks up to 15 new (level 0) cards. Above 15, it starts at a random offset in 0..total-2.
-     * For 20 cards an offset of 18 returns only 2.
+     * Picks up to 15 new (level 0) cards whose revers is at most maxRevers (0 for forward cards
+     * only). Above 15, it starts at a random offset in 0..total-2. For 20 cards an offset of 18
+     * returns only 2.
      */
-    private static From buildLearnQuery(long learnId) {
+    private static From buildLearnQuery(long learnId, int maxRevers) {
         Random r = new Random();
-        int total = new Select().from(LearnCard.class).where("learn = ?", learnId).and("level = ?", 0).count();
+        int total = new Select().from(LearnCard.class).where("learn = ?", learnId).and("level = ?", 0).and("revers <= ?", maxRevers).count();
 
         From query;
         if (total > 15) {
@@ -175,6 +176,7 @@ public class SimpleMemoDatabase {
                     .from(LearnCard.class)
                     .where("learn = ?", learnId)
                     .and("level = ?", 0)
+                    .and("revers <= ?", maxRevers)
                     .limit(15)
                     .offset(r.nextInt(total - 1));
         } else {
@@ -182,6 +184,7 @@ public class SimpleMemoDatabase {
                     .from(LearnCard.class)
                     .where("learn = ?", learnId)
                     .and("level = ?", 0)
+                    .and("revers <= ?", maxRevers)
                     .limit(15);
         }
         return query;
@@ -243,10 +246,10 @@ public class SimpleMemoDatabase {
 
         // With autoRevers and hasFlag100, only forward cards are offered as new.
         if (this.learn.deck.autoRevers && Mode.hasFlag100(this.learn.modes)) {
-            list = buildLearnQuery(this.learn.getId()).where("revers=0").execute();
+            list = buildLearnQuery(this.learn.getId(), 0).execute();
         }
         if (list == null) {
-            list = buildLearnQuery(this.learn.getId()).execute();
+            list = buildLearnQuery(this.learn.getId(), 1).execute();
         }
 
         // no new cards left: take the cards scheduled soonest

@@ -30,6 +30,7 @@ import pl.melrimex.flashcards.app.database.models.Card;
 
 public class LockScreenService extends Service {
     private static Queue<Card> cardQueue;
+    private BroadcastReceiver mReceiver;
 
     private static String firstText(Spanned[] spannedList) {
         if (spannedList == null || spannedList.length < 1) {
@@ -69,8 +70,14 @@ public class LockScreenService extends Service {
         super.onCreate();
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        BroadcastReceiver mReceiver = new LockScreenWidgetReceiver();
+        mReceiver = new LockScreenWidgetReceiver();
         registerReceiver(mReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     @Override

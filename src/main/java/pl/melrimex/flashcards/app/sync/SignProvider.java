@@ -29,7 +29,7 @@ public class SignProvider {
     private void ensureClient() {
         if (client == null) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(System.getProperty("flashcards.sync.url", "http://sync-server.example"))
+                    .baseUrl(System.getProperty("flashcards.sync.url", "https://sync-server.example"))
                     .addConverterFactory(GsonConverterFactory.createDefault())
                     .build();
             client = retrofit.create(SignProvider$Client.class);

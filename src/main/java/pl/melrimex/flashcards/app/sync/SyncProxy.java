@@ -285,7 +285,7 @@ public class SyncProxy {
         okClient.setReadTimeout(60, TimeUnit.SECONDS);
         okClient.setWriteTimeout(60, TimeUnit.SECONDS);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(System.getProperty("flashcards.sync.url", "http://sync-server.example"))
+                .baseUrl(System.getProperty("flashcards.sync.url", "https://sync-server.example"))
                 .addConverterFactory(GsonConverterFactory.createDefault())
                 .client(okClient)
                 .build();

@@ -293,7 +293,9 @@ public class WidgetProvider extends AppWidgetProvider
 				Log.e("Flashcards.Widget", ex);
 			}
 
-			// The service is not restarted if killed, because each update is a one-shot command.
+			// Each update is a one-shot command: the service stops after it and is not restarted
+			// if killed.
+			stopSelf(startId);
 			return Service.START_NOT_STICKY;
 		}
 	}

@@ -65,6 +65,8 @@ public class CreateCardFromDictTest {
                 .putExtra("definition", "<b>kot</b> (zool.) cat; tomcat");
         CreateCardFromDict activity = Robolectric.buildActivity(CreateCardFromDict.class, intent).setup().get();
         DictDescriptionView definition = (DictDescriptionView) activity.findViewById(R.id.dictionary_description);
+        definition.setPadding(60, 20, 0, 0);
+        ShadowLooper.idleMainLooper();
         tap(definition, definition.getText().toString().indexOf("tomcat") + 2);
         Ui.pickItem(1);
         tap(definition, 1);
@@ -78,8 +80,8 @@ public class CreateCardFromDictTest {
 
     private static void tap(DictDescriptionView view, int offset) {
         Layout layout = view.getLayout();
-        float x = layout.getPrimaryHorizontal(offset);
-        float y = layout.getLineTop(layout.getLineForOffset(offset)) + 1;
+        float x = layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft();
+        float y = layout.getLineTop(layout.getLineForOffset(offset)) + 1 + view.getTotalPaddingTop();
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));

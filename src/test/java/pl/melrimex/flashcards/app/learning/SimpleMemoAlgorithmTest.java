@@ -1,6 +1,7 @@
 package pl.melrimex.flashcards.app.learning;
 
 import com.activeandroid.query.Select;
+import com.activeandroid.query.Update;
 
 import org.joda.time.DateTime;
 import org.joda.time.Days;
@@ -161,5 +162,16 @@ public class SimpleMemoAlgorithmTest {
         algorithm.start(plain, null);
         assertEquals(3, countRevers(plain, true));
         assertNotEquals(0, countRevers(both, true));
+
+        // Front only on an auto-reversed deck: one forward card is still new, behind 20 reversed ones
+        Learn front = learn(20, true);
+        front.modes = 0x100;
+        algorithm.start(front, null);
+        new Update(LearnCard.class).set("level=3").where("learn=? and revers=0 and Id<>?", front.getId(), fresh(front).getId()).execute();
+        for (int i = 0; i < 5; i++) {
+            algorithm.start(front, null);
+            assertFalse(algorithm.nextCard().learnCard.revers);
+            assertFalse(algorithm.isFallback());
+        }
     }
 }

@@ -63,7 +63,7 @@ public class GsonBitmapSerializer {
 
             try {
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 // Each failure doubles the factor. Once it passes 512, the loop stops and the
                 // result stays null.
                 options.inSampleSize *= 2;

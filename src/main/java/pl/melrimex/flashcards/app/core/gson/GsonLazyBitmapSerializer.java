@@ -62,7 +62,7 @@ public class GsonLazyBitmapSerializer {
 
             try {
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 // Each failure doubles the factor. Past 512, the loop gives up and the result
                 // stays null.
                 options.inSampleSize *= 2;
