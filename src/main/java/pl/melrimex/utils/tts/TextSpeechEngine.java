@@ -123,4 +123,12 @@ public class TextSpeechEngine implements ITextToSpeech {
         pending.clear();
         tts.stop();
     }
+
+    /**
+     * Releases the engine; nothing can be spoken after it.
+     */
+    public void shutdown() {
+        pending.clear();
+        tts.shutdown();
+    }
 }

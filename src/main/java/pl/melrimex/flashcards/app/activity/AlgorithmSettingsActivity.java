@@ -68,26 +68,31 @@ public class AlgorithmSettingsActivity extends PreferenceActivity implements Sha
             EditTextPreference editTextPref = (EditTextPreference) pref;
             String text = editTextPref.getText();
 
-            switch (key) {
-                case "prefGoodInterval":
-                    values.goodValues.intervalDays = Integer.parseInt(text);
-                    break;
+            // A cleared field or text that is not a number keeps the saved value.
+            try {
+                switch (key) {
+                    case "prefGoodInterval":
+                        values.goodValues.intervalDays = Integer.parseInt(text);
+                        break;
 
-                case "prefGoodBonus":
-                    values.goodValues.intervalFactor = Float.parseFloat(text);
-                    break;
+                    case "prefGoodBonus":
+                        values.goodValues.intervalFactor = Float.parseFloat(text);
+                        break;
 
-                case "prefEasyInterval":
-                    values.easyValues.intervalDays = Integer.parseInt(text);
-                    break;
+                    case "prefEasyInterval":
+                        values.easyValues.intervalDays = Integer.parseInt(text);
+                        break;
 
-                case "prefEasyBonus":
-                    values.easyValues.intervalFactor = Float.parseFloat(text);
-                    break;
+                    case "prefEasyBonus":
+                        values.easyValues.intervalFactor = Float.parseFloat(text);
+                        break;
 
-                case "prefCardReviewed":
-                    values.masteryStreak = Integer.parseInt(text);
-                    break;
+                    case "prefCardReviewed":
+                        values.masteryStreak = Integer.parseInt(text);
+                        break;
+                }
+            } catch (NumberFormatException e) {
+                return;
             }
 
             configuration.saveAlgorithmValues(values);

@@ -148,8 +148,11 @@ public class CarModeActivity extends NavigationDrawerActivity {
     protected void onResume() {
         super.onResume();
         // This also runs right after onCreate, so it starts the first card. Returning from a pause
-        // loads the next card rather than reading the interrupted one again.
-        loadNextCard();
+        // loads the next card rather than reading the interrupted one again, unless the user paused
+        // the reading (tag 1).
+        Object tag = pause.getTag();
+        if (tag == null || ((Integer) tag) == 0)
+            loadNextCard();
     }
 
 }

@@ -234,9 +234,10 @@ public abstract class CardListBaseActivity<T> extends ListActivity<T> {
     @Override
     protected void onResume() {
         super.onResume();
-        // Decks are fetched again rather than taken from deckAdapter, with the same entries as the
-        // spinner, so the index fits it. The first deck whose title matches is selected.
+        // Decks are fetched again and put into deckAdapter, so the index fits the spinner. The
+        // first deck whose title matches is selected.
         List<Deck> list = showSyncOptions();
+        deckAdapter.replaceAll(list);
         for (int i = 0; i < list.size(); ++i) {
             if (list.get(i).title.equals(selectedDeck.title)) {
                 deckSpinner.setSelection(i);

@@ -350,10 +350,8 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
         super.onResume();
 
         List<Deck> decks = MyContext.getInstance().getDatabase().getDecks();
-        // Adapter data is replaced only when the number of decks has changed.
-        if (deckAdapter.getCount() != decks.size()) {
-            deckAdapter.replaceAll(decks);
-        }
+        // Adapter data is replaced on every resume, so the positions below fit the spinner.
+        deckAdapter.replaceAll(decks);
 
         if (decks.size() == 0) {
             startActivity(new Intent(this, CreateDeckActivity.class));
@@ -463,7 +461,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         Bitmap bitmap;
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -477,7 +475,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
                         showImage(backBitmap, mImageBack);
                     }
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    Toast.makeText(this, result.getError().toString(), Toast.LENGTH_LONG);
+                    Toast.makeText(this, result.getError().toString(), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 
 import com.dd.processbutton.iml.ActionProcessButton;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -120,6 +121,7 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 			.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
+					shareDeck.setProgress(0);
 					dialog.cancel();
 				}
 			}).create();
@@ -134,6 +136,7 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 				// uploading.
 				if(TextUtils.isEmpty(author)) {
 					Toast.makeText(DeckActivity.this, R.string.author_is_empty, Toast.LENGTH_LONG).show();
+					shareDeck.setProgress(0);
 
 					dialog.dismiss();
 					return;
@@ -159,6 +162,8 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 		String author = MyContext.getInstance().getConfiguration().
 			getLastUserName().replace('>', ' ').trim();
 
+		final String oldAuthor = learn.deck.author;
+		final String oldUid = learn.deck.uid;
 		// A deck with no author takes the current one, so the search below finds it and the uid
 		// stays the same.
 		if(TextUtils.isEmpty(learn.deck.author))
@@ -182,25 +187,28 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 			learn.deck.uid += ";";
 		}
 
-		// The chain is rewritten in memory before the upload. saveDeck runs only in onSuccess, so
-		// after a failure it is not persisted.
+		// The chain is rewritten in memory before the upload. saveDeck runs only in onSuccess;
+		// after a failure the old chain and uid are put back.
 		learn.deck.author = TextUtils.join(">", authorList);
 
 
 		Task<Void> task = new Task<>(new Task.Future<Void>() {
 			@Override
 			public Void call() throws Exception {
-				MyContext.getInstance().
+				if(!MyContext.getInstance().
 					getRestClient().
-					uploadDeck(new JsonDeck(learn.deck));
+					uploadDeck(new JsonDeck(learn.deck)))
+					throw new IOException("Upload refused");
 				return null;
 			}
 
 			@Override
 			public void onError(Exception ex) {
-				// Error and success both reset and hide the share button.
+				// An error resets the share button and keeps it, so the upload can be tried again.
+				learn.deck.author = oldAuthor;
+				learn.deck.uid = oldUid;
 				shareDeck.setProgress(0);
-				shareDeck.setVisibility(View.GONE);
+				Toast.makeText(DeckActivity.this, R.string.connection_error, Toast.LENGTH_LONG).show();
 			}
 
 			@Override

@@ -143,4 +143,11 @@ public class GameMemoryActivity extends AppCompatActivity
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops the time and flip refresh of a game left unfinished.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }

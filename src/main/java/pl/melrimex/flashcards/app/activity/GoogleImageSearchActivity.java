@@ -164,9 +164,9 @@ public class GoogleImageSearchActivity extends NavigationDrawerActivity {
             byte[] bytes = baos.toByteArray();
 
             // Always the same private file, so each saved image replaces the one before.
-            FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
-            fos.write(bytes);
-            fos.close();
+            try (FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE)) {
+                fos.write(bytes);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             fileName = null;

@@ -102,6 +102,8 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
     private void startImport(final Uri uri, final int mergeMode, final ActionProcessButton button, final FileProvider provider) {
         button.setMode(ActionProcessButton.Mode.ENDLESS);
         button.setProgress(1);
+        // Rows go into the deck chosen when the import starts, even if the spinner changes meanwhile.
+        final Deck deck = selectedDeck;
         final Task<Void> task = new Task<Void>(new Task.Future<Void>() {
             @Override
             public Void call() throws Exception {
@@ -109,7 +111,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
 
                 InputStream stream = provider.openStream(uri);
                 try {
-                    importStream(stream, mergeMode);
+                    importStream(stream, mergeMode, deck);
                 } finally {
                     if (stream != null) stream.close();
                 }
@@ -135,7 +137,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
                 MessageBox.showMessage(ImportCSVActivity.this,
                         String.format(getString(R.string.csv_file_imported),
                                 count,
-                                selectedDeck.title));
+                                deck.title));
             }
         });
 
@@ -172,6 +174,12 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
                                 dialog.dismiss();
                                 startImport(uri, mergeMode, button, provider);
                             }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(final DialogInterface dialog) {
+                                button.setProgress(0);
+                            }
                         }).show();
             }
         } catch (Exception e) {
@@ -187,7 +195,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
      * and once as the parsed data. All rows are written in one transaction, so any thrown row
      * rolls back every card already added from this file.
      */
-    private void importStream(final InputStream stream, final int mergeMode) throws IOException {
+    private void importStream(final InputStream stream, final int mergeMode, final Deck deck) throws IOException {
         importedCount = 0;
         existingCards = null;
 
@@ -213,7 +221,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
                             Application.getInstance().sendEvent("Deck", "ImportErrorFormat", String.valueOf(len));
                             throw new RuntimeException(getString(R.string.wrong_length_csv_column) + ": " + TextUtils.join(";", values));
                         }
-                        CardBuilder builder = new CardBuilder(selectedDeck);
+                        CardBuilder builder = new CardBuilder(deck);
                         int hl = len / 2;
                         for (int i = 0; i < hl; i++) {
                             if (!TextUtils.isEmpty(values[i]))
@@ -237,7 +245,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
             });
             // Inside the transaction, so the deck update is rolled back together with the cards on
             // failure.
-            MyContext.getInstance().getDatabase().saveDeck(selectedDeck);
+            MyContext.getInstance().getDatabase().saveDeck(deck);
             // Without this call endTransaction rolls back everything written since
             // beginTransaction.
             ActiveAndroid.setTransactionSuccessful();
@@ -272,7 +280,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
         // in "only new" mode a card whose front and back already exist in the deck is skipped
         if (mergeMode != 0) {
             if (existingCards == null) {
-                existingCards = selectedDeck.getCards();
+                existingCards = card.deck.getCards();
             }
             for (Card existingCard : existingCards) {
                 if (equalsNullSafe(existingCard.front, card.front) &&

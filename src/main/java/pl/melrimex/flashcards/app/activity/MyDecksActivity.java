@@ -24,7 +24,9 @@ import com.vlonjatg.progressactivity.ProgressActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.codechimp.apprater.AppRater;
 
@@ -441,11 +443,13 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
             alarmManagerHelper.scheduleDaily(this);
         }
 
-        // Detach folders whose parent chain leads back to themselves
+        // Detach folders whose parent chain leads back to themselves; a chain that enters another
+        // loop stops at its first repeated folder
         for (Directory directory : database.getDirectories()) {
             Directory parent = directory.parent;
-            while (parent != null) {
-                if (parent == directory) {
+            Set<Long> seen = new HashSet<>();
+            while (parent != null && seen.add(parent.getId())) {
+                if (parent.getId().equals(directory.getId())) {
                     directory.parent = null;
                     directory.save();
                 }

@@ -77,6 +77,8 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
 
     // Guards the database writes of deck downloads
     Object syncLock = new Object();
+    // uids of the decks being downloaded, so a deck is not fetched twice at once
+    HashSet<String> downloading = new HashSet<>();
 
     /**
      * These values are what Configuration stores for the chosen sort, so renumbering them changes
@@ -416,6 +418,9 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
 
             @Override
             protected void convert(BaseAdapterHelper helper, JsonDeck item) {
+                // A recycled row shows the progress of its own deck.
+                helper.setVisible(R.id.download, !downloading.contains(item.uid));
+                helper.setVisible(R.id.download_progress, downloading.contains(item.uid));
                 helper.setTag(R.id.download, helper);
                 // The icon reflects local storage at bind time. The click handler checks the
                 // database again because a deck may have been downloaded after the row was bound.
@@ -474,6 +479,7 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
     }
 
     private void downloadDeck(final JsonDeck deck, final BaseAdapterHelper helper) {
+        if (!downloading.add(deck.uid)) return;
         helper.setVisible(R.id.download, false);
         helper.setVisible(R.id.download_progress, true);
         new Task<>(new Task.Future<Void>() {
@@ -501,6 +507,7 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
                                 ActiveAndroid.setTransactionSuccessful();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw e;
                             } finally {
                                 ActiveAndroid.endTransaction();
                             }
@@ -509,22 +516,31 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
                         return null;
                     }
 
-                    // Reached for failures outside the transaction, such as downloadCards or
-                    // toDeck throwing. It re-enables the button without changing its icon.
+                    // Reached for any failure, such as downloadCards, toDeck or a write throwing.
+                    // It re-enables the button without changing its icon.
                     @Override
                     public void onError(Exception e) {
+                        downloading.remove(deck.uid);
+                        if (!isShown(deck, helper)) return;
                         helper.setVisible(R.id.download, true);
                         helper.setVisible(R.id.download_progress, false);
                     }
 
                     @Override
                     public void onSuccess(Void result) {
+                        downloading.remove(deck.uid);
+                        if (!isShown(deck, helper)) return;
                         helper.setVisible(R.id.download, true);
                         helper.setVisible(R.id.download_progress, false);
                         helper.setImageResource(R.id.download, doneIcon);
                     }
                 }
         ).execute();
+    }
+
+    // Whether the row, which the list may have recycled, still shows the deck.
+    private static boolean isShown(JsonDeck deck, BaseAdapterHelper helper) {
+        return deck.uid.equals(((JsonDeck) helper.getView(R.id.text1).getTag()).uid);
     }
 
     String languagePairTitle(String front, String back) {

@@ -60,6 +60,8 @@ public class TestActivity extends NavigationDrawerActivity {
     private SimpleMemoDatabase memoDatabase;
     private LearnCardPresentation currentCard;
     private TestResult result = new TestResult();
+    // Set while a wrong written answer waits to move on, so Done is not graded again meanwhile.
+    private boolean advancing;
 
     /**
      * Returns the first span's text, or "" when the array is null or empty.
@@ -88,6 +90,7 @@ public class TestActivity extends NavigationDrawerActivity {
             goodAnswerText.setText(goodAnswer);
             item.correct = false;
             if (options.mode == 0) { // writing
+                advancing = true;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -122,6 +125,7 @@ public class TestActivity extends NavigationDrawerActivity {
     }
 
     final void showNextCard() {
+        advancing = false;
         goodAnswerText.setText("");
         answerInput.setText("");
         // cardIndex counts the cards already shown; reaching cardCount ends the test.
@@ -201,7 +205,7 @@ public class TestActivity extends NavigationDrawerActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    checkAnswer(answerInput.getText().toString());
+                    if (!advancing) checkAnswer(answerInput.getText().toString());
                     handled = true;
                 }
                 return handled;
@@ -260,6 +264,12 @@ public class TestActivity extends NavigationDrawerActivity {
         result.total = cardCount;
         result.passed = 0;
         result.learnId = learn.getId();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ttsEngine.shutdown();
+        super.onDestroy();
     }
 
 }

@@ -5,7 +5,9 @@ import android.speech.tts.TextToSpeech;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Arrays;
@@ -32,7 +34,9 @@ public class CarModeActivityTest {
     public void readsCardsInTurnWithPauseAndSkip() {
         DeckActivity deckActivity = StudyDecks.deckScreen(deck(3, false), 512); // autoplay
         deckActivity.findViewById(R.id.start_learn).performClick();
-        CarModeActivity activity = StudyDecks.next(deckActivity, CarModeActivity.class);
+        ActivityController<CarModeActivity> controller = Robolectric.buildActivity(CarModeActivity.class,
+                shadowOf(deckActivity).getNextStartedActivity()).setup();
+        CarModeActivity activity = controller.get();
 
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -49,6 +53,9 @@ public class CarModeActivityTest {
         assertEquals(activity.getString(R.string.start), text(activity, R.id.pause));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, tts.getSpokenTextList().size());
+        controller.pause().resume(); // leaving and coming back keeps it paused
+        assertEquals(4, tts.getSpokenTextList().size());
+        assertEquals(second, text(activity, R.id.card_front));
 
         // skip drops the second card and goes on with the third, then the cycle starts again
         activity.findViewById(R.id.skip).performClick();

@@ -3,6 +3,7 @@ package pl.melrimex.flashcards.app.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.activeandroid.Model;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import pl.melrimex.flashcards.app.R;
 import pl.melrimex.flashcards.app.core.MyContext;
@@ -50,7 +52,8 @@ public class CardListActivityTest {
         ShareIntent.putDeck(intent, animals);
         DeckActivity deckActivity = Robolectric.buildActivity(DeckActivity.class, intent).setup().get();
         shadowOf(deckActivity).clickMenuItem(R.id.edit_cards);
-        CardListActivity activity = Robolectric.buildActivity(CardListActivity.class, shadowOf(deckActivity).getNextStartedActivity()).setup().get();
+        ActivityController<CardListActivity> controller = Robolectric.buildActivity(CardListActivity.class, shadowOf(deckActivity).getNextStartedActivity()).setup();
+        CardListActivity activity = controller.get();
         ListView list = Ui.rows((ListView) activity.findViewById(R.id.listView), 3);
         assertEquals("dog", text(list, 1, R.id.text1));
         assertEquals("pies", text(list, 1, R.id.text2));
@@ -83,5 +86,13 @@ public class CardListActivityTest {
         list.getChildAt(0).findViewById(R.id.menu).performClick();
         Ui.pickPopupItem(1);
         assertEquals(0, Model.load(LearnCard.class, learnCard.getId()).level);
+
+        // another screen deletes a deck: back here, the spinner holds the decks left
+        Spinner decks = (Spinner) activity.findViewById(R.id.decks);
+        decks.setSelection(1);
+        controller.pause();
+        MyContext.getInstance().getDatabase().deleteDeck(animals);
+        controller.resume();
+        assertEquals("Other", ((Deck) decks.getSelectedItem()).title);
     }
 }

@@ -8,6 +8,10 @@ import android.widget.ListView;
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import pl.melrimex.flashcards.app.R;
 import pl.melrimex.flashcards.app.ServerRule;
 import pl.melrimex.flashcards.app.client.JsonDeck;
+import pl.melrimex.flashcards.app.client.RestClient;
 import pl.melrimex.flashcards.app.core.MyContext;
 import pl.melrimex.flashcards.app.core.ShareIntent;
 import pl.melrimex.flashcards.app.database.Database;
@@ -112,5 +117,33 @@ public class DeckShareTest {
         Deck downloaded = new Select().from(Deck.class).where("uid=?", uid).executeSingle();
         assertEquals("ann", downloaded.author);
         assertFalse(downloaded.own);
+    }
+
+    @Test
+    public void failedUploadCanBeTriedAgainAndARunningOneIsReported() throws Exception {
+        Deck birds = deckWithCards("Birds", 7);
+        birds.author = "bob";
+        MyContext.getInstance().getDatabase().saveDeck(birds);
+        MyContext.getInstance().getConfiguration().setLastUserName("ann");
+        rule.server.stop();
+        DeckActivity activity = open(birds);
+        tapShare(activity);
+        waitFor(() -> activity.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.shareDeck.isShown());
+        assertEquals(birds.uid + " bob", activity.learn.deck.uid + " " + activity.learn.deck.author);
+
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("flashcards.deckshare.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            RestClient client = new RestClient();
+            new Thread(() -> {
+                try {
+                    client.uploadDeck(new JsonDeck(birds));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            try (Socket upload = silent.accept()) {
+                assertTrue(client.isUploading()); // asked while the upload waits for its answer
+            }
+        }
     }
 }

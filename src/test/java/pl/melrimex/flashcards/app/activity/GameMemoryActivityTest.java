@@ -4,7 +4,9 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -23,12 +25,12 @@ import static pl.melrimex.flashcards.app.activity.StudyDecks.text;
 public class GameMemoryActivityTest {
 
     /** Opens the game from the deck screen's start_game and the given start button. */
-    private static GameMemoryActivity open(int cards, int button) {
+    private static ActivityController<GameMemoryActivity> open(int cards, int button) {
         DeckActivity deckActivity = StudyDecks.deckScreen(StudyDecks.deck(cards, false), 0);
         deckActivity.findViewById(R.id.start_game).performClick();
         GameSelectActivity select = next(deckActivity, GameSelectActivity.class);
         select.findViewById(button).performClick();
-        return next(select, GameMemoryActivity.class);
+        return Robolectric.buildActivity(GameMemoryActivity.class, shadowOf(select).getNextStartedActivity()).setup();
     }
 
     private static CardLayout tile(GameMemoryActivity activity, int id, int which) {
@@ -48,7 +50,7 @@ public class GameMemoryActivityTest {
 
     @Test
     public void memoryGameEndsWhenAllPairsMatch() {
-        GameMemoryActivity activity = open(2, R.id.start_memory);
+        GameMemoryActivity activity = open(2, R.id.start_memory).get();
         List<?> cards = activity.gameManager.getCards();
         assertEquals(4, cards.size());
         tap(tile(activity, 0, 0), false);
@@ -67,7 +69,8 @@ public class GameMemoryActivityTest {
 
     @Test
     public void pairGameMatchesOnlyPairs() {
-        GameMemoryActivity activity = open(6, R.id.start_pair);
+        ActivityController<GameMemoryActivity> game = open(6, R.id.start_pair);
+        GameMemoryActivity activity = game.get();
         assertEquals(8, activity.gameManager.getCards().size()); // at most 4 pairs
         CardLayout a = tile(activity, 2, 0);
         tap(a, true);
@@ -81,5 +84,7 @@ public class GameMemoryActivityTest {
         tap(a, true); // a matched tile too
         assertEquals(4, activity.gameManager.getClickCount());
         assertFalse(activity.gameManager.isFinished());
+        game.pause().stop().destroy(); // left unfinished: the clock stops
+        assertFalse(activity.handler.hasMessages(0));
     }
 }

@@ -118,6 +118,24 @@ public class ImportCSVActivityTest {
     }
 
     @Test
+    public void anotherDeckChosenWhileImportingLeavesTheImportInItsDeck() throws Exception {
+        Deck animals = deck(1, "Animals");
+        Deck other = deck(1, "Other");
+        ImportCSVActivity activity = open("Animals");
+        File pipe = new File(RuntimeEnvironment.getApplication().getCacheDir(), "slow.csv");
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        Dialog before = ShadowDialog.getLatestDialog();
+        pick(activity, pipe); // the import waits for the file's data
+        Spinner decks = (Spinner) activity.findViewById(R.id.decks);
+        decks.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Files.write(pipe.toPath(), "front;back\nkot;cat\n".getBytes("UTF-8"));
+        assertEquals("1 card imported into \"Animals\".", nextMessage(before));
+        assertEquals("[kot=cat]", cards(animals).toString());
+        assertEquals(0, cards(other).size());
+    }
+
+    @Test
     public void unicodeTextFileIsReadWithTabSeparatorAndDetectedCharset() throws Exception {
         Deck deck = deck(1, "Polish");
         ImportCSVActivity activity = open("Polish");

@@ -194,11 +194,14 @@ public class MyDecksActivityTest {
 
     @Test
     public void listsFoldersThenDecksAndBrowsesFolders() {
+        Directory c = folder("C", null);
         Directory a = folder("A", null);
         folder("B", a);
         Directory x = folder("X", null);
         x.parent = folder("Y", x); // a loop, detached to the root on start
         x.save();
+        c.parent = x; // a chain into that loop, kept in X
+        c.save();
         deck("Birds", null, 4, 1, 2);
         deck("Fish", a, 1, 0, 0);
 

@@ -154,6 +154,7 @@ public class SettingsActivityTest {
             assertEquals(shown[i], ((EditTextPreference) algorithm.findPreference(keys[i])).getText());
 
         type(algorithm, "prefGoodInterval", "5");
+        type(algorithm, "prefEasyInterval", ""); // a cleared field keeps the saved value
         AlgorithmValues values = configuration.loadAlgorithmValues();
         assertEquals(5, values.goodValues.intervalDays);
         assertEquals(100, values.easyValues.intervalDays);

@@ -104,6 +104,7 @@ public class SharedDeckActivityTest {
         assertEquals("ann>bob " + activity.getString(R.string.version) + ": 2", ((TextView) row.findViewById(R.id.text2)).getText().toString());
         assertNotNull(((TextView) row.findViewById(R.id.text1)).getCompoundDrawables()[0]);
         row.findViewById(R.id.download).performClick();
+        list.performItemClick(row, 0, 0); // a tap while it downloads: not fetched twice
         waitFor(() -> shadowOf(((ImageView) row.findViewById(R.id.download)).getDrawable()).getCreatedFromResId() == activity.doneIcon);
         Deck deck = new Select().from(Deck.class).where("uid=?", "dev1;1;Animals").executeSingle();
         assertEquals("3 ann>bob 2 false false", deck.getCardCount() + " " + deck.author + " " + deck.version + " " + deck.modified + " " + deck.own);

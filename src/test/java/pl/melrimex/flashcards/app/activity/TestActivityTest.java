@@ -70,6 +70,7 @@ public class TestActivityTest {
         String q2 = text(test, R.id.question);
         test.answerInput.setText("wrong");
         test.answerInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        test.answerInput.onEditorAction(EditorInfo.IME_ACTION_DONE); // again while the answer shows: not graded twice
         assertEquals(answerTo(q2), text(test, R.id.good_answer));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 
@@ -79,6 +80,7 @@ public class TestActivityTest {
         result.findViewById(R.id.list_result).performClick();
         TestResultListActivity list = next(result, TestResultListActivity.class);
         ListView listView = (ListView) list.findViewById(R.id.listView);
+        assertEquals(2, listView.getAdapter().getCount());
         View row = listView.getAdapter().getView(1, null, listView);
         assertEquals(Arrays.asList(q2, answerTo(q2), "wrong"), Arrays.asList(text(row, R.id.text1), text(row, R.id.text2), text(row, R.id.text3)));
     }
