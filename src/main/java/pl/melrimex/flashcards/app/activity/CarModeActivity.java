@@ -56,7 +56,7 @@ public class CarModeActivity extends NavigationDrawerActivity {
         }
     }
 
-    private void startFullSync() {
+    private void showPresentation() {
         if (currentPresentation != null) {
             setTextViews(fronts, currentPresentation.frontSpans);
             setTextViews(backs, currentPresentation.backSpans);
@@ -73,7 +73,7 @@ public class CarModeActivity extends NavigationDrawerActivity {
             currentPresentation = reviewCards.nextPresentation();
             if (currentPresentation != null) {
                 updateProgressText();
-                startFullSync();
+                showPresentation();
                 textToSpeech.read(currentPresentation);
             }
         } catch (Exception e) {

@@ -154,10 +154,10 @@ public class CardBrowserActivity extends CardListBaseActivity<Card> implements P
     }
 
     @Override
-    protected List<Deck> showSyncOptions() {
-        // Adds a deck titled with R.string.all and uid "all" in front of the real decks. startSync
+    protected List<Deck> getDecks() {
+        // Adds a deck titled with R.string.all and uid "all" in front of the real decks. loadItems
         // treats that uid, like no selection, as no deck filter.
-        List<Deck> decks = super.showSyncOptions();
+        List<Deck> decks = super.getDecks();
         Deck deck = new Deck();
         deck.title = getString(R.string.all);
         deck.uid = "all";
@@ -168,7 +168,7 @@ public class CardBrowserActivity extends CardListBaseActivity<Card> implements P
     }
 
     @Override
-    protected List<Card> startSync() {
+    protected List<Card> loadItems() {
         // A null selection or the "all" uid lists every card. Any other deck lists only its cards,
         // sorted by front text ignoring case.
         if (selectedDeck == null || selectedDeck.uid.equals("all")) {
@@ -182,7 +182,7 @@ public class CardBrowserActivity extends CardListBaseActivity<Card> implements P
     }
 
     @Override
-    protected QuickAdapter<Card> startFullSync() {
+    protected QuickAdapter<Card> createAdapter() {
         filterAdapter = new FilterQuickAdapter<Card>(this, R.layout.list_item_card_browser) {
             @Override
             protected void convert(BaseAdapterHelper helper, Card card) {

@@ -121,7 +121,7 @@ public class CardListActivity extends CardListBaseActivity<CardPresentation> imp
     }
 
     @Override
-    protected List<CardPresentation> startSync() {
+    protected List<CardPresentation> loadItems() {
         // If the deck returns null, the result is null rather than an empty list. An empty deck
         // gives an empty list.
         List<Card> cards = selectedDeck.getCards();
@@ -137,7 +137,7 @@ public class CardListActivity extends CardListBaseActivity<CardPresentation> imp
     }
 
     @Override
-    protected QuickAdapter<CardPresentation> startFullSync() {
+    protected QuickAdapter<CardPresentation> createAdapter() {
         filterAdapter = new FilterQuickAdapter<CardPresentation>(this, R.layout.list_item_simple_card) {
             @Override
             protected void convert(BaseAdapterHelper helper, CardPresentation item) {

@@ -116,7 +116,7 @@ public abstract class CardListBaseActivity<T> extends ListActivity<T> {
         progressActivity.showContent();
     }
 
-    protected List<Deck> showSyncOptions() {
+    protected List<Deck> getDecks() {
         List<Deck> result = MyContext.getInstance().getDatabase().getDecks();
         return result;
     }
@@ -149,7 +149,7 @@ public abstract class CardListBaseActivity<T> extends ListActivity<T> {
         // May be null, and then the first deck is selected below.
         selectedDeck = ShareIntent.getDeck(getIntent());
 
-        List<Deck> list = showSyncOptions();
+        List<Deck> list = getDecks();
 
         deckAdapter = new SpinnerQuickAdapter<Deck>(this, R.layout.dropdown_selected_item, R.layout.spinner_item, list) {
             @Override
@@ -236,7 +236,7 @@ public abstract class CardListBaseActivity<T> extends ListActivity<T> {
         super.onResume();
         // Decks are fetched again and put into deckAdapter, so the index fits the spinner. The
         // first deck whose title matches is selected.
-        List<Deck> list = showSyncOptions();
+        List<Deck> list = getDecks();
         deckAdapter.replaceAll(list);
         for (int i = 0; i < list.size(); ++i) {
             if (list.get(i).title.equals(selectedDeck.title)) {

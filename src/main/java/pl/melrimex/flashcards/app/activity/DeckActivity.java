@@ -84,7 +84,7 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 		return locale.getLanguage().equals("pl");
 	}
 
-	final void showSyncOptions() {
+	final void showStatistics() {
 		LearnDeckPresentation presentation = learnAlgorithm.getDeckPresentation(learn, true);
 
 		deckName.setText(learn.deck.title);
@@ -109,7 +109,7 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 		setCardsLabel(labelNew, presentation.newCount, presentation.total, R.string.new_cards);
 	}
 
-	private void startSync() {
+	private void showAuthorDialog() {
 		final EditText textInput = new EditText(this);
 		textInput.setText(MyContext.getInstance().getConfiguration().
 			getLastUserName());
@@ -144,7 +144,7 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 				MyContext.getInstance().getConfiguration().
 					setLastUserName(author);
 
-				startFullSync();
+				uploadDeck();
 
 				dialog.dismiss();
 			}
@@ -156,7 +156,7 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 	 * Uploads the deck with the author chain extended by the configured author, then saves it
 	 * locally only after the upload succeeds.
 	 */
-	final void startFullSync() {
+	final void uploadDeck() {
 		// '>' separates authors in deck.author, so it is blanked out of the name before the name
 		// joins the chain.
 		String author = MyContext.getInstance().getConfiguration().
@@ -299,9 +299,9 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 		String author = MyContext.getInstance().getConfiguration().
 			getLastUserName().replace('|', ' ');
 		if(TextUtils.isEmpty(author))
-			startSync();
+			showAuthorDialog();
 		else
-			startFullSync();
+			uploadDeck();
 	}
 
 	@Override
@@ -486,7 +486,7 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 							database.resetLearn(learn);
 							// The statistics are redrawn after a reset, because the screen stays
 							// open.
-							showSyncOptions();
+							showStatistics();
 						}
 					}).show();
 				break;
@@ -517,7 +517,7 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 
 		// learn is reloaded here so changes made on other screens show when returning.
 		learn = database.getOrCreateLearn(learn.deck);
-		showSyncOptions();
+		showStatistics();
 
 		// Show an interstitial ad on every fifth count
 		int count = MyContext.getInstance().getConfiguration().getRunCount();

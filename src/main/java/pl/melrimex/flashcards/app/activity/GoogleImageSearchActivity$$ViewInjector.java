@@ -17,7 +17,7 @@ public class GoogleImageSearchActivity$$ViewInjector {
     target.progressBar = (android.widget.ProgressBar) finder.findRequiredView(source, R.id.progressBar, "field 'mProgressBar'");
     target.bitmapProgressBar = (android.widget.ProgressBar) finder.findRequiredView(source, R.id.progressBitmap, "field 'mProgressBitmap'");
     View view;
-    // The back view calls showSyncOptions; the debouncing listener drops rapid repeat taps.
+    // The back view calls back(); the debouncing listener drops rapid repeat taps.
     view = finder.findRequiredView(source, R.id.back, "method 'back'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -25,7 +25,7 @@ public class GoogleImageSearchActivity$$ViewInjector {
         public void doClick(
           android.view.View v
         ) {
-          target.showSyncOptions();
+          target.back();
         }
       });
   }

@@ -134,7 +134,7 @@ public class GoogleImageSearchActivity extends NavigationDrawerActivity {
         }
     }
 
-    public void showSyncOptions() {
+    public void back() {
         // Bound to the back button; the caller receives RESULT_CANCELED.
         setResult(RESULT_CANCELED);
         finish();

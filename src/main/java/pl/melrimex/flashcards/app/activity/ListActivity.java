@@ -30,9 +30,9 @@ public abstract class ListActivity<T> extends NavigationDrawerActivity {
     protected void onListItemLongClick(final AdapterView<?> parent, final View view, final int position, final T item) {
     }
 
-    protected abstract List<T> startSync() throws Exception;
+    protected abstract List<T> loadItems() throws Exception;
 
-    protected abstract QuickAdapter<T> startFullSync();
+    protected abstract QuickAdapter<T> createAdapter();
 
     private AdView adView;
 
@@ -56,7 +56,7 @@ public abstract class ListActivity<T> extends NavigationDrawerActivity {
             adView.loadAd(adRequest);
         }
 
-        adapter = startFullSync();
+        adapter = createAdapter();
 
         listView.setAdapter(adapter);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -77,7 +77,7 @@ public abstract class ListActivity<T> extends NavigationDrawerActivity {
         loadTask = new Task<List<T>>(new Task.Future<List<T>>() {
             @Override
             public List<T> call() throws Exception {
-                return startSync();
+                return loadItems();
             }
 
             @Override

@@ -48,7 +48,7 @@ public class LoginActivity extends NavigationDrawerActivity {
 
             @Override
             public void onClick(View v) {
-                showSyncOptions();
+                login();
             }
         });
 
@@ -79,7 +79,7 @@ public class LoginActivity extends NavigationDrawerActivity {
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_ACTION_NEXT) {
                     handled = true;
-                    showSyncOptions();
+                    login();
                 }
                 return handled;
             }
@@ -107,12 +107,12 @@ public class LoginActivity extends NavigationDrawerActivity {
         finish();
     }
 
-    public void showSyncOptions() {
+    public void login() {
         Log.d("LoginActivity", "Login");
 
         // Invalid input shows the field errors and the generic toast and returns before the button
         // is disabled.
-        if (!startSync()) {
+        if (!validateInput()) {
             showError(null);
             return;
         }
@@ -151,7 +151,7 @@ public class LoginActivity extends NavigationDrawerActivity {
 
     }
 
-    public boolean startSync() {
+    public boolean validateInput() {
         // Both fields are always checked, so both errors can show at once.
         boolean valid = true;
 

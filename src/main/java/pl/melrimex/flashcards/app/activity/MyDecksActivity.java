@@ -92,7 +92,7 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
      * Asks for a name and creates a folder inside currentFolder, where null is the root, then
      * reloads the list.
      */
-    private void showSyncOptions() {
+    private void showCreateFolderDialog() {
         final View view = getLayoutInflater().inflate(R.layout.dialog_create_folder, null);
         new android.support.v7.app.AlertDialog.Builder(this)
                 .setTitle(R.string.create_folder)
@@ -337,7 +337,7 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
     }
 
     @Override
-    protected List<LearnDeckPresentation> startSync() {
+    protected List<LearnDeckPresentation> loadItems() {
         List<LearnDeckPresentation> list = new ArrayList<>();
 
         // Folders come before decks. DirectoryPresentation is stored in the same list, and the
@@ -357,7 +357,7 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
     }
 
     @Override
-    protected QuickAdapter<LearnDeckPresentation> startFullSync() {
+    protected QuickAdapter<LearnDeckPresentation> createAdapter() {
         return new QuickAdapter<LearnDeckPresentation>(this, R.layout.list_item_decks) {
             @Override
             protected void convert(BaseAdapterHelper helper, LearnDeckPresentation object) {
@@ -472,7 +472,7 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
         if (id == R.id.action_new_deck) {
             openCreateDeck();
         } else if (id == R.id.action_new_folder) {
-            showSyncOptions();
+            showCreateFolderDialog();
         } else {
             handled = super.onOptionsItemSelected(item);
         }

@@ -405,7 +405,7 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
     }
 
     @Override
-    protected List<JsonDeck> startSync() throws Exception {
+    protected List<JsonDeck> loadItems() throws Exception {
         // TextUtils.isEmpty covers both null and "", so a cleared search lists all decks.
         return TextUtils.isEmpty(searchQuery)
                 ? Arrays.asList(restClient.listDecks())
@@ -413,7 +413,7 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
     }
 
     @Override
-    protected QuickAdapter<JsonDeck> startFullSync() {
+    protected QuickAdapter<JsonDeck> createAdapter() {
         return new JsonDeckAdapter(this) {
 
             @Override
@@ -639,7 +639,7 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            // Submitting stores the query and reloads, so startSync switches from listDecks to
+            // Submitting stores the query and reloads, so loadItems switches from listDecks to
             // searchDecks.
             @Override
             public boolean onQueryTextSubmit(String query) {

@@ -64,7 +64,7 @@ public class StatisticActivity extends CardListBaseActivity<LearnCardPresentatio
     }
 
     @Override
-    protected List<LearnCardPresentation> startSync() throws Exception {
+    protected List<LearnCardPresentation> loadItems() throws Exception {
         final List<LearnCard> learnCards = database.getOrCreateLearn(selectedDeck).getLearnCards();
         List<LearnCardPresentation> items = new ArrayList<>();
         if (learnCards != null) {
@@ -84,7 +84,7 @@ public class StatisticActivity extends CardListBaseActivity<LearnCardPresentatio
     }
 
     @Override
-    protected QuickAdapter<LearnCardPresentation> startFullSync() {
+    protected QuickAdapter<LearnCardPresentation> createAdapter() {
         filterAdapter = new FilterQuickAdapter<LearnCardPresentation>(StatisticActivity.this, R.layout.list_item_statistic_card) {
             @Override
             protected void convert(BaseAdapterHelper helper, LearnCardPresentation item) {

@@ -119,7 +119,7 @@ public class TestActivity extends NavigationDrawerActivity {
         return false;
     }
 
-    final void showSyncOptions() {
+    final void listenForAnswer() {
         // Listens in the back side's language because the expected answer is the back text.
         speechRecognition.startListening(getString(R.string.say_prompt), currentCard.backLocale);
     }
@@ -239,7 +239,7 @@ public class TestActivity extends NavigationDrawerActivity {
                 // Only the question utterance opens the recognizer. Any other id, such as the
                 // spoken answer, moves to the next card through the handler.
                 if (utteranceId != null && utteranceId.equals("question")) {
-                    showSyncOptions();
+                    listenForAnswer();
                 } else {
                     handler.post(new Runnable() {
                         @Override

@@ -14,7 +14,7 @@ public class TestSelectingActivity$$ViewInjector {
         @Override public void doClick(
           View p0
         ) {
-          target.showSyncOptions();
+          target.onWritingClick();
         }
       });
     view = finder.findRequiredView(source, pl.melrimex.flashcards.app.R.id.start_pronunciation, "method 'onPronunciationClick'");
@@ -23,7 +23,7 @@ public class TestSelectingActivity$$ViewInjector {
         @Override public void doClick(
           View p0
         ) {
-          target.startSync();
+          target.onPronunciationClick();
         }
       });
   }

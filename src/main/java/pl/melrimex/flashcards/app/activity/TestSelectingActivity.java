@@ -38,7 +38,7 @@ public class TestSelectingActivity extends NavigationDrawerActivity {
 		}
 	}
 
-	private TestOptions startFullSync() {
+	private TestOptions createTestOptions() {
 		TestOptions opcje = new TestOptions();
 		opcje.count = testCount.getValue();
 		return opcje;
@@ -79,19 +79,19 @@ public class TestSelectingActivity extends NavigationDrawerActivity {
 		diag.show();
 	}
 
-	public void showSyncOptions() {
+	public void onWritingClick() {
 		Intent intent = new Intent(this, TestActivity.class);
 		ShareIntent.putDeck(intent, deck);
-		TestOptions testOpt = startFullSync();
+		TestOptions testOpt = createTestOptions();
 		testOpt.mode = 0;
 		ShareIntent.putTestOptions(intent, testOpt);
 		launchActivity(intent);
 	}
 
-	public void startSync() {
+	public void onPronunciationClick() {
 		Intent intent = new Intent(this, TestActivity.class);
 		ShareIntent.putDeck(intent, deck);
-		TestOptions testOpt = startFullSync();
+		TestOptions testOpt = createTestOptions();
 		testOpt.mode = 1;
 		ShareIntent.putTestOptions(intent, testOpt);
 		launchActivity(intent);
