@@ -1,6 +1,9 @@
 package pl.melrimex.flashcards.app.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,8 +19,10 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -28,6 +33,7 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.SpinnerQuickAdapter;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -40,6 +46,7 @@ import pl.melrimex.flashcards.app.R;
 import pl.melrimex.flashcards.app.core.Application;
 import pl.melrimex.flashcards.app.core.CardBuilder;
 import pl.melrimex.flashcards.app.core.DeckTypeManager;
+import pl.melrimex.flashcards.app.core.GoogleSearchProvider;
 import pl.melrimex.flashcards.app.core.MyContext;
 import pl.melrimex.flashcards.app.database.models.Card;
 import pl.melrimex.flashcards.app.database.models.Deck;
@@ -47,6 +54,8 @@ import pl.melrimex.flashcards.app.dictionary.DictionaryDialog;
 import pl.melrimex.utils.LocaleEx;
 import pl.melrimex.utils.Permission;
 import pl.melrimex.utils.bitmaps.BitmapHelper;
+import pl.melrimex.utils.bitmaps.CameraPhotoProvider;
+import pl.melrimex.utils.bitmaps.GalleryPhotoProvider;
 import pl.melrimex.utils.bitmaps.PhotoProvider;
 import pl.melrimex.widget.ConfirmDialog;
 import pl.melrimex.widget.DictDescriptionView;
@@ -68,7 +77,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
     public DictDescriptionView mDictionary;
     /**
      * sideFront and sideBack also serve as request codes for the photo providers and the crop
-     * step. Front is 0 and back is 1, the same values CreateCardFromDict$6 passes.
+     * step. Front is 0 and back is 1, the same values ImageSourceListener passes.
      */
     private final int sideFront = 0;
     private final int sideBack = 1;
@@ -114,7 +123,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
         editText.setTag(nextLineId++);
         // The icon listener removes the line from its container; the reference stays in
         // inputLines.
-        editText.setOnIconClickListener(new CreateCardFromDict$7(this));
+        editText.setOnIconClickListener(new RemoveLineListener(this));
 
         container.addView(editText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return editText;
@@ -159,8 +168,8 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
     final void askCardSide(final String text) {
         new AlertDialog.Builder(this)
                 .setTitle(text)
-                .setItems(R.array.card_side, new CreateCardFromDict$9(this, text))
-                .setNegativeButton(R.string.cancel, new CreateCardFromDict$8(this)).show();
+                .setItems(R.array.card_side, new SideChoiceListener(this, text))
+                .setNegativeButton(R.string.cancel, new SideCancelListener(this)).show();
 
     }
 
@@ -204,7 +213,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
         final String text = container.getChildCount() > 0 ? ((EditText) container.getChildAt(0)).getText().toString() : " ";
 
         PopupMenu popup = new PopupMenu(this, v, Gravity.RIGHT);
-        popup.setOnMenuItemClickListener(new CreateCardFromDict$6(this, front, text));
+        popup.setOnMenuItemClickListener(new ImageSourceListener(this, front, text));
         popup.inflate(R.menu.take_bitmap_chooser);
         popup.show();
     }
@@ -214,7 +223,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
      */
     public void showImageOptions(final ImageView v) {
         PopupMenu popup = new PopupMenu(this, v, Gravity.CENTER);
-        popup.setOnMenuItemClickListener(new CreateCardFromDict$4(this, v));
+        popup.setOnMenuItemClickListener(new ImageOptionsListener(this, v));
         popup.inflate(R.menu.image);
         popup.show();
     }
@@ -285,13 +294,13 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
         showImage(null, mImageBack);
 
         List<Deck> decks = MyContext.getInstance().getDatabase().getDecks();
-        deckAdapter = new CreateCardFromDict$1(this, this, R.layout.dropdown_selected_item, R.layout.spinner_item, decks);
+        deckAdapter = new DeckSpinnerAdapter(this, this, R.layout.dropdown_selected_item, R.layout.spinner_item, decks);
 
         mDecks.setAdapter(deckAdapter);
 
-        mDecks.setOnItemSelectedListener(new CreateCardFromDict$2(this, typeManager));
+        mDecks.setOnItemSelectedListener(new DeckSelectedListener(this, typeManager));
 
-        mDictionary.setOnTouchSentenceListener(new CreateCardFromDict$3(this));
+        mDictionary.setOnTouchSentenceListener(new SentenceTouchListener(this));
 
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey("definition")) {
@@ -416,7 +425,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
             if (duplicate != null) {
                 new ConfirmDialog(this, R.string.yes, R.string.cancel)
                         .setMessage(getString(R.string.flashcard_has_been_added, duplicate.deck.title))
-                        .setOnConfirmListener(new CreateCardFromDict$5(this, card))
+                        .setOnConfirmListener(new DuplicateConfirmListener(this, card))
                         .show();
             } else {
                 MyContext.getInstance().getDatabase().saveCard(card);
@@ -489,5 +498,265 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
         }
         // Reached for crop results, non-OK results and any other request code.
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Deck spinner adapter. One view shows the deck_name label with the title above it, and the other
+     * rows show only the title.
+     */
+    private static class DeckSpinnerAdapter extends SpinnerQuickAdapter<Deck> {
+        final CreateCardFromDict activity;
+
+        DeckSpinnerAdapter(CreateCardFromDict activity, Context context, int selectedLayoutResId, int itemLayoutResId, List decks) {
+            super(context, selectedLayoutResId, itemLayoutResId, decks);
+            this.activity = activity;
+        }
+
+        @Override public void convertSelected(View view, Deck deck) {
+            ((TextView) view.findViewById(R.id.text1)).setText(R.string.deck_name);
+            ((TextView) view.findViewById(R.id.text2)).setText(deck.title);
+        }
+
+        @Override protected void convert(BaseAdapterHelper helper, Deck item) {
+            helper.setText(android.R.id.text1, item.title);
+        }
+    }
+
+    /**
+     * A selection sets selectedDeck, remembers its title for the next onResume, and relabels both
+     * separators with the deck's language names.
+     */
+    private static class DeckSelectedListener implements AdapterView.OnItemSelectedListener {
+        final CreateCardFromDict activity;
+        final DeckTypeManager manager;
+
+        DeckSelectedListener(CreateCardFromDict activity, DeckTypeManager manager) {
+            this.manager = manager;
+            this.activity = activity;
+        }
+
+        @Override public void onItemSelected(AdapterView<?> adapterView, View view, int position, long rowId) {
+            activity.selectedDeck = activity.deckAdapter.getItem(position);
+
+            // The deck is stored by title, so a renamed deck makes onResume fall back to the first deck.
+            MyContext.getInstance().getConfiguration().setLastDeckName(activity.selectedDeck.title);
+
+            activity.mFrontSeparator.setText(String.format("%s (%s)", activity.getString(R.string.front), manager.getNameForCode(activity.selectedDeck.languageFront)));
+            activity.mBackSeparator.setText(String.format("%s (%s)", activity.getString(R.string.back), manager.getNameForCode(activity.selectedDeck.languageBack)));
+        }
+
+        /**
+         * Nothing to do here; the previous selectedDeck stays in use.
+         */
+        @Override
+        public void onNothingSelected(AdapterView<?> adapterView) {
+        }
+    }
+
+    /**
+     * Touching a sentence hides the keyboard, then asks which side it goes to. Always returns true.
+     */
+    private static class SentenceTouchListener implements DictDescriptionView.OnSentenceTouchListener {
+        final CreateCardFromDict activity;
+
+        SentenceTouchListener(CreateCardFromDict activity) {
+            this.activity = activity;
+        }
+
+        @Override public boolean onSentenceTouch(DictDescriptionView dictDescriptionView, String sentence) {
+            activity.hideKeyboard();
+            activity.askCardSide(sentence);
+            return true;
+        }
+    }
+
+    private static class ImageOptionsListener implements PopupMenu.OnMenuItemClickListener {
+        final CreateCardFromDict activity;
+        final ImageView imageView;
+
+        ImageOptionsListener(CreateCardFromDict activity, ImageView imageView) {
+            this.imageView = imageView;
+            this.activity = activity;
+        }
+
+        /**
+         * Delete clears both the view and the stored bitmap for the matching side, after which saveCard
+         * requires text on that side. Other items return false.
+         */
+        @Override public boolean onMenuItemClick(MenuItem item) {
+            boolean result = false;
+            switch (item.getItemId()) {
+
+                case R.id.delete_image:
+                    imageView.setImageBitmap(null);
+                    imageView.setVisibility(View.GONE);
+                    if (imageView == activity.mImageFront) {
+                        activity.frontBitmap = null;
+                    } else {
+                        activity.backBitmap = null;
+                    }
+                    result = true;
+                    break;
+            }
+
+            return result;
+        }
+    }
+
+    /**
+     * Confirm on the duplicate warning saves the card anyway, updates its deck and closes the screen,
+     * just as when there is no duplicate.
+     */
+    private static class DuplicateConfirmListener implements DialogInterface.OnClickListener {
+        final CreateCardFromDict activity;
+        final Card card;
+
+        DuplicateConfirmListener(CreateCardFromDict activity, Card card) {
+            this.card = card;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            MyContext.getInstance().getDatabase().saveCard(card);
+            MyContext.getInstance().getDatabase().saveDeck(card.deck);
+
+            activity.finish();
+        }
+    }
+
+    /**
+     * Image source menu. Each item sets activity.photoProvider before requesting, because
+     * onActivityResult reads the image URI from whichever provider was set last.
+     */
+    private static class ImageSourceListener implements PopupMenu.OnMenuItemClickListener {
+        final CreateCardFromDict activity;
+        final boolean front;
+        final String text;
+
+        ImageSourceListener(CreateCardFromDict activity, boolean front, String text) {
+            this.text = text;
+            this.front = front;
+            this.activity = activity;
+        }
+
+        @Override public boolean onMenuItemClick(MenuItem item) {
+            boolean result = false;
+            switch (item.getItemId()) {
+
+                case R.id.action_google:
+                    activity.photoProvider = new GoogleSearchProvider(activity);
+                    // Side code 0 or 1 must match sideFront and sideBack, since it comes back as the request
+                    // code.
+                    activity.photoProvider.requestPhoto(front ? 0 : 1, text);
+                    Application.getInstance().sendEvent("ImageDict", "GooglePhoto", "");
+
+                    result = true;
+                    break;
+
+                case R.id.action_camera:
+                    // The camera request waits for the permission callback, which sets the provider itself.
+                    activity.permission.request(activity, Manifest.permission.CAMERA, new CameraPermissionCallback(this));
+
+                    result = true;
+                    break;
+
+                case R.id.action_select_file:
+                    activity.photoProvider = new GalleryPhotoProvider(activity);
+                    activity.photoProvider.requestPhoto(front ? 0 : 1, text);
+                    Application.getInstance().sendEvent("ImageDict", "GalleryPhoto", "");
+                    result = true;
+                    break;
+            }
+
+            return result;
+        }
+    }
+
+    private static class CameraPermissionCallback implements Permission.Callback {
+        final ImageSourceListener outer;
+
+        CameraPermissionCallback(ImageSourceListener outer) {
+            this.outer = outer;
+        }
+
+        /**
+         * Starts the camera request for the stored side. 0 is front and 1 is back, matching sideFront
+         * and sideBack in the activity.
+         */
+        @Override
+        public void onGranted(String permission) {
+
+            outer.activity.photoProvider = new CameraPhotoProvider(outer.activity);
+            outer.activity.photoProvider.requestPhoto(outer.front ? 0 : 1, outer.text);
+            Application.getInstance().sendEvent("ImageDict", "CameraPhoto", "");
+
+        }
+
+        @Override
+        public void onDenied(String permission) {
+
+            outer.activity.photoProvider = new CameraPhotoProvider(outer.activity);
+            outer.activity.photoProvider.requestPhoto(outer.front ? 0 : 1, outer.text);
+            Application.getInstance().sendEvent("ImageDict", "CameraPhoto", "");
+
+        }
+    }
+
+    private static class RemoveLineListener implements View.OnClickListener {
+        final CreateCardFromDict activity;
+
+        RemoveLineListener(CreateCardFromDict activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Taking the line out of its container frees a slot under maxLines and leaves it out of the
+         * saved card.
+         */
+        @Override public void onClick(View v) {
+            ((ViewGroup) v.getParent()).removeView(v);
+        }
+    }
+
+    private static class SideCancelListener implements DialogInterface.OnClickListener {
+        final CreateCardFromDict activity;
+
+        SideCancelListener(CreateCardFromDict activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Cancel only dismisses the dialog; the text is not added to either side.
+         */
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            dialogInterface.dismiss();
+        }
+    }
+
+    /**
+     * Side dialog choice. Index 0 adds the text as a front line, any other index as a back line, both
+     * limited by maxLines.
+     */
+    private static class SideChoiceListener implements DialogInterface.OnClickListener {
+        final CreateCardFromDict activity;
+        final String text;
+
+        SideChoiceListener(CreateCardFromDict activity, String text) {
+            this.text = text;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            // The first card side entry is the front
+            if (i == 0) {
+                CreateCardFromDict.appendFrontLine(activity, text);
+            } else {
+                CreateCardFromDict.appendBackLine(activity, text);
+            }
+            dialogInterface.dismiss();
+        }
     }
 }
