@@ -16,8 +16,6 @@ import butterknife.ButterKnife;
 
 import pl.melrimex.flashcards.app.R;
 import pl.melrimex.flashcards.app.sync.SignProvider;
-import pl.melrimex.flashcards.app.sync.SignProvider$Callback;
-import pl.melrimex.flashcards.app.sync.SignProvider$Result;
 
 public class LoginActivity extends NavigationDrawerActivity {
 
@@ -130,11 +128,11 @@ public class LoginActivity extends NavigationDrawerActivity {
         final String login = loginText.getText().toString();
         final String pass = passwordText.getText().toString();
 
-        signProvider.login(login, pass, new SignProvider$Callback() {
+        signProvider.login(login, pass, new SignProvider.Callback() {
 
             @Override
-            public void onResult(SignProvider$Result result) {
-                if (result == SignProvider$Result.OK) {
+            public void onResult(SignProvider.Result result) {
+                if (result == SignProvider.Result.OK) {
                     onLoginSuccess(login, pass);
                 } else {
                     showError(null);

@@ -14,8 +14,6 @@ import butterknife.ButterKnife;
 
 import pl.melrimex.flashcards.app.R;
 import pl.melrimex.flashcards.app.sync.SignProvider;
-import pl.melrimex.flashcards.app.sync.SignProvider$Callback;
-import pl.melrimex.flashcards.app.sync.SignProvider$Result;
 
 /**
  * Registration form. On success it returns RESULT_OK to the caller and closes.
@@ -60,7 +58,7 @@ public class SignupActivity extends AppCompatActivity {
         final String password = passwordText.getText().toString();
         final String email = emailText.getText().toString();
 
-        signProvider.register(name, password, email, new SignProvider$Callback() {
+        signProvider.register(name, password, email, new SignProvider.Callback() {
             @Override
             public void onFailure(Throwable error) {
                 showSignupError(error.getMessage());
@@ -68,9 +66,9 @@ public class SignupActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResult(SignProvider$Result result) {
+            public void onResult(SignProvider.Result result) {
                 // Any result other than OK is reported as an existing login.
-                if(result == SignProvider$Result.OK) {
+                if(result == SignProvider.Result.OK) {
                     onSignupSuccess();
                 } else {
                     showSignupError(getString(R.string.login_exists));

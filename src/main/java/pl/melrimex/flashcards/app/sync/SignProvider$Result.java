@@ -1,3 +1,0 @@
-package pl.melrimex.flashcards.app.sync;
-
-public enum SignProvider$Result {OK, LoginExists, LoginInvalid}
