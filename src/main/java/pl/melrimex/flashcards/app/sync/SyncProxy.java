@@ -24,10 +24,14 @@ import pl.melrimex.flashcards.app.database.models.User;
 import retrofit.Call;
 import retrofit.Response;
 import retrofit.Retrofit;
+import retrofit.http.Body;
+import retrofit.http.GET;
+import retrofit.http.POST;
+import retrofit.http.Query;
 
 public class SyncProxy {
 
-    private SyncProxy$Client client;
+    private Client client;
     private User user;
 
     private int assignSyncIds(long syncTime, Class<? extends ModelWithSync> type, int offset) {
@@ -266,7 +270,7 @@ public class SyncProxy {
         }
     }
 
-    private SyncProxy$Client getClient() {
+    private Client getClient() {
         if (client == null) {
             client = createClient();
         }
@@ -280,7 +284,7 @@ public class SyncProxy {
         return user;
     }
 
-    private SyncProxy$Client createClient() {
+    private Client createClient() {
         OkHttpClient okClient = new OkHttpClient();
         okClient.setReadTimeout(60, TimeUnit.SECONDS);
         okClient.setWriteTimeout(60, TimeUnit.SECONDS);
@@ -289,7 +293,7 @@ public class SyncProxy {
                 .addConverterFactory(GsonConverterFactory.createDefault())
                 .client(okClient)
                 .build();
-        SyncProxy$Client client = retrofit.create(SyncProxy$Client.class);
+        Client client = retrofit.create(Client.class);
         return client;
     }
 
@@ -372,5 +376,77 @@ public class SyncProxy {
         } finally {
             ActiveAndroid.endTransaction();
         }
+    }
+
+    interface Client {
+        @GET("sync.php?c=t")
+        Call<Long> fetchServerTime(
+                @Query("name") String name,
+                @Query("password") String password);
+
+        @GET("sync.php?c=card&d=d")
+        Call<List<Card>> fetchCards(
+                @Query("name") String name,
+                @Query("password") String password,
+                @Query("id") long deckId);
+
+        @POST("sync.php?c=card&d=u")
+        Call<String> pushCards(
+                @Query("name") String name,
+                @Query("password") String password,
+                @Query("id") long deckId,
+                @Query("offset") int offset,
+                @Body List<Card> cards);
+
+        @POST("sync.php?c=lc&d=u")
+        Call<String> pushLearnCards(
+                @Query("name") String name,
+                @Query("password") String password,
+                @Query("id") long deckId,
+                @Body List<LearnCard> learnCards);
+
+        @POST("sync.php?c=dirs&d=u")
+        Call<String> pushDirectories(
+                @Query("name") String name,
+                @Query("password") String password,
+                @Body List<Directory> directories);
+
+        @GET("sync.php?c=dirs&d=d")
+        Call<List<Directory>> fetchDirectories(
+                @Query("name") String name,
+                @Query("password") String password);
+
+        @GET("sync.php?c=lc&d=d")
+        Call<List<LearnCard>> fetchLearnCards(
+                @Query("name") String name,
+                @Query("password") String password,
+                @Query("id") long deckId);
+
+        @POST("sync.php?c=deck&d=u")
+        Call<String> pushDecks(
+                @Query("name") String name,
+                @Query("password") String password,
+                @Body List<Deck> decks);
+
+        @GET("sync.php?c=deck&d=d")
+        Call<List<Deck>> fetchDecks(
+                @Query("name") String name,
+                @Query("password") String password);
+
+        @POST("sync.php?c=learn&d=u")
+        Call<String> pushLearns(
+                @Query("name") String name,
+                @Query("password") String password,
+                @Body List<Learn> learns);
+
+        @GET("sync.php?c=learn&d=t")
+        Call<Date> fetchLastSync(
+                @Query("name") String name,
+                @Query("password") String password);
+
+        @GET("sync.php?c=learn&d=d")
+        Call<List<Learn>> fetchLearns(
+                @Query("name") String name,
+                @Query("password") String password);
     }
 }
