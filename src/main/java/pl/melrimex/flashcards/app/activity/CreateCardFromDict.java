@@ -308,7 +308,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
             Spanned span = Html.fromHtml(extras.getString("definition"));
             mDictionary.setTextAndSplit(span);
         } else {
-            askCardSide(getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT));
+            askCardSide(getIntent().getStringExtra(Intent.EXTRA_TEXT));
         }
     }
 
@@ -440,11 +440,11 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
      * Null text leaves the new front line blank.
      */
     public void addFrontLineAction() {
-        addFrontLine((String) null);
+        addFrontLine(null);
     }
 
     public void addBackLineAction() {
-        addBackLine((String) null);
+        addBackLine(null);
     }
 
     /**
@@ -648,7 +648,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
                     activity.photoProvider = new GoogleSearchProvider(activity);
                     // Side code 0 or 1 must match sideFront and sideBack, since it comes back as the request
                     // code.
-                    activity.photoProvider.requestPhoto(front ? 0 : 1, text);
+                    activity.photoProvider.requestPhoto(front ? activity.sideFront : activity.sideBack, text);
                     Application.getInstance().sendEvent("ImageDict", "GooglePhoto", "");
 
                     result = true;
@@ -663,7 +663,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
 
                 case R.id.action_select_file:
                     activity.photoProvider = new GalleryPhotoProvider(activity);
-                    activity.photoProvider.requestPhoto(front ? 0 : 1, text);
+                    activity.photoProvider.requestPhoto(front ? activity.sideFront : activity.sideBack, text);
                     Application.getInstance().sendEvent("ImageDict", "GalleryPhoto", "");
                     result = true;
                     break;
@@ -688,7 +688,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
         public void onGranted(String permission) {
 
             outer.activity.photoProvider = new CameraPhotoProvider(outer.activity);
-            outer.activity.photoProvider.requestPhoto(outer.front ? 0 : 1, outer.text);
+            outer.activity.photoProvider.requestPhoto(outer.front ? outer.activity.sideFront : outer.activity.sideBack, outer.text);
             Application.getInstance().sendEvent("ImageDict", "CameraPhoto", "");
 
         }
@@ -697,7 +697,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
         public void onDenied(String permission) {
 
             outer.activity.photoProvider = new CameraPhotoProvider(outer.activity);
-            outer.activity.photoProvider.requestPhoto(outer.front ? 0 : 1, outer.text);
+            outer.activity.photoProvider.requestPhoto(outer.front ? outer.activity.sideFront : outer.activity.sideBack, outer.text);
             Application.getInstance().sendEvent("ImageDict", "CameraPhoto", "");
 
         }
