@@ -117,8 +117,7 @@ public class SyncProxy {
 
             mergeLists(localList, remoteList, lastSync);
 
-            for (Object _dir: remoteList) {
-                Directory dir = (Directory) _dir;
+            for (Directory dir : remoteList) {
                 if (dir.getSyncDate().getTime() > lastSync.getTime()) {
                     localList.add(dir);
                     dir.save();
@@ -212,8 +211,7 @@ public class SyncProxy {
             List<Deck> originalRemoteDecks = new ArrayList<>(remoteDecks);
             mergeDecks(localDecks, remoteDecks, lastSync);
 
-            for (Object _deck: remoteDecks) {
-                Deck deck = (Deck) _deck;
+            for (Deck deck : remoteDecks) {
                 if (deck.getSyncDate().getTime() > lastSync.getTime()) {
                     localDecks.add(deck);
                     deck.save();
@@ -293,8 +291,7 @@ public class SyncProxy {
                 .addConverterFactory(GsonConverterFactory.createDefault())
                 .client(okClient)
                 .build();
-        Client client = retrofit.create(Client.class);
-        return client;
+        return retrofit.create(Client.class);
     }
 
     public void sync() throws IOException {
