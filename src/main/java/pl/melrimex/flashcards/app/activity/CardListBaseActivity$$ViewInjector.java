@@ -19,7 +19,7 @@ public class CardListBaseActivity$$ViewInjector {
         // absent.
         view = finder.findRequiredView(source, R.id.progressActivity, "field 'progressActivity'");
         target.progressActivity = (ProgressActivity) view;
-        view = finder.findRequiredView(source, R.id.decks, "field 'mDecks'");
+        view = finder.findRequiredView(source, R.id.decks, "field 'deckSpinner'");
         target.deckSpinner = (Spinner) view;
     }
 

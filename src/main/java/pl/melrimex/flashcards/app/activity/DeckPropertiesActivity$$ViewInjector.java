@@ -15,12 +15,12 @@ import pl.melrimex.widget.EditTextEx;
  */
 public class DeckPropertiesActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final pl.melrimex.flashcards.app.activity.DeckPropertiesActivity target, Object source) {
-    target.deckName = (EditTextEx) finder.findRequiredView(source, R.id.deck_name, "field 'mDeckName'");
-    target.frontLang = (EditText) finder.findRequiredView(source, R.id.front_lang, "field 'mFrontLang'");
-    target.backLang = (EditText) finder.findRequiredView(source, R.id.back_lang, "field 'mBackLang'");
-    target.description = (EditText) finder.findRequiredView(source, R.id.deck_description, "field 'mDescription'");
-    target.table = (TableLayout) finder.findRequiredView(source, R.id.properties, "field 'mTable'");
-    target.autoRevers = (CheckBox) finder.findRequiredView(source, R.id.auto_revers, "field 'mAutoRevers'");
+    target.deckName = (EditTextEx) finder.findRequiredView(source, R.id.deck_name, "field 'deckName'");
+    target.frontLang = (EditText) finder.findRequiredView(source, R.id.front_lang, "field 'frontLang'");
+    target.backLang = (EditText) finder.findRequiredView(source, R.id.back_lang, "field 'backLang'");
+    target.description = (EditText) finder.findRequiredView(source, R.id.deck_description, "field 'description'");
+    target.table = (TableLayout) finder.findRequiredView(source, R.id.properties, "field 'table'");
+    target.autoRevers = (CheckBox) finder.findRequiredView(source, R.id.auto_revers, "field 'autoRevers'");
   }
 
   /**

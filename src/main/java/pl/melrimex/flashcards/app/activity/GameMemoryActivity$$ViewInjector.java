@@ -13,9 +13,9 @@ import pl.melrimex.game.memory.GameLayout;
  */
 public class GameMemoryActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final pl.melrimex.flashcards.app.activity.GameMemoryActivity target, Object source) {
-    target.game = (GameLayout) finder.findRequiredView(source, R.id.game, "field 'mGame'");
-    target.time = (TextView) finder.findRequiredView(source, R.id.time, "field 'mTime'");
-    target.flips = (TextView) finder.findRequiredView(source, R.id.flips, "field 'mFlips'");
+    target.game = (GameLayout) finder.findRequiredView(source, R.id.game, "field 'game'");
+    target.time = (TextView) finder.findRequiredView(source, R.id.time, "field 'time'");
+    target.flips = (TextView) finder.findRequiredView(source, R.id.flips, "field 'flips'");
   }
 
   /**

@@ -12,10 +12,10 @@ import pl.melrimex.flashcards.app.R;
  */
 public class GoogleImageSearchActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final pl.melrimex.flashcards.app.activity.GoogleImageSearchActivity target, Object source) {
-    target.webView = (android.webkit.WebView) finder.findRequiredView(source, R.id.web_view, "field 'mWebView'");
-    target.searchEdit = (pl.melrimex.widget.EditTextEx) finder.findRequiredView(source, R.id.search, "field 'mSearchEdit'");
-    target.progressBar = (android.widget.ProgressBar) finder.findRequiredView(source, R.id.progressBar, "field 'mProgressBar'");
-    target.bitmapProgressBar = (android.widget.ProgressBar) finder.findRequiredView(source, R.id.progressBitmap, "field 'mProgressBitmap'");
+    target.webView = (android.webkit.WebView) finder.findRequiredView(source, R.id.web_view, "field 'webView'");
+    target.searchEdit = (pl.melrimex.widget.EditTextEx) finder.findRequiredView(source, R.id.search, "field 'searchEdit'");
+    target.progressBar = (android.widget.ProgressBar) finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
+    target.bitmapProgressBar = (android.widget.ProgressBar) finder.findRequiredView(source, R.id.progressBitmap, "field 'bitmapProgressBar'");
     View view;
     // The back view calls back(); the debouncing listener drops rapid repeat taps.
     view = finder.findRequiredView(source, R.id.back, "method 'back'");
