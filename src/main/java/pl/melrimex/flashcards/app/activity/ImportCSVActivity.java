@@ -152,7 +152,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
             // An empty deck cannot hold duplicates, so the merge question is skipped and mode 0
             // (add all) is used.
             if (selectedDeck.getCardCount() == 0) {
-                startImport(uri, 0, button, provider);
+                startImport(uri, mergeAddOption, button, provider);
             } else {
                 final String[] mergeOptions =
                         new String[]{
@@ -160,10 +160,10 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
                                 getString(R.string.merge_only_new)};
                 // Reset so a choice from an earlier dialog does not carry over; this matches the
                 // preselected item 0.
-                mergeMode = 0;
+                mergeMode = mergeAddOption;
                 final AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 alert.setTitle(String.format(getString(R.string.merge), selectedDeck.title))
-                        .setSingleChoiceItems(mergeOptions, 0, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(mergeOptions, mergeAddOption, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
                                 mergeMode = which;
@@ -278,7 +278,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
      */
     private boolean isUniqueCard(final Card card, final int mergeMode) {
         // in "only new" mode a card whose front and back already exist in the deck is skipped
-        if (mergeMode != 0) {
+        if (mergeMode != mergeAddOption) {
             if (existingCards == null) {
                 existingCards = card.deck.getCards();
             }
