@@ -25,7 +25,7 @@ public class ImportCSVActivity$$ViewInjector {
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          View p0
+          View v
         ) {
           target.importButton();
         }
@@ -35,7 +35,7 @@ public class ImportCSVActivity$$ViewInjector {
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          View p0
+          View v
         ) {
           target.importWebButton();
         }

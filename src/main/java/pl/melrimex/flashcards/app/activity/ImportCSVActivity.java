@@ -262,15 +262,15 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
     /**
      * Two nulls count as equal; exactly one null counts as different.
      */
-    private static boolean equalsNullSafe(String front, String front1) {
-        if (front == null && front1 != null ||
-                front != null && front1 == null) {
+    private static boolean equalsNullSafe(String first, String second) {
+        if (first == null && second != null ||
+                first != null && second == null) {
             return false;
         }
-        if (front == null && front1 == null) {
+        if (first == null && second == null) {
             return true;
         }
-        return front.equals(front1);
+        return first.equals(second);
     }
 
     /**
