@@ -74,8 +74,8 @@ public class GoogleImageSearchActivity extends NavigationDrawerActivity {
                                         intent.putExtra("data", activity.saveBitmap(bitmap));
                                         activity.setResult(RESULT_OK, intent);
                                     }
-                                } catch (Exception ignore) {
-                                    ignore.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 // Finishes whether or not a result was set; without setResult the
                                 // caller gets RESULT_CANCELED.
@@ -147,9 +147,9 @@ public class GoogleImageSearchActivity extends NavigationDrawerActivity {
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if(matches!=null && matches.size()>0) {
                 // Only the first match, the recognizer's most likely transcript, is used.
-                String searchBox = matches.get(0);
-                searchEdit.setText(searchBox);
-                search(searchBox);
+                String spokenText = matches.get(0);
+                searchEdit.setText(spokenText);
+                search(spokenText);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
