@@ -88,9 +88,9 @@ public class DeckPropertiesActivity extends NavigationDrawerActivity {
         if (!TextUtils.isEmpty(deck.author))
             addRow(getString(R.string.author), deck.author);
 
-        String LanguageFront = typeManager.getNameForCode(deck.languageFront);
-        String LanguageBack = typeManager.getNameForCode(deck.languageBack);
-        addRow(getString(R.string.language), LanguageFront + " - " + LanguageBack);
+        String frontLanguageName = typeManager.getNameForCode(deck.languageFront);
+        String backLanguageName = typeManager.getNameForCode(deck.languageBack);
+        addRow(getString(R.string.language), frontLanguageName + " - " + backLanguageName);
 
         // The pattern gives a four-digit year, month, day and 24-hour time to the minute.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -130,7 +130,7 @@ public class DeckPropertiesActivity extends NavigationDrawerActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean r = true;
+        boolean handled = true;
         int id = item.getItemId();
         // Cancel is checked first so it closes the screen even when the language fields hold
         // invalid codes. Every other item must pass the language checks. A failure shows the error
@@ -139,11 +139,11 @@ public class DeckPropertiesActivity extends NavigationDrawerActivity {
             finish();
         } else if (!LocaleEx.isValidLocale(frontLang.getText().toString())) {
             frontLang.setError(getString(R.string.invalid_language));
-            r = false;
+            handled = false;
 
         } else if ((deck.type == 0) && !LocaleEx.isValidLocale(backLang.getText().toString())) {
             backLang.setError(getString(R.string.invalid_language));
-            r = false;
+            handled = false;
 
         } else if (id == R.id.action_create && deckName.validate()) {
             deck.title = deckName.getText().toString();
@@ -153,9 +153,9 @@ public class DeckPropertiesActivity extends NavigationDrawerActivity {
             deck.languageBack = backLang.getText().toString();
             MyContext.getInstance().getDatabase().saveDeck(deck);
             finish();
-        } else r = super.onOptionsItemSelected(item);
+        } else handled = super.onOptionsItemSelected(item);
 
-        return r;
+        return handled;
     }
 
     @Override
