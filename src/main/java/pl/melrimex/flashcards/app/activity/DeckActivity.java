@@ -66,11 +66,11 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 	 * value picks the plural form of the cards string and is inserted into the res format.
 	 */
 	private void setCardsLabel(TextView label, int value, int total, int res) {
-		String c = getResources().
+		String cardsText = getResources().
 			getQuantityString(R.plurals.cards,
 				value, value);
 
-		label.setText(String.format(getString(res), c));
+		label.setText(String.format(getString(res), cardsText));
 	}
 
 	/**
@@ -89,10 +89,10 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 
 		deckName.setText(learn.deck.title);
 
-		String c = getResources().
+		String cardsText = getResources().
 			getQuantityString(R.plurals.cards,
 				presentation.repeatTodayCount, presentation.repeatTodayCount);
-		labelRepeatToday.setText(String.format(getString(R.string.review_today), c));
+		labelRepeatToday.setText(String.format(getString(R.string.review_today), cardsText));
 
 		// All three bars share total as their maximum, so each one shows its count as a share of
 		// the whole deck.
