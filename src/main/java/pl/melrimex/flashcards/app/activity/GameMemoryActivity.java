@@ -64,16 +64,16 @@ public class GameMemoryActivity extends AppCompatActivity
             CardLayout frontCard = new CardLayout(GameMemoryActivity.this, i, options.gameType == 2, listener);
             CardLayout backCard = frontCard.copy();
 
-            CardPresentation presentationHint = builder.buildPresentation(cardList.get(i));
+            CardPresentation presentation = builder.buildPresentation(cardList.get(i));
             // Text is shown when present, unless a bitmap exists and images are enabled for that
             // side. With no text the bitmap is used whatever the option says.
-            if (!isEmpty(presentationHint.frontSpans) && (presentationHint.frontBitmap == null || !options.showImageFront))
-                frontCard.setBack(firstText(presentationHint.frontSpans));
-            else frontCard.setBitmap(presentationHint.frontBitmap);
+            if (!isEmpty(presentation.frontSpans) && (presentation.frontBitmap == null || !options.showImageFront))
+                frontCard.setBack(firstText(presentation.frontSpans));
+            else frontCard.setBitmap(presentation.frontBitmap);
 
-            if (!isEmpty(presentationHint.backSpans) && (presentationHint.backBitmap == null || !options.showImageBack))
-                backCard.setBack(firstText(presentationHint.backSpans));
-            else backCard.setBitmap(presentationHint.backBitmap);
+            if (!isEmpty(presentation.backSpans) && (presentation.backBitmap == null || !options.showImageBack))
+                backCard.setBack(firstText(presentation.backSpans));
+            else backCard.setBitmap(presentation.backBitmap);
 
             cards.add(frontCard);
             cards.add(backCard);
