@@ -46,18 +46,18 @@ public class CardListActivity extends CardListBaseActivity<CardPresentation> imp
         // Decks are fetched each time the dialog opens. The titles array keeps the list order, so
         // the tapped index i maps straight to list.get(i).
         final List<Deck> list = database.getDecks();
-        final String[] ss = new String[list.size()];
-        for (int i = 0; i < ss.length; ++i) {
-            ss[i] = list.get(i).title;
+        final String[] titles = new String[list.size()];
+        for (int i = 0; i < titles.length; ++i) {
+            titles[i] = list.get(i).title;
         }
-        new AlertDialog.Builder(this).setTitle(R.string.move_card).setItems(ss, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.move_card).setItems(titles, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface di, int i) {
+            public void onClick(DialogInterface dialog, int i) {
                 Deck deck = list.get(i);
                 database.moveCard(presentation.card, deck);
                 // Reload so the moved card leaves the current deck's list.
                 reload();
-                di.dismiss();
+                dialog.dismiss();
             }
         }).show();
     }
