@@ -98,7 +98,7 @@ public class CardBrowserActivity extends CardListBaseActivity<Card> implements P
     }
 
     @Override
-    protected void onListItemClick(AdapterView<?> l, View v, int position, Card card) {
+    protected void onListItemClick(AdapterView<?> parent, View v, int position, Card card) {
         openCardEditor(card);
     }
 
@@ -206,7 +206,7 @@ public class CardBrowserActivity extends CardListBaseActivity<Card> implements P
                 // The click handler reads the presentation back from the view's tag, so it acts on
                 // the card the row currently shows, not on one captured when the listener was
                 // made.
-                helper.setTag(R.id.menu, (Object) presentation);
+                helper.setTag(R.id.menu, presentation);
                 helper.setOnClickListener(R.id.menu, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
