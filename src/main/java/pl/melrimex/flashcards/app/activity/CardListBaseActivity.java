@@ -117,8 +117,7 @@ public abstract class CardListBaseActivity<T> extends ListActivity<T> {
     }
 
     protected List<Deck> getDecks() {
-        List<Deck> result = MyContext.getInstance().getDatabase().getDecks();
-        return result;
+        return MyContext.getInstance().getDatabase().getDecks();
     }
 
     @Override
