@@ -153,10 +153,10 @@ public abstract class CardListBaseActivity<T> extends ListActivity<T> {
         deckAdapter = new SpinnerQuickAdapter<Deck>(this, R.layout.dropdown_selected_item, R.layout.spinner_item, list) {
             @Override
             public void convertSelected(View view, Deck item) {
-                TextView t = (TextView) view.findViewById(R.id.text1);
-                TextView t2 = (TextView) view.findViewById(R.id.text2);
-                t.setText(R.string.deck_name);
-                t2.setText(item.title);
+                TextView labelText = (TextView) view.findViewById(R.id.text1);
+                TextView titleText = (TextView) view.findViewById(R.id.text2);
+                labelText.setText(R.string.deck_name);
+                titleText.setText(item.title);
             }
 
             @Override
