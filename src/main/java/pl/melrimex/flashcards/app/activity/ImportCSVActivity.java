@@ -222,12 +222,12 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
                             throw new RuntimeException(getString(R.string.wrong_length_csv_column) + ": " + TextUtils.join(";", values));
                         }
                         CardBuilder builder = new CardBuilder(deck);
-                        int hl = len / 2;
-                        for (int i = 0; i < hl; i++) {
+                        int half = len / 2;
+                        for (int i = 0; i < half; i++) {
                             if (!TextUtils.isEmpty(values[i]))
                                 builder.addFrontText(values[i].trim());
                         }
-                        for (int i = hl; i < len; i++) {
+                        for (int i = half; i < len; i++) {
                             if (values.length > i && !TextUtils.isEmpty(values[i]))
                                 builder.addBackText(values[i].trim());
                         }
