@@ -152,7 +152,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
             // An empty deck cannot hold duplicates, so the merge question is skipped and mode 0
             // (add all) is used.
             if (selectedDeck.getCardCount() == 0) {
-                startImport(uri, 0, button, provider);
+                startImport(uri, mergeAddOption, button, provider);
             } else {
                 final String[] mergeOptions =
                         new String[]{
@@ -160,10 +160,10 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
                                 getString(R.string.merge_only_new)};
                 // Reset so a choice from an earlier dialog does not carry over; this matches the
                 // preselected item 0.
-                mergeMode = 0;
+                mergeMode = mergeAddOption;
                 final AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 alert.setTitle(String.format(getString(R.string.merge), selectedDeck.title))
-                        .setSingleChoiceItems(mergeOptions, 0, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(mergeOptions, mergeAddOption, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
                                 mergeMode = which;
@@ -222,12 +222,12 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
                             throw new RuntimeException(getString(R.string.wrong_length_csv_column) + ": " + TextUtils.join(";", values));
                         }
                         CardBuilder builder = new CardBuilder(deck);
-                        int hl = len / 2;
-                        for (int i = 0; i < hl; i++) {
+                        int half = len / 2;
+                        for (int i = 0; i < half; i++) {
                             if (!TextUtils.isEmpty(values[i]))
                                 builder.addFrontText(values[i].trim());
                         }
-                        for (int i = hl; i < len; i++) {
+                        for (int i = half; i < len; i++) {
                             if (values.length > i && !TextUtils.isEmpty(values[i]))
                                 builder.addBackText(values[i].trim());
                         }
@@ -262,15 +262,15 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
     /**
      * Two nulls count as equal; exactly one null counts as different.
      */
-    private static boolean equalsNullSafe(String front, String front1) {
-        if (front == null && front1 != null ||
-                front != null && front1 == null) {
+    private static boolean equalsNullSafe(String first, String second) {
+        if (first == null && second != null ||
+                first != null && second == null) {
             return false;
         }
-        if (front == null && front1 == null) {
+        if (first == null && second == null) {
             return true;
         }
-        return front.equals(front1);
+        return first.equals(second);
     }
 
     /**
@@ -278,7 +278,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
      */
     private boolean isUniqueCard(final Card card, final int mergeMode) {
         // in "only new" mode a card whose front and back already exist in the deck is skipped
-        if (mergeMode != 0) {
+        if (mergeMode != mergeAddOption) {
             if (existingCards == null) {
                 existingCards = card.deck.getCards();
             }
