@@ -37,8 +37,7 @@ public class ScheduleActivity extends NavigationDrawerActivity {
 		initDrawer(R.string.navi_schedule);
 		database = MyContext.getInstance().getDatabase();
 
-		// 2 is Calendar.MONDAY, so weeks start on Monday.
-		calendarView.setFirstDayOfWeek(2);
+		calendarView.setFirstDayOfWeek(Calendar.MONDAY);
 		calendarView.setIsOverflowDateVisible(true);
 		calendarView.setCurrentDay(new Date(System.currentTimeMillis()));
 		calendarView.setBackButtonColor(R.color.colorAccent);
