@@ -186,7 +186,7 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
             // One drawable is shared by every breadcrumb button. setCompoundDrawables uses the
             // bounds as set, so they are fixed once to a 20dp square.
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_keyboard_arrow_right_black_24dp);
-            int dip = (int) DipConverter.dipToPx(this, 20);
+            int dip = DipConverter.dipToPx(this, 20);
             drawable.setBounds(0, 0, dip, dip);
             // Buttons were collected from the current folder upward, so reversing puts the root
             // first. For root → A → B the bar reads "/", "A", "B".
@@ -226,7 +226,7 @@ public class MyDecksActivity extends ListActivity implements PopupMenu.OnMenuIte
                 case R.id.widget: {
                     // Checkable popup items do not toggle themselves, so the new state is set here
                     // and then saved for the deck.
-                    item.setChecked(!item.isChecked() ? true : false);
+                    item.setChecked(!item.isChecked());
                     database.setDeckWidget(selectedDeck.learn.deck, item.isChecked());
                     break;
                 }

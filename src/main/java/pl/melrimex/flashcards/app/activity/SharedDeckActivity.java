@@ -789,8 +789,8 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
             if (node.getLevel() == 2) {
                 // Nodes where getLevel() returns 2 get 48dp left and 4dp right icon padding, converted to
                 // pixels so spacing scales with density.
-                int paddingLeft = (int) DipConverter.dipToPx(context, 48f);
-                int paddingRight = (int) DipConverter.dipToPx(context, 4f);
+                int paddingLeft = DipConverter.dipToPx(context, 48f);
+                int paddingRight = DipConverter.dipToPx(context, 4f);
                 icon.setPadding(paddingLeft, 0, paddingRight, 0);
             }
 
