@@ -143,8 +143,8 @@ public class LoginActivity extends NavigationDrawerActivity {
             }
 
             @Override
-            public void onFailure(Throwable status) {
-                showError(status.getMessage());
+            public void onFailure(Throwable error) {
+                showError(error.getMessage());
                 dialog.dismiss();
             }
         });

@@ -75,9 +75,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             // Called with a parent folder and a typed name. It creates that folder and reopens the
             // chooser inside it, so the user can go on choosing there.
             @Override
-            public void onFileSelected(Dialog dialog, File file, String s) {
+            public void onFileSelected(Dialog dialog, File file, String name) {
                 dialog.hide();
-                File newFolder = new File(file, s);
+                File newFolder = new File(file, name);
                 // The return value is not checked, so an existing folder is simply reopened.
                 newFolder.mkdirs();
                 fileChooserDialog.loadFolder(newFolder.getAbsolutePath());
@@ -128,7 +128,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             }
 
             @Override
-            public void onFileSelected(Dialog dialog, File file, String s) {
+            public void onFileSelected(Dialog dialog, File file, String name) {
             }
         });
         fileChooserDialog.show();
@@ -172,10 +172,10 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         languageUi.setSummary(MyContext.getInstance().getLanguageUi().getLanguage());
         languageUi.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The summary is read back after apply, so it shows what the language object holds
                 // rather than the raw list value.
-                MyContext.getInstance().getLanguageUi().setLanguage((String) o);
+                MyContext.getInstance().getLanguageUi().setLanguage((String) newValue);
                 MyContext.getInstance().getLanguageUi().applyLanguage();
                 languageUi.setSummary(MyContext.getInstance().getLanguageUi().getLanguage());
                 return true;
@@ -190,14 +190,14 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         preferenceOrder.setSummary(preferenceOrder.getEntries()[orderIndex]);
         preferenceOrder.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // List values arrive as strings and are used as positions. For example, "2"
                 // becomes index 2 and the third entry becomes the summary. Values in the XML must
                 // therefore be 0-based positions matching the entries.
-                final int ii = Integer.parseInt((String) o);
-                MyContext.getInstance().getConfiguration().setWidgetOrder(ii);
+                final int order = Integer.parseInt((String) newValue);
+                MyContext.getInstance().getConfiguration().setWidgetOrder(order);
                 final CharSequence[] entries = preferenceOrder.getEntries();
-                preferenceOrder.setSummary(entries[ii]);
+                preferenceOrder.setSummary(entries[order]);
                 // Every setting the widget shows calls updateWidgets after saving, so placed
                 // widgets change right away.
                 updateWidgets();
@@ -209,9 +209,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         final CheckBoxPreference notifications = (CheckBoxPreference) findPreference("notifications");
         notifications.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Checking schedules the daily alarm and unchecking cancels it.
-                final boolean value = (Boolean)o;
+                final boolean value = (Boolean)newValue;
                 MyContext.getInstance().getConfiguration().setNotification(value);
                 if(value)
                     new AlarmManagerHelper().scheduleDaily(getApplicationContext());
@@ -225,8 +225,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         final CheckBoxPreference lockScreenNotifications = (CheckBoxPreference) findPreference("lock_screen_notifications");
         lockScreenNotifications.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
-                final boolean value = (Boolean)o;
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                final boolean value = (Boolean)newValue;
                 MyContext.getInstance().getConfiguration().setLockScreenNotification(value);
                 // Only checking starts the service here. Unchecking just stores the flag.
                 if(value) {
@@ -241,9 +241,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         final ColorPreference backgroundColorPreference = (ColorPreference) findPreference("widget_background_color");
         backgroundColorPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The color arrives as an Integer.
-                MyContext.getInstance().getConfiguration().setWidgetBackgroundColor((Integer) o);
+                MyContext.getInstance().getConfiguration().setWidgetBackgroundColor((Integer) newValue);
                 updateWidgets();
                 return true;
             }
@@ -253,8 +253,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         final ColorPreference textColorPreference = (ColorPreference) findPreference("widget_text_color");
         textColorPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
-                MyContext.getInstance().getConfiguration().setWidgetTextColor((Integer) o);
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                MyContext.getInstance().getConfiguration().setWidgetTextColor((Integer) newValue);
                 updateWidgets();
                 return true;
             }
@@ -264,8 +264,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         final CheckBoxPreference widgetShowAnswer = (CheckBoxPreference) findPreference("widgetShowAnswer");
         widgetShowAnswer.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
-                MyContext.getInstance().getConfiguration().setWidgetShowAnswer((Boolean) o);
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                MyContext.getInstance().getConfiguration().setWidgetShowAnswer((Boolean) newValue);
                 updateWidgets();
                 return true;
             }
@@ -275,8 +275,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         final CheckBoxPreference widgetShowNext = (CheckBoxPreference) findPreference("widgetShowNext");
         widgetShowNext.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
-                MyContext.getInstance().getConfiguration().setWidgetShowNext((Boolean) o);
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                MyContext.getInstance().getConfiguration().setWidgetShowNext((Boolean) newValue);
                 updateWidgets();
                 return true;
             }
@@ -287,11 +287,11 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         author.setSummary(MyContext.getInstance().getConfiguration().getLastUserName());
         author.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
-                MyContext.getInstance().getConfiguration().setLastUserName((String)o);
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                MyContext.getInstance().getConfiguration().setLastUserName((String)newValue);
                 // This listener runs before the preference stores the new text, so the summary is
-                // taken from o rather than from the preference.
-                author.setSummary((String) o);
+                // taken from newValue rather than from the preference.
+                author.setSummary((String) newValue);
                 return true;
             }
         });

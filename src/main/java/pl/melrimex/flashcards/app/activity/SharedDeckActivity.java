@@ -489,20 +489,20 @@ public class SharedDeckActivity extends ListActivity<JsonDeck> {
                         // hold up other downloads' database writes.
                         final Card[] cards = restClient.downloadCards(deck.id);
 
-                        final Deck d = deck.toDeck(SharedDeckActivity.this);
+                        final Deck localDeck = deck.toDeck(SharedDeckActivity.this);
                         synchronized (syncLock) {
                             try {
                                 ActiveAndroid.beginTransaction();
                                 // The deck is stored before the cards that reference it.
-                                database.saveDeck(d);
+                                database.saveDeck(localDeck);
                                 for (Card card : cards) {
-                                    card.deck = d;
+                                    card.deck = localDeck;
                                     database.saveCard(card);
                                 }
                                 // After all cards are written, the deck is saved once more with
                                 // modified cleared.
-                                d.modified = false;
-                                database.saveDeck(d);
+                                localDeck.modified = false;
+                                database.saveDeck(localDeck);
 
                                 ActiveAndroid.setTransactionSuccessful();
                             } catch (Exception e) {

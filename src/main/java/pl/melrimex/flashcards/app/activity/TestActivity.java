@@ -107,11 +107,11 @@ public class TestActivity extends NavigationDrawerActivity {
      * Both sides are trimmed and compared ignoring case; null spans are skipped, and a null array
      * gives false.
      */
-    private boolean containsAnswer(Spanned[] strArray, String str) {
-        str = str.trim();
-        if (strArray != null) {
-            for (Spanned s : strArray) {
-                if (s != null && s.toString().trim().equalsIgnoreCase(str)) {
+    private boolean containsAnswer(Spanned[] answers, String answer) {
+        answer = answer.trim();
+        if (answers != null) {
+            for (Spanned s : answers) {
+                if (s != null && s.toString().trim().equalsIgnoreCase(answer)) {
                     return true;
                 }
             }
@@ -132,12 +132,12 @@ public class TestActivity extends NavigationDrawerActivity {
         if (cardIndex < cardCount) {
             currentCard = presentationBuilder.buildLearnPresentation(cards.get(cardIndex));
             cardIndex++;
-            String q = firstText(currentCard.frontSpans);
-            questionText.setText(q);
+            String question = firstText(currentCard.frontSpans);
+            questionText.setText(question);
             // Reading the question with the "question" utterance id makes the completion callback
             // start listening.
             if (options.mode == 1) {
-                ttsEngine.speak(q, currentCard.frontLocale, "question");
+                ttsEngine.speak(question, currentCard.frontLocale, "question");
             }
         } else {
             finishTest();

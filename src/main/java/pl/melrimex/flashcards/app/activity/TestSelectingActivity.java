@@ -125,7 +125,7 @@ public class TestSelectingActivity extends NavigationDrawerActivity {
 		testCount.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showTestCountDialog();
 			}
 		});
