@@ -97,7 +97,6 @@ public class SignupActivity extends AppCompatActivity {
         final String name = nameText.getText().toString();
         final String password = passwordText.getText().toString();
         final String password2 = passwordConfirmText.getText().toString();
-        emailText.getText().toString();
 
         if (name.isEmpty() || name.length() < 3) {
             nameText.setError("at least 3 characters");
