@@ -22,13 +22,13 @@ public final class AnalyticsTrackers {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized AnalyticsTrackers getInstance2() {
+    public static synchronized AnalyticsTrackers getInstance() {
         if (instance == null)
             throw new IllegalStateException("Call initialize() before getInstance()");
         return instance;
     }
 
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         if (instance != null)
             throw new IllegalStateException("Extra call to initialize analytics trackers");
 

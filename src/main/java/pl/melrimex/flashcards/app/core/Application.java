@@ -25,7 +25,7 @@ public class Application extends com.activeandroid.app.Application {
     }
 
     public synchronized Tracker getTracker() {
-        return AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
+        return AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
     }
 
     @Override
@@ -38,8 +38,8 @@ public class Application extends com.activeandroid.app.Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AnalyticsTrackers.initialize2(this);
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
+        AnalyticsTrackers.initialize(this);
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
         Tracker tracker = getTracker();
         tracker.enableAdvertisingIdCollection(true);
         tracker.enableExceptionReporting(false);
