@@ -10,14 +10,14 @@ public class AlarmManagerHelper {
     public void scheduleDaily(Context context) {
         Intent notificationIntent = new Intent(context, NotifyAlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 12345, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager minuteAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        minuteAlarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * 60 * 60 * 24, 1000 * 60 * 60 * 24, pendingIntent);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * 60 * 60 * 24, 1000 * 60 * 60 * 24, pendingIntent);
     }
 
     public void cancelDaily(Context context) {
         Intent notificationIntent = new Intent(context, NotifyAlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 12345, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager minuteAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        minuteAlarmManager.cancel(pendingIntent);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(pendingIntent);
     }
 }

@@ -9,8 +9,8 @@ import pl.melrimex.flashcards.app.core.MyContext;
 public class BootBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean released = MyContext.getInstance().getConfiguration().isNotification();
-        if (released) {
+        boolean enabled = MyContext.getInstance().getConfiguration().isNotification();
+        if (enabled) {
             AlarmManagerHelper helper = new AlarmManagerHelper();
             helper.scheduleDaily(context);
         }

@@ -61,7 +61,7 @@ public class LockScreenService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -85,8 +85,8 @@ public class LockScreenService extends Service {
         Context context = this.getApplicationContext();
         if (!MainActivity.isActive()) {
             MyContext app = MyContext.getInstance();
-            boolean released = app.getConfiguration().isLockScreenNotification();
-            if (released) {
+            boolean enabled = app.getConfiguration().isLockScreenNotification();
+            if (enabled) {
                 RemoteViews rview = new RemoteViews(getPackageName(), R.layout.lock_screen_notify);
                 Card card = peekCard();
                 if (card == null) {

@@ -28,8 +28,8 @@ public class NotifyService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (!MainActivity.isActive()) {
             MyContext app = MyContext.getInstance();
-            boolean released = app.getConfiguration().isNotification();
-            if (released) {
+            boolean enabled = app.getConfiguration().isNotification();
+            if (enabled) {
                 Context context = this.getApplicationContext();
                 int _totalCount = MyContext.getInstance().getDatabase().countCardsDue();
 
