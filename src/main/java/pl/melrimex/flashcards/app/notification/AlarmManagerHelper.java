@@ -11,7 +11,7 @@ public class AlarmManagerHelper {
         Intent notificationIntent = new Intent(context, NotifyAlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 12345, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * 60 * 60 * 24, 1000 * 60 * 60 * 24, pendingIntent);
+        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     public void cancelDaily(Context context) {

@@ -134,9 +134,9 @@ public class WidgetProvider extends AppWidgetProvider
 		Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 
-		// The alarm repeats every 1000 * 60 * 60 * 12 = 43,200,000 ms (12 hours) and first fires
-		// immediately. RTC does not wake a sleeping device.
-		alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 1000 * 60 * 60 * 12, alarmIntent);
+		// The alarm repeats every half day (12 hours) and first fires immediately. RTC does not
+		// wake a sleeping device.
+		alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_HALF_DAY, alarmIntent);
 		Application.getInstance().sendEvent("Widget", "Enable", "");
 	}
 
