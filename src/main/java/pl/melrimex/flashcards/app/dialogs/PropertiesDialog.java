@@ -31,23 +31,20 @@ public class PropertiesDialog
         return view;
     }
 
-    /**
-     * The int is a string resource id for the label, despite the parameter name.
-     */
-    protected void addRow(int context, String value) {
-        addTextRow(this.context.getString(context), value);
+    protected void addRow(int labelId, String value) {
+        addTextRow(this.context.getString(labelId), value);
     }
 
     /**
      * Throws a NullPointerException if createView has not run. Rows go into the table from the
      * latest createView call.
      */
-    protected void addTextRow(String context, String value) {
+    protected void addTextRow(String label, String value) {
         TableRow row = new TableRow(this.context);
         row.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView view = new TextView(this.context);
-        view.setText(context);
+        view.setText(label);
         row.addView(view);
 
         view = new TextView(this.context);
