@@ -128,7 +128,7 @@ public class SimpleMemoAlgorithm implements LearnAlgorithm {
     }
 
     @Override
-    public LearnDeckPresentation getDeckPresentation(Learn learn, boolean forceOnline) {
+    public LearnDeckPresentation getDeckPresentation(Learn learn, boolean refreshCache) {
         database.setLearn(learn);
         final LearnDeckPresentation result = new LearnDeckPresentation();
 
@@ -136,7 +136,7 @@ public class SimpleMemoAlgorithm implements LearnAlgorithm {
 
         // The cache is used only while it is marked actual. start() clears that flag for this
         // learn.
-        if (forceOnline || cache == null || !cache.actual) {
+        if (refreshCache || cache == null || !cache.actual) {
             result.learn = learn;
             result.total = database.countTotal();
             result.newCount = database.countNew();

@@ -86,8 +86,8 @@ public class SimpleMemoDatabase {
         if (!learn.deck.autoRevers) {
             new Delete().from(LearnCard.class).where("revers=1").and("learn=?", learn.getId()).execute();
         } else {
-            boolean cnt = new Select().from(LearnCard.class).where("revers=1").and("learn=?", learn.getId()).exists();
-            if (!cnt)
+            boolean hasReversCards = new Select().from(LearnCard.class).where("revers=1").and("learn=?", learn.getId()).exists();
+            if (!hasReversCards)
                 createReversCards(learn);
         }
         try {
