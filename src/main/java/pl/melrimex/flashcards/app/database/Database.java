@@ -83,9 +83,7 @@ public class Database
 
     public List<Directory> getDirectories()
     {
-        List<Directory> items = new Select().from(Directory.class).execute();
-
-        return items;
+        return new Select().from(Directory.class).execute();
     }
 
     /**
@@ -157,9 +155,7 @@ public class Database
 
     public Learn getLearnForCard(Card card)
     {
-        Learn learn = new Select().from(Learn.class).where("deck=?", card.deck.getId()).executeSingle();
-
-        return learn;
+        return new Select().from(Learn.class).where("deck=?", card.deck.getId()).executeSingle();
     }
 
     /**
@@ -314,14 +310,13 @@ public class Database
      */
     public void deleteDirectory(Directory directory)
     {
-        Directory parent = directory;
-        if (parent == null)
+        if (directory == null)
         {
             new Delete().from(Deck.class).where("directory is null").execute();
         }
         else
         {
-            new Delete().from(Deck.class).where("directory=?", parent.getId()).execute();
+            new Delete().from(Deck.class).where("directory=?", directory.getId()).execute();
         }
 
         List<Directory> subfolders = getSubdirectories(directory);
@@ -345,9 +340,7 @@ public class Database
 
     public List<Card> getAllCards()
     {
-        List<Card> cards = new Select().from(Card.class).orderBy("front COLLATE NOCASE").execute();
-
-        return cards;
+        return new Select().from(Card.class).orderBy("front COLLATE NOCASE").execute();
     }
 
     /**
@@ -358,13 +351,11 @@ public class Database
     {
         Date date = SimpleMemoDatabase.endOfToday();
 
-        int count = new Select().from(LearnCard.class)
+        return new Select().from(LearnCard.class)
                 .where("level != ?", 0)
                 .and("level != ?", 3)
                 .and(String.format("(nextRepetition <= %d OR level == %d)", date.getTime(), 2))
                 .count();
-
-        return count;
     }
 
     /**
@@ -489,16 +480,12 @@ public class Database
 
     public List<Deck> getDecks()
     {
-        List<Deck> decks = new Select().from(Deck.class).execute();
-
-        return decks;
+        return new Select().from(Deck.class).execute();
     }
 
     public Card getCardAt(Deck deck, int position)
     {
-        Card card = new Select().from(Card.class).where("deck = ?", deck.getId()).offset(position).executeSingle();
-
-        return card;
+        return new Select().from(Card.class).where("deck = ?", deck.getId()).offset(position).executeSingle();
     }
 
     /**
@@ -535,8 +522,6 @@ public class Database
 
     public Deck getDeckByUid(String deckId)
     {
-        Deck deck = new Select().from(Deck.class).where("uid = ?", deckId).executeSingle();
-
-        return deck;
+        return new Select().from(Deck.class).where("uid = ?", deckId).executeSingle();
     }
 }

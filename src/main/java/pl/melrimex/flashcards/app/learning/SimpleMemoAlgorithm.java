@@ -111,8 +111,7 @@ public class SimpleMemoAlgorithm implements LearnAlgorithm {
     }
 
     private static Date now() {
-        Date d = DateTime.now().toDate();
-        return d;
+        return DateTime.now().toDate();
     }
 
     @Override
