@@ -164,10 +164,10 @@ public class Database
      */
     public int countDueOn(Date date)
     {
-        Date t1 = new DateTime(date.getTime()).withTime(23, 59, 59, 999).toDate();
-        Date t2 = new DateTime(date.getTime()).withTime(0, 0, 0, 0).toDate();
+        Date endOfDay = new DateTime(date.getTime()).withTime(23, 59, 59, 999).toDate();
+        Date startOfDay = new DateTime(date.getTime()).withTime(0, 0, 0, 0).toDate();
 
-        return new Select().from(LearnCard.class).where("level != ? and nextRepetition >= ? and nextRepetition <= ?", 3, t2.getTime(), t1.getTime()).count();
+        return new Select().from(LearnCard.class).where("level != ? and nextRepetition >= ? and nextRepetition <= ?", 3, startOfDay.getTime(), endOfDay.getTime()).count();
     }
 
     /**
