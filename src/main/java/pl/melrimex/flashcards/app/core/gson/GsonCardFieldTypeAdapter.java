@@ -18,7 +18,7 @@ public class GsonCardFieldTypeAdapter extends TypeAdapter {
     public Card readCard(final JsonReader in) throws IOException {
         Long id = in.nextLong();
 
-        return (Card) new Select().from(Card.class).where("syncId=?", id).executeSingle();
+        return new Select().from(Card.class).where("syncId=?", id).executeSingle();
     }
 
     public void writeCard(JsonWriter out, Card value) throws IOException {

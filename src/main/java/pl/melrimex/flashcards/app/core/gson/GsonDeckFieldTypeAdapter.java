@@ -18,7 +18,7 @@ public class GsonDeckFieldTypeAdapter extends TypeAdapter {
     public Deck readDeck(final JsonReader in) throws IOException {
         Long id = in.nextLong();
 
-        return (Deck) new Select().from(Deck.class).where("syncId=?", id).executeSingle();
+        return new Select().from(Deck.class).where("syncId=?", id).executeSingle();
     }
 
     public void writeDeck(JsonWriter out, Deck value) throws IOException {

@@ -17,7 +17,7 @@ public class GsonDirectoryFieldTypeAdapter extends TypeAdapter {
     public Directory readDirectory(final JsonReader in) throws IOException {
         Long id = in.nextLong();
 
-        Directory result = (Directory) new Select().from(Directory.class).where("syncId=?", id).executeSingle();
+        Directory result = new Select().from(Directory.class).where("syncId=?", id).executeSingle();
         // For a non-zero syncId with no local match, this returns a new Directory that is not
         // saved here and holds only the syncId, with a null name. Id 0 with no match gives null.
         if ((id != 0) && (result == null)) {
