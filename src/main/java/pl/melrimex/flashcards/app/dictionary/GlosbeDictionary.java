@@ -75,7 +75,7 @@ public class GlosbeDictionary
     interface Client
     {
         @GET("translate?tm=true&format=json")
-        Call<Results> translate(@Query("from") String fromLaunguage, @Query("dest") String destLanguage, @Query("phrase") String phrase);
+        Call<Results> translate(@Query("from") String fromLanguage, @Query("dest") String destLanguage, @Query("phrase") String phrase);
     }
 
     public static class Word
