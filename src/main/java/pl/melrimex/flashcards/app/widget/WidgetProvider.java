@@ -260,14 +260,14 @@ public class WidgetProvider extends AppWidgetProvider
 				// back to this provider.
 				if(!hideBack && !autoNext && updateFlag != 1)
 				{
-					Intent intent2 = new Intent(UpdateService.this, LearnActivity.class);
-					intent2.setAction(Intent.ACTION_MAIN);
-					intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-					ShareIntent.putCard(intent2, presentation.card);
+					Intent learnIntent = new Intent(UpdateService.this, LearnActivity.class);
+					learnIntent.setAction(Intent.ACTION_MAIN);
+					learnIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+					ShareIntent.putCard(learnIntent, presentation.card);
 					// FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent, so the
 					// tap opens the card shown now.
-					PendingIntent pendingIntent2 = PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-					updateViews.setOnClickPendingIntent(R.id.widget, pendingIntent2);
+					PendingIntent learnPendingIntent = PendingIntent.getActivity(this, 0, learnIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					updateViews.setOnClickPendingIntent(R.id.widget, learnPendingIntent);
 				}
 				else
 				{
