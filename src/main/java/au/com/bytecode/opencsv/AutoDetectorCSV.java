@@ -3,14 +3,14 @@ package au.com.bytecode.opencsv;
 import com.ibm.icu.text.CharsetDetector;
 
 public class AutoDetectorCSV {
-    private String a(byte[] buffer){
+    private String detectCharset(byte[] buffer){
         CharsetDetector charsetDetector = new CharsetDetector();
         charsetDetector.setText(buffer);
         return charsetDetector.detect().getName();
     }
 
     // Picks ';' when semicolons outnumber tabs, otherwise tab
-    private char b(byte[] buffer){
+    private char detectSeparator(byte[] buffer){
         int tabs = 0;
         int semicolons = 0;
         for (int i = 0; i < buffer.length; i++)
@@ -29,9 +29,9 @@ public class AutoDetectorCSV {
         return semicolons > tabs ? ';' : '\t';
     }
 
-    public CSV a(int startRow, byte[] buffer){
-        return CSV.separator(b(buffer))
-                .charset(a(buffer))
+    public CSV createCSV(int startRow, byte[] buffer){
+        return CSV.separator(detectSeparator(buffer))
+                .charset(detectCharset(buffer))
                 .skipLines(startRow)
                 .create();
     }

@@ -201,7 +201,7 @@ public class ImportCSVActivity extends NavigationDrawerActivity {
 
         final byte[] fileContent = ByteArrayEx.readAll(stream);
         final AutoDetectorCSV detector = new AutoDetectorCSV();
-        final CSV csv = detector.a(1, fileContent);
+        final CSV csv = detector.createCSV(1, fileContent);
         final ByteArrayInputStream data = new ByteArrayInputStream(fileContent);
         try {
             ActiveAndroid.beginTransaction();
