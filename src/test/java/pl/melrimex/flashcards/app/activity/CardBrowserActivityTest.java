@@ -23,7 +23,7 @@ import pl.melrimex.flashcards.app.database.models.Deck;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: all cards, opened from the drawer's card-list entry. */
+/** All cards, opened from the drawer's card-list entry. */
 @RunWith(RobolectricTestRunner.class)
 public class CardBrowserActivityTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 and J19: a picture from the image search, the camera or the gallery, cropped and kept with the card. */
+/** A picture from the image search, the camera or the gallery, cropped and kept with the card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardImageTest {

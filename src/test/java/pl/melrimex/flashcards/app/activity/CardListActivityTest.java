@@ -26,7 +26,7 @@ import pl.melrimex.flashcards.app.database.models.LearnCard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: one deck's cards, opened from the deck screen's edit_cards menu item. */
+/** One deck's cards, opened from the deck screen's edit_cards menu item. */
 @RunWith(RobolectricTestRunner.class)
 public class CardListActivityTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 and J13: adding a card from the deck menu, and editing one. */
+/** Adding a card from the deck menu, and editing one. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateCardActivityTest {
 

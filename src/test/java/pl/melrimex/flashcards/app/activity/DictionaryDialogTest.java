@@ -23,7 +23,7 @@ import pl.melrimex.flashcards.app.ServerRule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the dictionary over the replacement server, opened from the add-card screen's menu. */
+/** The dictionary over the replacement server, opened from the add-card screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryDialogTest {
     @Rule
