@@ -106,13 +106,13 @@ public class CardLayout extends RelativeLayout implements Card
 			flipAnimation.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
-				public void onAnimationStart(Animation arg0) {}
+				public void onAnimationStart(Animation animation) {}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {}
+				public void onAnimationRepeat(Animation animation) {}
 
 				@Override
-				public void onAnimationEnd(Animation arg0)
+				public void onAnimationEnd(Animation animation)
 				{
 					if(notifyListener)
 					{
