@@ -191,7 +191,7 @@ public class CardLayout extends RelativeLayout implements Card
 		if(image != null)
 		{
 			// 12 dp converted to pixels for the current density.
-			int padding = (int)DipConverter.dipToPx(getContext(), 12);
+			int padding = DipConverter.dipToPx(getContext(), 12);
 			image.setPadding(padding, padding, padding, padding);
 		}
 	}

@@ -36,7 +36,7 @@ public class GameLayout extends LinearLayout
 
 		LayoutInflater.from(context).inflate(R.layout.game_layout, this, true);
 
-		margin = (int)DipConverter.dipToPx(context, cardSpacing);
+		margin = DipConverter.dipToPx(context, cardSpacing);
 	}
 
 	private LinearLayout addRow()
@@ -119,13 +119,13 @@ public class GameLayout extends LinearLayout
 			int width = r - l - margin * 2;
 			int height = b - t - margin * 2;
 
-			int cardWidth = (int)(width / columnCount);
-			int cardHeight = (int)(height / rowCount);
+			int cardWidth = width / columnCount;
+			int cardHeight = height / rowCount;
 
 			int cardSize = Math.min(cardWidth, cardHeight);
 
 			// Subtracts the margin on both sides of each card.
-			resizeCards((int)(cardWidth - margin * 2), (int)(cardHeight - margin * 2));
+			resizeCards(cardWidth - margin * 2, cardHeight - margin * 2);
 		}
 	}
 }
