@@ -6,7 +6,6 @@ import android.database.Cursor;
 import com.activeandroid.Cache;
 import com.activeandroid.LazyField;
 import com.activeandroid.Model;
-import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
 import com.activeandroid.util.Log;
 import com.activeandroid.util.ReflectionUtils;
@@ -75,8 +74,7 @@ public class FieldSerializer {
 
 				Model entity = Cache.getEntity(entityType, entityId);
 				if (entity == null) {
-					final From extracted = new Select().from(entityType).where(refIdColumn + "=?", entityId);
-					entity = extracted.executeSingle();
+					entity = new Select().from(entityType).where(refIdColumn + "=?", entityId).executeSingle();
 				}
 				value = entity;
 			}
