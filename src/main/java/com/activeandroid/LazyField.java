@@ -8,7 +8,7 @@ import com.activeandroid.serializer.FieldSerializer;
 
 public class LazyField<T> {
     private boolean mLoaded = false;
-    private Class<?> mField;
+    private Class<?> mFieldType;
     private Class<? extends Model> mTable;
     private T mValue = null;
     private long mId;
@@ -16,12 +16,12 @@ public class LazyField<T> {
     private String mColumnName;
 
     public LazyField(Class<?> type) {
-        mField = type;
+        mFieldType = type;
     }
 
     public LazyField(Class<?> type, T value) {
         set(value);
-        mField = type;
+        mFieldType = type;
     }
 
     /**
@@ -36,10 +36,10 @@ public class LazyField<T> {
 
                 // mTable, mId and mColumnName come from process(), which must run before the first
                 // get() unless set() was called.
-                From extracted = new Select().from(mTable).limit(1).where("Id=?", mId);
+                From query = new Select().from(mTable).limit(1).where("Id=?", mId);
                 Cursor cursor = Cache.openDatabase().rawQuery(
-                        extracted.toSql(),
-                        extracted.getArguments()
+                        query.toSql(),
+                        query.getArguments()
                 );
 
                 try {
@@ -47,7 +47,7 @@ public class LazyField<T> {
                         final int index = cursor.getColumnIndex(mColumnName);
                         set(
                                 FieldSerializer.deserialize(
-                                    mField,
+                                    mFieldType,
                                     index,
                                     "Id",
                                     cursor
@@ -73,7 +73,7 @@ public class LazyField<T> {
     }
 
     public Class<?> getFieldType() {
-        return mField;
+        return mFieldType;
     }
 
     public boolean isNull() {
