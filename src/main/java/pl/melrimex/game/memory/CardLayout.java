@@ -106,13 +106,13 @@ public class CardLayout extends RelativeLayout implements Card
 			flipAnimation.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
-				public void onAnimationStart(Animation arg0) {}
+				public void onAnimationStart(Animation animation) {}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {}
+				public void onAnimationRepeat(Animation animation) {}
 
 				@Override
-				public void onAnimationEnd(Animation arg0)
+				public void onAnimationEnd(Animation animation)
 				{
 					if(notifyListener)
 					{
@@ -191,7 +191,7 @@ public class CardLayout extends RelativeLayout implements Card
 		if(image != null)
 		{
 			// 12 dp converted to pixels for the current density.
-			int padding = (int)DipConverter.dipToPx(getContext(), 12);
+			int padding = DipConverter.dipToPx(getContext(), 12);
 			image.setPadding(padding, padding, padding, padding);
 		}
 	}
