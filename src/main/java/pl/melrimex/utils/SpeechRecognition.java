@@ -12,7 +12,7 @@ import java.util.Locale;
  * under REQUEST_CODE, in the RecognizerIntent.EXTRA_RESULTS list.
  */
 public class SpeechRecognition {
-    private static final int REQUEST_CODE = 12445;
+    public static final int REQUEST_CODE = 12445;
     private final Activity activity;
 
     public SpeechRecognition(Activity activity) {

@@ -21,7 +21,7 @@ public class TextSpeechEngine implements ITextToSpeech {
         /**
          * Called once, when the engine has initialised and can speak.
          */
-        void onSpeechComplete();
+        void onEngineReady();
 
         /**
          * Called when the utterance with this id has been spoken, or has failed.
@@ -84,7 +84,7 @@ public class TextSpeechEngine implements ITextToSpeech {
             speak((String) p[0], (Locale) p[1], (String) p[2]);
         }
         pending.clear();
-        if (callback != null) callback.onSpeechComplete();
+        if (callback != null) callback.onEngineReady();
     }
 
     private void utteranceComplete(final String utteranceId) {

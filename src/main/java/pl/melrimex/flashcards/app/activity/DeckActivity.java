@@ -232,46 +232,46 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 			TagView.Tag t = new TagView.Tag(getString(R.string.revers), Color.parseColor("#9933CC"));
 			tags.add(t);
 		}
-		if(Mode.hasFlag100(learn.modes)) {
+		if(Mode.hasOnlyFront(learn.modes)) {
 			TagView.Tag t = new TagView.Tag(getString(R.string.only_front), Color.parseColor("#9933CC"));
 			tags.add(t);
 		}
-		if(Mode.hasFlag200(learn.modes)) {
+		if(Mode.hasAutoplay(learn.modes)) {
 			TagView.Tag t = new TagView.Tag(getString(R.string.autoplay_mode), Color.parseColor("#9933CC"));
 			tags.add(t);
 		}
-		if(Mode.hasFlag40(learn.modes)) {
+		if(Mode.hasReviewMode(learn.modes)) {
 			TagView.Tag t = new TagView.Tag(getString(R.string.review_mode), Color.parseColor("#9933CC"));
 			tags.add(t);
 		}
-		if(Mode.hasFlag1(learn.modes)) {
+		if(Mode.hasOnlyPronunciation(learn.modes)) {
 			TagView.Tag t = new TagView.Tag(getString(R.string.only_pronunciation), Color.parseColor("#9933CC"));
 			tags.add(t);
 		}
-		if(Mode.hasFlag400(learn.modes)) {
+		if(Mode.hasWriteAnswer(learn.modes)) {
 			TagView.Tag t = new TagView.Tag(getString(R.string.write_answer_mode), Color.parseColor("#9933CC"));
 			tags.add(t);
 		}
 		// When no_hint is set, the four game tags in the else branch are not shown, even if their
 		// flags are set.
-		if(Mode.hasFlag80(learn.modes)) {
+		if(Mode.hasNoHint(learn.modes)) {
 			TagView.Tag t = new TagView.Tag(getString(R.string.no_hint), Color.parseColor("#9933CC"));
 			tags.add(t);
 		}
 		else {
-			if(Mode.hasFlag4(learn.modes)) {
+			if(Mode.hasMultipleChoice(learn.modes)) {
 				TagView.Tag t = new TagView.Tag(getString(R.string.multiple_choice), Color.parseColor("#9933CC"));
 				tags.add(t);
 			}
-			if(Mode.hasFlag10(learn.modes)) {
+			if(Mode.hasHangman(learn.modes)) {
 				TagView.Tag t = new TagView.Tag(getString(R.string.hangman), Color.parseColor("#9933CC"));
 				tags.add(t);
 			}
-			if(Mode.hasFlag8(learn.modes)) {
+			if(Mode.hasScrabble(learn.modes)) {
 				TagView.Tag t = new TagView.Tag(getString(R.string.scrabble), Color.parseColor("#9933CC"));
 				tags.add(t);
 			}
-			if(Mode.hasFlag20(learn.modes)) {
+			if(Mode.hasRebus(learn.modes)) {
 				TagView.Tag t = new TagView.Tag(getString(R.string.rebus), Color.parseColor("#9933CC"));
 				tags.add(t);
 			}
@@ -338,7 +338,7 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 
 	public void startLearn(Button button) {
 		// The autoplay flag sends learning to car mode instead of the normal learn screen.
-		if(Mode.hasFlag200(learn.modes))
+		if(Mode.hasAutoplay(learn.modes))
 			openCarMode(learn);
 		else
 			openLearn(learn);
@@ -359,22 +359,22 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 		// Menu item ids are the mode flag values
 		Menu menu = popupMenu.getMenu();
 		MenuItem item = menu.add(1, 64, 0, getString(R.string.review_mode));
-		item.setChecked(Mode.hasFlag40(learn.modes));
+		item.setChecked(Mode.hasReviewMode(learn.modes));
 		item.setCheckable(true);
 
 		item = menu.add(1, 512, 0, getString(R.string.autoplay_mode));
-		item.setChecked(Mode.hasFlag200(learn.modes));
+		item.setChecked(Mode.hasAutoplay(learn.modes));
 		item.setCheckable(true);
 
 		item = menu.add(1, 1024, 0, getString(R.string.write_answer_mode));
-		item.setChecked(Mode.hasFlag400(learn.modes));
+		item.setChecked(Mode.hasWriteAnswer(learn.modes));
 		item.setCheckable(true);
 
 		// Some items appear only for matching decks: pronunciation for deck type 0, only-front for
 		// autoRevers decks, rebus when either language is Polish.
 		if(learn.deck.type == 0) {
 			item = menu.add(1, 1, 0, getString(R.string.only_pronunciation));
-			item.setChecked(Mode.hasFlag1(learn.modes));
+			item.setChecked(Mode.hasOnlyPronunciation(learn.modes));
 			item.setCheckable(true);
 		}
 
@@ -384,32 +384,32 @@ public class DeckActivity extends NavigationDrawerActivity implements PopupMenu.
 
 		if(learn.deck.autoRevers) {
 			item = menu.add(1, 256, 0, getString(R.string.only_front));
-			item.setChecked(Mode.hasFlag100(learn.modes));
+			item.setChecked(Mode.hasOnlyFront(learn.modes));
 			item.setCheckable(true);
 		}
 
 		item = menu.add(1, 4, 0, getString(R.string.multiple_choice));
-		item.setChecked(Mode.hasFlag4(learn.modes));
+		item.setChecked(Mode.hasMultipleChoice(learn.modes));
 		item.setCheckable(true);
 
 		item = menu.add(1, 16, 0, getString(R.string.hangman));
-		item.setChecked(Mode.hasFlag10(learn.modes));
+		item.setChecked(Mode.hasHangman(learn.modes));
 		item.setCheckable(true);
 
 		item = menu.add(1, 8, 0, getString(R.string.scrabble));
-		item.setChecked(Mode.hasFlag8(learn.modes));
+		item.setChecked(Mode.hasScrabble(learn.modes));
 		item.setCheckable(true);
 
 		if(isPolish(learn.deck.languageFront) ||
 			isPolish(learn.deck.languageBack))
 		{
 			item = menu.add(1, 32, 0, getString(R.string.rebus));
-			item.setChecked(Mode.hasFlag20(learn.modes));
+			item.setChecked(Mode.hasRebus(learn.modes));
 			item.setCheckable(true);
 		}
 
 		item = menu.add(1, 128, 0, getString(R.string.no_hint));
-		item.setChecked(Mode.hasFlag80(learn.modes));
+		item.setChecked(Mode.hasNoHint(learn.modes));
 		item.setCheckable(true);
 
 		popupMenu.show();

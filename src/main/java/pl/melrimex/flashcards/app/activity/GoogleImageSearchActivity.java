@@ -142,8 +142,7 @@ public class GoogleImageSearchActivity extends NavigationDrawerActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 12445 is the request code of the speech recognition result
-        if (requestCode == 12445 && resultCode == RESULT_OK) {
+        if (requestCode == SpeechRecognition.REQUEST_CODE && resultCode == RESULT_OK) {
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if(matches!=null && matches.size()>0) {
                 // Only the first match, the recognizer's most likely transcript, is used.

@@ -193,7 +193,7 @@ public class LearnActivity extends NavigationDrawerActivity implements View.OnCl
         boolean showHints = hints && answer.length() > 0;
         choices.removeAllViews();
         choices.setVisibility(View.VISIBLE);
-        if (showHints && Mode.hasFlag4(learn.modes)) {
+        if (showHints && Mode.hasMultipleChoice(learn.modes)) {
             List<String> options = new ArrayList<>();
             options.add(answer);
             Collections.shuffle(deckCards);
@@ -207,7 +207,7 @@ public class LearnActivity extends NavigationDrawerActivity implements View.OnCl
                 addButton(choices, option).setTag(option);
         }
         hangmanShown = 0;
-        hangmanText.setVisibility(showHints && Mode.hasFlag10(learn.modes) ? View.VISIBLE : View.GONE);
+        hangmanText.setVisibility(showHints && Mode.hasHangman(learn.modes) ? View.VISIBLE : View.GONE);
         updateHangman();
         List<Character> letters = new ArrayList<>();
         for (char c : answer.toCharArray())
@@ -215,7 +215,7 @@ public class LearnActivity extends NavigationDrawerActivity implements View.OnCl
                 letters.add(c);
         Collections.shuffle(letters);
         scrabbleText.setText(TextUtils.join(" ", letters));
-        scrabbleText.setVisibility(showHints && Mode.hasFlag8(learn.modes) ? View.VISIBLE : View.GONE);
+        scrabbleText.setVisibility(showHints && Mode.hasScrabble(learn.modes) ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -323,16 +323,16 @@ public class LearnActivity extends NavigationDrawerActivity implements View.OnCl
             }
         });
 
-        writeMode = Mode.hasFlag400(learn.modes);
-        pronunciationMode = Mode.hasFlag1(learn.modes);
-        onlyFront = learn.deck.autoRevers && Mode.hasFlag100(learn.modes);
-        hints = !Mode.hasFlag80(learn.modes);
+        writeMode = Mode.hasWriteAnswer(learn.modes);
+        pronunciationMode = Mode.hasOnlyPronunciation(learn.modes);
+        onlyFront = learn.deck.autoRevers && Mode.hasOnlyFront(learn.modes);
+        hints = !Mode.hasNoHint(learn.modes);
         deckCards = learn.deck.getCards();
 
         ttsEngine = new TextSpeechEngine(this);
         SoundTagHandler soundTagHandler = new SoundTagHandler(this, ttsEngine);
         learnAlgorithm.start(learn, soundTagHandler);
-        if (Mode.hasFlag40(learn.modes)) {
+        if (Mode.hasReviewMode(learn.modes)) {
             reviewCards = new ReviewCards(learn, soundTagHandler, false);
             previousButton.setVisibility(View.VISIBLE);
         } else if (card != null) {

@@ -151,7 +151,7 @@ public class TestActivity extends NavigationDrawerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // result of the speech recognition started for an answer
-        if (requestCode == 12445) {
+        if (requestCode == SpeechRecognition.REQUEST_CODE) {
             // A cancelled or failed recognition is recorded as an empty, wrong answer so the test
             // moves on.
             if (resultCode != RESULT_OK) {
@@ -223,7 +223,7 @@ public class TestActivity extends NavigationDrawerActivity {
         Collections.shuffle(cards);
         ttsEngine = new TextSpeechEngine(this, new TextSpeechEngine.Callback() {
             @Override
-            public void onSpeechComplete() {
+            public void onEngineReady() {
                 if (options.mode == 1) { // 1 - pronunciation
                     showNextCard();
                 }
@@ -255,7 +255,7 @@ public class TestActivity extends NavigationDrawerActivity {
         cardIndex = 0;
         // The deck caps the test length: a count of 20 with 8 cards gives 8.
         cardCount = Math.min(options.count, cards.size());
-        // Pronunciation mode shows its first card from the engine's onSpeechComplete callback
+        // Pronunciation mode shows its first card from the engine's onEngineReady callback
         // instead.
         if (options.mode == 0) { // writing
             showNextCard();

@@ -31,7 +31,7 @@ public class QuestionAnswerTextToSpeech {
         this.callback = callback;
         engine.setCallback(new TextSpeechEngine.Callback() {
             @Override
-            public void onSpeechComplete() {
+            public void onEngineReady() {
             }
 
             @Override

@@ -36,7 +36,7 @@ public class SoundTagHandler implements CardPresentationBuilderPlugin {
      */
     public SoundTagHandler(Context _context, ITextToSpeech _tts) {
         tts = _tts;
-        iconSize = (int) DipConverter.dipToPx(_context, 16);
+        iconSize = DipConverter.dipToPx(_context, 16);
         speakerIcon = ContextCompat.getDrawable(_context, ThemeHelper.isLightTheme() ? R.drawable.speaker : R.drawable.speaker_white);
         speakerIcon.setBounds(0, 0, iconSize, iconSize);
     }

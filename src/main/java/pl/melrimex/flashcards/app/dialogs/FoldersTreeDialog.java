@@ -43,7 +43,7 @@ public class FoldersTreeDialog extends AlertDialog
     public FoldersTreeDialog(Context context) {
         super(context);
         setTitle(R.string.move);
-        indent = (int) DipConverter.dipToPx(context, 12.0F);
+        indent = DipConverter.dipToPx(context, 12.0F);
 
         View view = getLayoutInflater().inflate(R.layout.dialog_folder_tree, null);
         setView(view);

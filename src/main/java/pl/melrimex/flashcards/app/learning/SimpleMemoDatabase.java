@@ -244,8 +244,8 @@ public class SimpleMemoDatabase {
         // Reset on every fetch, so isFallback reflects the last fetch only.
         this.fallbackUsed = false;
 
-        // With autoRevers and hasFlag100, only forward cards are offered as new.
-        if (this.learn.deck.autoRevers && Mode.hasFlag100(this.learn.modes)) {
+        // With autoRevers and hasOnlyFront, only forward cards are offered as new.
+        if (this.learn.deck.autoRevers && Mode.hasOnlyFront(this.learn.modes)) {
             list = buildLearnQuery(this.learn.getId(), 0).execute();
         }
         if (list == null) {
