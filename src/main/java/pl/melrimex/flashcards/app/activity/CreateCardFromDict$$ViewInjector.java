@@ -20,11 +20,11 @@ import pl.melrimex.widget.DictDescriptionView;
 public class CreateCardFromDict$$ViewInjector {
   public static void inject(Finder finder, final pl.melrimex.flashcards.app.activity.CreateCardFromDict activity, Object source) {
     View imageFrontView;
-    imageFrontView = finder.findRequiredView(source, R.id.image_front, "field 'mImageFront' and method 'clickImage'");
+    imageFrontView = finder.findRequiredView(source, R.id.image_front, "field 'mImageFront' and method 'showImageOptions'");
     activity.mImageFront = (ImageView) imageFrontView;
     imageFrontView.setOnClickListener(new FrontImageClickListener(activity));
     View imageBackView;
-    imageBackView = finder.findRequiredView(source, R.id.image_back, "field 'mImageBack' and method 'clickImage'");
+    imageBackView = finder.findRequiredView(source, R.id.image_back, "field 'mImageBack' and method 'showImageOptions'");
     activity.mImageBack = (ImageView) imageBackView;
     imageBackView.setOnClickListener(new BackImageClickListener(activity));
     activity.mFrontContainer = (LinearLayout) finder.findRequiredView(source, R.id.front_container, "field 'mFrontContainer'");
@@ -34,12 +34,12 @@ public class CreateCardFromDict$$ViewInjector {
     activity.mDecks = (Spinner) finder.findRequiredView(source, R.id.decks, "field 'mDecks'");
     activity.mDictionary = (DictDescriptionView) finder.findRequiredView(source, R.id.dictionary_description, "field 'mDictionary'");
     finder.findRequiredView(source, R.id.action_cancel, "method 'cancel'").setOnClickListener(new CancelClickListener(activity));
-    finder.findRequiredView(source, R.id.action_create, "method 'create'").setOnClickListener(new CreateClickListener(activity));
-    finder.findRequiredView(source, R.id.action_add_line, "method 'addLineFront'").setOnClickListener(new AddFrontLineClickListener(activity));
-    finder.findRequiredView(source, R.id.action_add_line_back, "method 'addLineBack'").setOnClickListener(new AddBackLineClickListener(activity));
-    finder.findRequiredView(source, R.id.action_add_image, "method 'addImageFront'").setOnClickListener(new AddFrontImageClickListener(activity));
+    finder.findRequiredView(source, R.id.action_create, "method 'saveCard'").setOnClickListener(new CreateClickListener(activity));
+    finder.findRequiredView(source, R.id.action_add_line, "method 'addFrontLineAction'").setOnClickListener(new AddFrontLineClickListener(activity));
+    finder.findRequiredView(source, R.id.action_add_line_back, "method 'addBackLineAction'").setOnClickListener(new AddBackLineClickListener(activity));
+    finder.findRequiredView(source, R.id.action_add_image, "method 'showAddImageMenu'").setOnClickListener(new AddFrontImageClickListener(activity));
     // Both image buttons call showAddImageMenu, which tells them apart by view id.
-    finder.findRequiredView(source, R.id.action_add_image_back, "method 'addImageFront'").setOnClickListener(new AddBackImageClickListener(activity));
+    finder.findRequiredView(source, R.id.action_add_image_back, "method 'showAddImageMenu'").setOnClickListener(new AddBackImageClickListener(activity));
   }
 
   /**

@@ -77,7 +77,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
     public DictDescriptionView mDictionary;
     /**
      * sideFront and sideBack also serve as request codes for the photo providers and the crop
-     * step. Front is 0 and back is 1, the same values ImageSourceListener passes.
+     * step.
      */
     private final int sideFront = 0;
     private final int sideBack = 1;
@@ -646,8 +646,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
 
                 case R.id.action_google:
                     activity.photoProvider = new GoogleSearchProvider(activity);
-                    // Side code 0 or 1 must match sideFront and sideBack, since it comes back as the request
-                    // code.
+                    // The side comes back as the request code.
                     activity.photoProvider.requestPhoto(front ? activity.sideFront : activity.sideBack, text);
                     Application.getInstance().sendEvent("ImageDict", "GooglePhoto", "");
 
@@ -681,8 +680,7 @@ public class CreateCardFromDict extends AppCompatActivity implements DictionaryD
         }
 
         /**
-         * Starts the camera request for the stored side. 0 is front and 1 is back, matching sideFront
-         * and sideBack in the activity.
+         * Starts the camera request for the stored side.
          */
         @Override
         public void onGranted(String permission) {

@@ -14,11 +14,11 @@ public class LoginActivity$$ViewInjector {
      * the layout lacks the id, and the quoted text names the field in that error.
      */
     public static void inject(Finder finder, final pl.melrimex.flashcards.app.activity.LoginActivity target, Object source) {
-        target.loginText = (EditText) finder.findRequiredView(source, R.id.input_login, "field '_loginText'");
-        target.passwordText = (EditText) finder.findRequiredView(source, R.id.input_password, "field '_passwordText'");
-        target.loginButton = (Button) finder.findRequiredView(source, R.id.btn_login, "field '_loginButton'");
-        target.signupLink = (TextView) finder.findRequiredView(source, R.id.link_signup, "field '_signupLink'");
-        target.forgotPasswordLink = (TextView) finder.findRequiredView(source, R.id.link_forgot_password, "field '_forgotPasswordLink'");
+        target.loginText = (EditText) finder.findRequiredView(source, R.id.input_login, "field 'loginText'");
+        target.passwordText = (EditText) finder.findRequiredView(source, R.id.input_password, "field 'passwordText'");
+        target.loginButton = (Button) finder.findRequiredView(source, R.id.btn_login, "field 'loginButton'");
+        target.signupLink = (TextView) finder.findRequiredView(source, R.id.link_signup, "field 'signupLink'");
+        target.forgotPasswordLink = (TextView) finder.findRequiredView(source, R.id.link_forgot_password, "field 'forgotPasswordLink'");
     }
 
     /**

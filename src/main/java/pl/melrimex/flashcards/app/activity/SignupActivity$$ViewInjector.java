@@ -14,12 +14,12 @@ import pl.melrimex.flashcards.app.R;
  */
 public class SignupActivity$$ViewInjector {
   public static void inject(Finder finder, final SignupActivity target, Object source) {
-    target.nameText = (EditText) finder.findRequiredView(source, R.id.input_name, "field '_nameText'");
-    target.passwordText = (EditText) finder.findRequiredView(source, R.id.input_password, "field '_passwordText'");
-    target.passwordConfirmText = (EditText) finder.findRequiredView(source, R.id.input_password2, "field '_passwordText2'");
-    target.emailText = (EditText) finder.findRequiredView(source, R.id.input_email, "field '_email'");
-    target.signupButton = (Button) finder.findRequiredView(source, R.id.btn_signup, "field '_signupButton'");
-    target.loginLink = (TextView) finder.findRequiredView(source, R.id.link_login, "field '_loginLink'");
+    target.nameText = (EditText) finder.findRequiredView(source, R.id.input_name, "field 'nameText'");
+    target.passwordText = (EditText) finder.findRequiredView(source, R.id.input_password, "field 'passwordText'");
+    target.passwordConfirmText = (EditText) finder.findRequiredView(source, R.id.input_password2, "field 'passwordConfirmText'");
+    target.emailText = (EditText) finder.findRequiredView(source, R.id.input_email, "field 'emailText'");
+    target.signupButton = (Button) finder.findRequiredView(source, R.id.btn_signup, "field 'signupButton'");
+    target.loginLink = (TextView) finder.findRequiredView(source, R.id.link_login, "field 'loginLink'");
   }
 
   /**

@@ -12,10 +12,10 @@ import pl.melrimex.flashcards.app.R;
  */
 public class TestActivity$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final TestActivity target, Object source) {
-        target.questionText = (TextView) finder.findRequiredView(source, R.id.question, "field 'mQuestion'");
-        target.goodAnswerText = (TextView) finder.findRequiredView(source, R.id.good_answer, "field 'mGoodAnswer'");
-        target.answerInput = (EditText) finder.findRequiredView(source, R.id.answer, "field 'mAnswer'");
-        target.progressView = finder.findRequiredView(source, R.id.progress, "field 'mProgress'");
+        target.questionText = (TextView) finder.findRequiredView(source, R.id.question, "field 'questionText'");
+        target.goodAnswerText = (TextView) finder.findRequiredView(source, R.id.good_answer, "field 'goodAnswerText'");
+        target.answerInput = (EditText) finder.findRequiredView(source, R.id.answer, "field 'answerInput'");
+        target.progressView = finder.findRequiredView(source, R.id.progress, "field 'progressView'");
     }
 
     /**

@@ -16,9 +16,9 @@ import pl.melrimex.flashcards.app.R;
  */
 public class TestResultActivity$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final TestResultActivity target, Object source) {
-        target.progressBar = (CircleProgressBar) finder.findRequiredView(source, R.id.progress, "field 'mProgressBar'");
-        target.numberOfCardsText = (TextView) finder.findRequiredView(source, R.id.number_of_cards, "field 'mNumberOfCards'");
-        target.passedText = (TextView) finder.findRequiredView(source, R.id.passed, "field 'mPassed'");
+        target.progressBar = (CircleProgressBar) finder.findRequiredView(source, R.id.progress, "field 'progressBar'");
+        target.numberOfCardsText = (TextView) finder.findRequiredView(source, R.id.number_of_cards, "field 'numberOfCardsText'");
+        target.passedText = (TextView) finder.findRequiredView(source, R.id.passed, "field 'passedText'");
         // The debouncing listener keeps a quick double tap from running the action twice.
         finder.findRequiredView(source, R.id.ok, "method 'onOk'").setOnClickListener(new DebouncingOnClickListener() {
             @Override

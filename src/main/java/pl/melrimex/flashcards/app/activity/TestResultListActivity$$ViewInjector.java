@@ -11,7 +11,7 @@ import pl.melrimex.flashcards.app.R;
  */
 public class TestResultListActivity$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final TestResultListActivity target, Object source) {
-        target.listView = (ListView) finder.findRequiredView(source, R.id.listView, "field 'mListView'");
+        target.listView = (ListView) finder.findRequiredView(source, R.id.listView, "field 'listView'");
     }
 
     public static void reset(TestResultListActivity target) {

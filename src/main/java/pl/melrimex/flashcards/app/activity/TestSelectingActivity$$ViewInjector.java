@@ -6,7 +6,7 @@ import butterknife.ButterKnife;
 
 public class TestSelectingActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final pl.melrimex.flashcards.app.activity.TestSelectingActivity target, Object source) {
-    target.testCount = (com.vi.swipenumberpicker.SwipeNumberPicker) finder.findRequiredView(source, pl.melrimex.flashcards.app.R.id.count_test, "field 'mTestCount'");
+    target.testCount = (com.vi.swipenumberpicker.SwipeNumberPicker) finder.findRequiredView(source, pl.melrimex.flashcards.app.R.id.count_test, "field 'testCount'");
     View view;
     view = finder.findRequiredView(source, pl.melrimex.flashcards.app.R.id.start_writing, "method 'onWritingClick'");
     view.setOnClickListener(
