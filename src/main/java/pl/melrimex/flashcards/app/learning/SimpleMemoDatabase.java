@@ -43,29 +43,29 @@ public class SimpleMemoDatabase {
             Collections.shuffle(list, new Random(DateTime.now().toDate().getTime()));
 
             LearnCard c;
-            int c5 = 0;
+            int batchSize = 0;
             int i = 0;
             while (i < list.size()) {
                 Card t = list.get(i);
                 c = new LearnCard(learn, t);
                 c.save();
                 ++i;
-                ++c5;
+                ++batchSize;
                 // after every batch of more than five cards add their reversed copies
-                if (c5 > 5 && learn.deck.autoRevers) {
-                    for (int x = 0; x < c5; x++) {
-                        t = list.get(i - c5 + x);
+                if (batchSize > 5 && learn.deck.autoRevers) {
+                    for (int x = 0; x < batchSize; x++) {
+                        t = list.get(i - batchSize + x);
                         c = new LearnCard(learn, t);
                         c.revers = true;
                         c.save();
                     }
-                    c5 = 0;
+                    batchSize = 0;
                 }
             }
             // Reversed copies for the last, smaller batch.
             if (learn.deck.autoRevers) {
-                for (int x = 0; x < c5; x++) {
-                    Card t = list.get(i - c5 + x);
+                for (int x = 0; x < batchSize; x++) {
+                    Card t = list.get(i - batchSize + x);
                     c = new LearnCard(learn, t);
                     c.revers = true;
                     c.save();
@@ -95,27 +95,27 @@ public class SimpleMemoDatabase {
             List<Card> list = new Select().from(Card.class).as("c").where("c.deck=?", learn.deck.getId()).and("lc.learn is null").leftJoin(LearnCard.class).as("lc").on("lc.card=c.Id").execute();
 
             LearnCard c;
-            int c5 = 0;
+            int batchSize = 0;
             int i = 0;
             while (i < list.size()) {
                 Card t = list.get(i);
                 c = new LearnCard(learn, t);
                 c.save();
                 ++i;
-                ++c5;
-                if (c5 > 5 && learn.deck.autoRevers) {
-                    for (int x = 0; x < c5; x++) {
-                        t = list.get(i - c5 + x);
+                ++batchSize;
+                if (batchSize > 5 && learn.deck.autoRevers) {
+                    for (int x = 0; x < batchSize; x++) {
+                        t = list.get(i - batchSize + x);
                         c = new LearnCard(learn, t);
                         c.revers = true;
                         c.save();
                     }
-                    c5 = 0;
+                    batchSize = 0;
                 }
             }
             if (learn.deck.autoRevers) {
-                for (int x = 0; x < c5; x++) {
-                    Card t = list.get(i - c5 + x);
+                for (int x = 0; x < batchSize; x++) {
+                    Card t = list.get(i - batchSize + x);
                     c = new LearnCard(learn, t);
                     c.revers = true;
                     c.save();
@@ -135,25 +135,25 @@ public class SimpleMemoDatabase {
         List<Card> list = learn.deck.getCards();
 
         LearnCard c;
-        int c5 = 0;
+        int batchSize = 0;
         int i = 0;
         while (i < list.size()) {
             Card t;
             ++i;
-            ++c5;
-            if (c5 > 5 && learn.deck.autoRevers) {
-                for (int x = 0; x < c5; x++) {
-                    t = list.get(i - c5 + x);
+            ++batchSize;
+            if (batchSize > 5 && learn.deck.autoRevers) {
+                for (int x = 0; x < batchSize; x++) {
+                    t = list.get(i - batchSize + x);
                     c = new LearnCard(learn, t);
                     c.revers = true;
                     c.save();
                 }
-                c5 = 0;
+                batchSize = 0;
             }
         }
         if (learn.deck.autoRevers) {
-            for (int x = 0; x < c5; x++) {
-                Card t = list.get(i - c5 + x);
+            for (int x = 0; x < batchSize; x++) {
+                Card t = list.get(i - batchSize + x);
                 c = new LearnCard(learn, t);
                 c.revers = true;
                 c.save();

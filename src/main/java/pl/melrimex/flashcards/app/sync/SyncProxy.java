@@ -96,10 +96,10 @@ public class SyncProxy {
             for (int i = 0; i < remoteList.size(); i++) {
                 Directory directory = remoteList.get(i);
                 if (directory.parent != null && directory.parent.name == null) {
-                    for (Directory directory2 : remoteList) {
-                        if (directory2.syncId == directory.parent.syncId) {
-                            if (directory2.name != null) {
-                                directory.parent = directory2;
+                    for (Directory candidate : remoteList) {
+                        if (candidate.syncId == directory.parent.syncId) {
+                            if (candidate.name != null) {
+                                directory.parent = candidate;
                                 continue outer;
                             }
                         }
@@ -361,9 +361,9 @@ public class SyncProxy {
                 Response<String> uploadLearnsResponse = uploadLearnsCall.execute();
                 checkSyncResult(uploadLearnsResponse);
                 for (Learn learn : localLearns) {
-                    List<LearnCard> localLearnCards2 = learn.getLearnCards();
+                    List<LearnCard> deckLearnCards = learn.getLearnCards();
                     if (learn.deck != null) {
-                        Call<String> uploadLearnCardsCall = getClient().pushLearnCards(user.login, user.password, learn.getDeckSyncId(), localLearnCards2);
+                        Call<String> uploadLearnCardsCall = getClient().pushLearnCards(user.login, user.password, learn.getDeckSyncId(), deckLearnCards);
                         Response<String> uploadLearnCardResponse = uploadLearnCardsCall.execute();
                         checkSyncResult(uploadLearnCardResponse);
                     }
